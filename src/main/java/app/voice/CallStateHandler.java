@@ -1,0 +1,44 @@
+package app.voice;
+
+import android.graphics.Color;
+import android.util.Log;
+
+class CallStateHandler extends SelectionState {
+    private static long tagSeed = 9172163403262899909L;
+    private final SendSmsActivity activity;
+
+    CallStateHandler(SendSmsActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    @Override
+    public void onCallStateChanged(int state) {
+        String className = activity.getClass().getName();
+        boolean endOfCall = PhoneCallReceiver.endOfCall;
+        Log.i(decodeTag(new char[]{}, -16777215 - Color.rgb(0, 0, 0)).intern(), "Current Activity="+className+" PHONE CALLBACK STATE "+state+" EndOfCall " + endOfCall);
+        if (state == 1) {
+            try {
+                activity.callInProgress = true;
+                activity.commandSession.stop();
+                activity.speechController.stopListening();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    // Rebuilds a log tag; the first four characters of the prepared buffer are the key
+    private static String decodeTag(char[] chars, int mode) {
+        String decoded;
+        synchronized (KeyedStringState.lock) {
+            char[] buf = KeyedStringState.prepare(tagSeed, chars, mode);
+            KeyedStringState.index = 4;
+            while (KeyedStringState.index < buf.length) {
+                KeyedStringState.step = KeyedStringState.index - 4;
+                buf[KeyedStringState.index] = (char) (int) (buf[KeyedStringState.index] ^ buf[KeyedStringState.index % 4] ^ KeyedStringState.step * tagSeed);
+                KeyedStringState.index++;
+            }
+            decoded = new String(buf, 4, buf.length - 4);
+        }
+        return decoded;
+    }
+}

@@ -1,0 +1,138 @@
+package app.voice;
+
+import android.telephony.PhoneNumberUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+/**
+ * Recognition listener for NewContactActivity, collects the spoken phone number.
+ */
+class ContactRecognitionListener extends CommandListener {
+    static private char[] encodedChars = new char[0];
+    final NewContactActivity outer;
+    ContactRecognitionListener(NewContactActivity parent){
+      outer = parent;
+    }
+
+    /***
+     * Logs a recognized command
+     */
+    @Override
+    public void onCommand(int commandId, String parameter) {
+      Log.w(decodeText(new byte[]{},true,new int[]{}).intern(), "Command=" + commandId + " parameter=" + parameter);
+    }
+
+    /***
+     * Recognition result: on error retry or give up after 2 errors, else add the recognized digits to the number
+     */
+    @Override
+    public void onRecognitionResult(int errorCode, String text) {
+      Log.w(decodeText(new byte[]{},true,new int[]{}).intern(), "Error="+errorCode+" text="+text);
+      if(errorCode!=0) {
+        outer.errorCount++;
+        if (outer.errorCount >= 2) {
+          outer.uiHandler.postDelayed(new ExitAfterErrors(this),1500);
+        } else {
+          outer.uiHandler.postDelayed(new PromptRetryTask(this), 1500);
+        }
+      }
+      else {
+        outer.resetStatus();
+        if (!text.isEmpty()) {
+          String numberText = outer.normalizeSpeech(text);
+          if (!VoiceCommandRecognizer.isDialableNumber(numberText)) {
+            outer.retryCount++;
+            if (outer.retryCount < 2) {
+              outer.restartWithPrompt(LocaleSelector.activeProfile.invalidNumberPrompt);
+              return;
+            }
+            outer.uiHandler.postDelayed(new ExitAfterMismatch(this), 1500);
+          } else {
+            outer.spokenNumber = outer.spokenNumber + PhoneNumberUtils.stripSeparators(numberText);
+            if (!outer.callPending) {
+              outer.showInfoPrompt(outer.spokenNumber);
+            } else {
+              outer.showRetryPrompt(outer.spokenNumber);
+            }
+          }
+        }
+      }
+    }
+
+  /**
+   * This is JUST Start of recognition
+   */
+  @Override
+  public void onListeningStarted() {
+    if (LayoutConfig.screenTier == 1) outer.statusView.setBackgroundResource(R.drawable.dot_green_drawable);
+    else ((ImageView) outer.statusView).setImageResource(R.drawable.dot_green_drawable);
+  }
+
+
+  /**
+   * This is JUST End of recognition
+   */
+  @Override
+  public void onListeningStopped() {
+    if (LayoutConfig.screenTier == 1) outer.statusView.setBackgroundColor(outer.getResources().getColor(R.color.golden_amber,null));
+    else ((ImageView) outer.statusView).setImageResource(R.drawable.dot_amber_drawable);
+  }
+
+    private static String decodeText(byte[] choiceData, final boolean reverse, final int[] params) {
+        String result;
+        synchronized (IndexLocks.lock) {
+            final int start = params[0];
+            final int len = params[1];
+            final int shift = params[2];
+            final int rotate = params[3];
+
+            char[] decoded = new char[len];
+            System.arraycopy(encodedChars, start, decoded, 0, len);
+
+            if (choiceData != null) {
+                char[] previous = new char[len];
+                IndexLocks.index = 0;
+                char prevValue = 0;
+                while (IndexLocks.index < len) {
+                    if (choiceData[IndexLocks.index] == 1) {
+                        previous[IndexLocks.index] = (char) (((decoded[IndexLocks.index] << 1) + 1) - prevValue);
+                    } else {
+                        previous[IndexLocks.index] = (char) ((decoded[IndexLocks.index] << 1) - prevValue);
+                    }
+                    prevValue = previous[IndexLocks.index];
+                    IndexLocks.index++;
+                }
+                decoded = previous;
+            }
+
+            // rotate the characters
+            if (rotate > 0) {
+                char[] rotated = new char[len];
+                System.arraycopy(decoded, 0, rotated, 0, len);
+                System.arraycopy(rotated, 0, decoded, len - rotate, rotate);
+                System.arraycopy(rotated, rotate, decoded, 0, len - rotate);
+            }
+
+            // If reverse is requested, reverse string
+            if (reverse) {
+                char[] previous = new char[len];
+                for (IndexLocks.index = 0; IndexLocks.index < len; IndexLocks.index++) {
+                    previous[IndexLocks.index] = decoded[len - IndexLocks.index - 1];
+                }
+                decoded = previous;
+            }
+
+            // Shift values according to given shift number
+            if (shift > 0) {
+                IndexLocks.index = 0;
+                while (IndexLocks.index < len) {
+                    decoded[IndexLocks.index] = (char) (decoded[IndexLocks.index] - params[2]);
+                    IndexLocks.index++;
+                }
+            }
+
+            result = new String(decoded);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,20 @@
+package app.voice;
+
+import android.content.Intent;
+
+class ExitAfterCallRunnable implements Runnable {
+    final ExitCallbacks callbacks;
+
+    ExitAfterCallRunnable(ExitCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void run() {
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitMessage);
+        this.callbacks.activity.setResult(-1, returnIntent);
+        this.callbacks.activity.synthController.shutdown(null, null);
+        this.callbacks.activity.finish();
+    }
+}

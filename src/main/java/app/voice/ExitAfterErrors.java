@@ -1,0 +1,21 @@
+package app.voice;
+
+import android.app.Activity;
+import android.content.Intent;
+
+class ExitAfterErrors implements Runnable {
+  private final ContactRecognitionListener listener;
+
+  ExitAfterErrors(ContactRecognitionListener contactRecognitionListener) {
+    this.listener = contactRecognitionListener;
+  }
+
+  @Override
+  public void run() {
+    Intent intent = new Intent();
+    intent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
+    listener.outer.setResult(Activity.RESULT_OK, intent);
+    listener.outer.recognizer.attach(null, null);
+    listener.outer.finish();
+  }
+}

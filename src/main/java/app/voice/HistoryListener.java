@@ -1,0 +1,9 @@
+package app.voice;
+
+public class HistoryListener {
+
+	public void onEntryAdded(HistoryEntry entry)
+	{
+		
+	}
+}

@@ -1,0 +1,85 @@
+package app.voice;
+
+import android.content.Context;
+import android.graphics.ImageFormat;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+
+public class LayoutConfig {
+    public static int screenTier;
+    public static int micResId;
+    public static int speakerResId;
+    public static int muteResId;
+    public static int hangupResId;
+    public static int callResId;
+    public static int endResId;
+    public static int keypadResId;
+    public static int spare;
+
+    static String deviceModel;
+    private static int counter = 1;
+    private static long decodeKey = -7560611957718896109L;
+    private static int tempState;
+
+    public static void configureLayout(Context context) {
+        deviceModel = Build.MODEL.toUpperCase();
+        Log.d(decodeString(new char[]{}, 1 - View.resolveSize(0, 0)).intern(), "Phone Model=" + deviceModel);
+        if (!deviceModel.contains("")) {
+            int i = tempState + 49;
+            counter = i % 128;
+            int i2 = i % 2;
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            DisplayMetrics metricsDisplay = new DisplayMetrics();
+            wm.getDefaultDisplay().getMetrics(metricsDisplay);
+            int width = metricsDisplay.widthPixels;
+            int height = metricsDisplay.heightPixels;
+            Log.i(decodeString(new char[]{}, -ImageFormat.getBitsPerPixel(0)).intern(), "Screen width=" + width + " height=" + height);
+            screenTier = 2;
+            if (height > 1500) {
+                micResId = 2131361827;
+                speakerResId = 2131361830;
+                muteResId = 2131361855;
+                hangupResId = 2131361848;
+                callResId = 2131361821;
+                endResId = 2131361824;
+            } else {
+                micResId = 2131361828;
+                speakerResId = 2131361831;
+                muteResId = 2131361856;
+                hangupResId = 2131361849;
+                callResId = 2131361822;
+                endResId = 2131361824;
+            }
+            return;
+        }
+        screenTier = 1;
+        micResId = 2131361826;
+        speakerResId = 2131361829;
+        muteResId = 2131361854;
+        hangupResId = 2131361847;
+        callResId = 2131361820;
+        endResId = 2131361825;
+        int i3 = counter + 41;
+        tempState = i3 % 128;
+        int i4 = i3 % 2;
+    }
+
+    // Decodes an obfuscated string with the class key.
+    private static String decodeString(char[] encoded, int keyOffset) {
+        String result;
+        synchronized (CharPermutation.lock) {
+            char[] permuted = CharPermutation.permuteChars(decodeKey, encoded, keyOffset);
+            CharPermutation.permutationB = 4;
+            while (CharPermutation.permutationB < permuted.length) {
+                CharPermutation.permutationA = CharPermutation.permutationB - 4;
+                permuted[CharPermutation.permutationB] = (char) (((char) (permuted[CharPermutation.permutationB] ^ permuted[CharPermutation.permutationB % 4])) ^ (CharPermutation.permutationA * decodeKey));
+                CharPermutation.permutationB++;
+            }
+            result = new String(permuted, 4, permuted.length - 4);
+        }
+        return result;
+    }
+}

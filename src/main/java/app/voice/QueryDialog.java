@@ -1,0 +1,588 @@
+package app.voice;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.AndroidCharacter;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class QueryDialog extends Activity {
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+        
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        
+        setContentView(LayoutConfig.hangupResId);
+                
+		applicationContext = getApplicationContext();
+        
+	    statusView = (View)findViewById(R.id.voiceStatus);
+	    infoText = (TextView) findViewById(R.id.infoText);
+        keyReceiver = new KeyReceiver();
+        recognizer = TtsManager.getInstance();
+        
+        resetState();
+        
+        message = getIntent().getStringExtra("MESSAGE");
+		requestType = getIntent().getIntExtra("REQUEST_TYPE", 3);
+		requestParameter = getIntent().getBooleanExtra("REQUEST_PARAMETER", false);
+		commandsGroup = getIntent().getIntExtra("COMMANDS_GROUP", 600);
+		        
+		String infoTextString = getIntent().getStringExtra("INFO_TEXT");
+		if(infoTextString != null) {
+			infoText.setVisibility(View.VISIBLE);
+			infoText.setText(infoTextString);
+		}
+		
+		strings = new TonePlayer(getResources());
+		handler = new Handler(Looper.getMainLooper());
+		
+		recognizerController = new VoiceCommandRecognizer(this, listener,
+				VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, recognizer);
+		recognizerController.setCommandGroup(commandsGroup);
+		recognizerController.globalCommandsEnabled = false; // comandi globali disabilitati!
+		recognizerController.setRecognitionMode(VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND);
+		highlighted = false;
+		recognitionStarted = false;
+		
+		showMessage(message);
+    }
+    
+	@Override
+	public void onDestroy() {
+		Log.d(decodeShifted(new byte[]{}, true, new int[]{}).intern(), "QueryDialog onDestroy");
+		super.onDestroy(); 
+	}
+	
+    @Override
+	public void onStop() {
+		Log.d(decodeShifted(new byte[]{}, true, new int[]{}).intern(), "QueryDialog onStop");
+		super.onStop();
+		try {
+	        recognizerController.stopListening();
+			unregisterReceiver(keyReceiver);
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		
+		IntentFilter filter = new IntentFilter("com.elreria.lili.key_event_broadcast");
+		this.registerReceiver(keyReceiver, filter);
+		PhoneCallReceiver.setCallListener(keyListener);
+		
+		if(recognizer != null) {
+			recognizer.attach(commandCallback, this);
+		}
+	}
+	
+	final void showMessage(String m) {
+		if(LayoutConfig.screenTier == 1) {
+			statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
+		} else {
+			((ImageView)statusView).setImageResource(R.drawable.voice_status);
+		}
+		
+		hasMessage = true;
+		message = m;
+		
+		recognizer.stop();
+		recognizer.speak(message);
+	}
+	
+	void resetState() {
+		hasMessage = false;
+		attemptCount = 0;
+		state = VoiceSession.State.SLEEP;
+	}
+	
+	void startRecognition() {
+		Log.i(decodeShifted(new byte[]{}, true, new int[]{}).intern(), "QueryDialog StartRecognition");
+    	
+		recognizerController.stopListening();
+		recognizerController.startListening(false); 		
+	}
+	
+	// decodifica una stringa da encodedChars (offset, lunghezza, spostamento, rotazione)
+	private static String decodeShifted(byte[] bits, boolean reverse, int[] params) {
+		String result;
+		synchronized (ShiftDecoder.lock) {
+			int offset = params[0];
+			int length = params[1];
+			int shift = params[2];
+			int rotation = params[3];
+			char[] source = encodedChars;
+			char[] chars = new char[length];
+			System.arraycopy(source, offset, chars, 0, length);
+			if (bits != null) {
+				char[] doubled = new char[length];
+				ShiftDecoder.index = 0;
+				char previous = '\0';
+				while (ShiftDecoder.index < length) {
+					if (bits[ShiftDecoder.index] == 1) {
+						doubled[ShiftDecoder.index] = (char) ((chars[ShiftDecoder.index] << 1) + 1 - previous);
+					} else {
+						doubled[ShiftDecoder.index] = (char) ((chars[ShiftDecoder.index] << 1) - previous);
+					}
+					previous = doubled[ShiftDecoder.index];
+					ShiftDecoder.index++;
+				}
+				chars = doubled;
+			}
+			if (rotation > 0) {
+				char[] copy = new char[length];
+				System.arraycopy(chars, 0, copy, 0, length);
+				int rest = length - rotation;
+				System.arraycopy(copy, 0, chars, rest, rotation);
+				System.arraycopy(copy, rotation, chars, 0, rest);
+			}
+			if (reverse) {
+				char[] reversed = new char[length];
+				ShiftDecoder.index = 0;
+				while (ShiftDecoder.index < length) {
+					reversed[ShiftDecoder.index] = chars[length - ShiftDecoder.index - 1];
+					ShiftDecoder.index++;
+				}
+				chars = reversed;
+			}
+			if (shift > 0) {
+				ShiftDecoder.index = 0;
+				while (ShiftDecoder.index < length) {
+					chars[ShiftDecoder.index] = (char) (chars[ShiftDecoder.index] - params[2]);
+					ShiftDecoder.index++;
+				}
+			}
+			result = new String(chars);
+		}
+		return result;
+	}
+	
+	CommandListener listener = new CommandListener() {
+
+		@Override
+		public void onCommand(int command, String parameter) {
+			Log.w(decode(new char[]{}, 1).intern(), "COMMAND=" + command + " parameter=" + parameter);
+			
+			if(LayoutConfig.screenTier == 1) {
+				statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
+			} else {
+				((ImageView)statusView).setImageResource(R.drawable.voice_status);
+			}
+			
+			if (commandsGroup == 600) {
+				// un parametro non vuoto viene verificato al posto del comando
+				if (requestParameter && !parameter.isEmpty()) {
+					if (!LocalizedDates.hasMoreWordsThan(parameter, 15)) {
+						
+						// gestisce la rinuncia da parte dell'utente
+						
+						++attemptCount;
+						
+						if(attemptCount < 2) {
+							showMessage(Strings.current.retryPrompt);
+							return;
+						} else {
+							// setta il comando a NULL e lo invia
+							command = 0;
+							parameter = "";
+						}
+					}
+				} else {
+					
+					switch(requestType) {
+						
+						case 3:
+						{
+							if(!((command == 5) || (command == 6))) {
+								
+								// gestisce la rinuncia da parte dell'utente
+								
+								++attemptCount;
+								
+								if(attemptCount < 2) {
+									showMessage(Strings.current.commandRetryPrompt);
+									return;
+								}
+								
+								// setta il comando a NULL
+								command = 0;
+							}
+							parameter = "";
+						}
+						break;
+						
+						case 1:
+						{
+							if(command != 5) {
+								
+								// gestisce la rinuncia da parte dell'utente
+								
+								++attemptCount;
+								
+								if(attemptCount < 2) {
+									showMessage(Strings.current.retryPrompt);
+									return;
+								}
+								
+								// setta il comando a NULL e lo invia
+								command = 0;
+								parameter = "";
+							}
+						}
+						break;
+					
+						case 2:
+						{
+							if(command != 6) {
+							
+								// gestisce la rinuncia da parte dell'utente
+								
+								++attemptCount;
+								
+								if(attemptCount < 2) {
+									showMessage(Strings.current.retryPrompt);
+									return;
+								}
+								
+								// setta il comando a NULL e lo invia
+								command = 0;
+								parameter = "";
+							}
+						}
+						break;
+					}
+				}
+			}
+				
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("COMMAND", command);
+			resultIntent.putExtra("PARAMETER", parameter);
+			QueryDialog.this.setResult(RESULT_OK, resultIntent);
+			
+			recognizer.attach(null, null);
+			recognizerController.stopListening();
+			
+			QueryDialog.this.finish();
+		}
+
+		@Override
+		public void onHighlight() {
+			highlighted = true;
+			if(LayoutConfig.screenTier == 1) {
+				statusView.setBackgroundResource(R.drawable.voice_status_active);
+			} else {
+				((ImageView)statusView).setImageResource(R.drawable.voice_status_active);
+			}
+		}
+		
+		@Override
+		public void onUnhighlight() {
+			highlighted = false;
+			if(LayoutConfig.screenTier == 1) {
+				statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
+			} else {
+				((ImageView)statusView).setImageResource(R.drawable.voice_status);
+			}
+		}
+
+		@Override
+		public void onRetry(int errorType) {
+			highlighted = false;
+			
+			if(LayoutConfig.screenTier == 1) {
+				statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
+			} else {
+				((ImageView)statusView).setImageResource(R.drawable.voice_status);
+			}
+			
+			++attemptCount;
+			if(attemptCount < 2) {
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						showMessage(message);
+					}
+				}, 1500);
+			} else { // attemptCount  >= 2
+				recognizer.attach(null, null);
+				recognizerController.stopListening();
+				
+				// abort!
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("COMMAND", 0);
+						resultIntent.putExtra("PARAMETER", "");
+						
+						QueryDialog.this.setResult(RESULT_OK, resultIntent);
+						QueryDialog.this.finish();
+					}
+				}, 1500);
+			}
+		}
+		
+		static private long seed = 36649862717661817L; 
+
+		static private String decode(char[] string, int length) {
+			synchronized (CharacterDecoder.lock) {
+				char[] resultArray = CharacterDecoder.getDecodedString(seed, string, length);
+				CharacterDecoder.index0 = 4;
+				for (; CharacterDecoder.index0 < resultArray.length; CharacterDecoder.index0++) {
+					CharacterDecoder.index1 = CharacterDecoder.index0 - 4;
+					resultArray[CharacterDecoder.index0] = (char) (resultArray[CharacterDecoder.index0] ^
+							resultArray[CharacterDecoder.index0 % 4] ^ seed * CharacterDecoder.index1);
+				}
+				return new String(resultArray, 4, resultArray.length - 4);
+			}
+		}
+
+		@Override
+		public void onResult(int command, String parameter) {
+		}
+		
+	};
+	
+	SynthCallback commandCallback = new SynthCallback() {
+
+		private static int base = 19;
+		private static int offset = 321327508;
+		private static short[] encodedShorts;
+		private static int charBias = 615857927;
+		private static byte[] encodedBytes = {};
+
+		@Override
+		public void onSynthEnd() {
+			long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
+	    	Log.i(decodeDelta(KeyEvent.keyCodeFromString("") - 10,
+	    			-321327507 - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1),
+	    			(short) View.getDefaultSize(0, 0), -615857803 - AndroidCharacter.getMirror('0'),
+	    			(byte) (Color.alpha(0) + 31)).intern(), "End of Synth");
+			if(hasMessage) {
+
+				hasMessage = false;
+				if(LayoutConfig.screenTier == 1) {
+					statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
+				} else {
+					((ImageView)statusView).setImageResource(R.drawable.voice_status);
+				}
+				startRecognition();
+			}
+		}
+
+		// ogni carattere si ottiene dal precedente sommando un delta letto all'indietro
+		private static String decodeDelta(int length, int index, short delta, int first, byte mask) {
+			String result;
+			synchronized (DeltaDecoder.lock) {
+				StringBuilder builder = new StringBuilder();
+				int count = length + base;
+				boolean fromTable = count == -1;
+				if (fromTable) {
+					if (encodedBytes != null) {
+						count = (byte) (encodedBytes[offset + index] + base);
+					} else {
+						count = (short) (encodedShorts[offset + index] + base);
+					}
+				}
+				if (count > 0) {
+					DeltaDecoder.position = index + count - 2 + offset + (fromTable ? 1 : 0);
+					DeltaDecoder.current = (char) (first + charBias);
+					builder.append(DeltaDecoder.current);
+					DeltaDecoder.previous = DeltaDecoder.current;
+					DeltaDecoder.index = 1;
+					while (DeltaDecoder.index < count) {
+						if (encodedBytes != null) {
+							byte value = encodedBytes[DeltaDecoder.position--];
+							DeltaDecoder.current = (char) (DeltaDecoder.previous + ((byte) (value + delta) ^ mask));
+						} else {
+							short value = encodedShorts[DeltaDecoder.position--];
+							DeltaDecoder.current = (char) (DeltaDecoder.previous + ((short) (value + delta) ^ mask));
+						}
+						builder.append(DeltaDecoder.current);
+						DeltaDecoder.previous = DeltaDecoder.current;
+						DeltaDecoder.index++;
+					}
+				}
+				result = builder.toString();
+			}
+			return result;
+		}
+
+		@Override
+		public void onSynthProgress(int start, int end) {
+		}
+		
+	};
+
+	SelectionState keyListener = new SelectionState() {
+
+		@Override
+		public void onKeyEvent(int keyCode, boolean longPressed) {
+			if(keyCode == SelectionState.DOWN) {
+				if(LayoutConfig.screenTier == 1) {
+					statusView.setBackgroundResource(R.drawable.voice_status_active);
+				} else {
+					statusView.setBackgroundResource(R.drawable.voice_status_active);
+				}
+				
+				if(recognizer.speaking) {
+					showMessage(message);
+					return;
+				}
+		
+				// ripete
+				recognizer.stop();
+				attemptCount = 0;
+				
+				if(hasMessage) {
+					hasMessage = false;
+					
+					if(LayoutConfig.screenTier == 1) {
+						statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
+					} else {
+						((ImageView)statusView).setImageResource(R.drawable.voice_status);
+					}
+					
+					startRecognition();		
+				} 
+			} else if(keyCode == SelectionState.UP) {
+				if(LayoutConfig.screenTier == 1) {
+					statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
+				} else {
+					((ImageView)statusView).setImageResource(R.drawable.voice_status);
+				}
+			}
+		}
+	};
+	
+	class KeyReceiver extends BroadcastReceiver {
+		private static char seedChar = '\u6eeb';
+		private static long seedLong;
+		private static int seedInt;
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
+			Log.d(decodeKeystream(new char[]{}, new char[]{}, (char) Color.alpha(0), new char[]{},
+					-1040841074 - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1)).intern(),
+					"Query Dialog Keyboard receiver");
+			
+			int keyCode = intent.getIntExtra("KEY_EVENT_CODE", 0);
+			int keyAction = intent.getIntExtra("KEY_EVENT_ACTION", 0);
+			
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+				if (keyAction == KeyEvent.ACTION_UP) {
+					
+					VolumeController.syncMusicVolume(getApplicationContext());
+					strings.playWithStreamVolume(getApplicationContext());
+				}
+			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+				if (keyAction == KeyEvent.ACTION_UP) {
+				
+					VolumeController.lowerMusicVolume(getApplicationContext());
+					strings.playWithStreamVolume(getApplicationContext());
+				}
+			}
+			
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				// non fa nulla
+			} else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER &&
+					keyAction == KeyEvent.ACTION_UP) {
+				
+				recognizer.stop();
+
+				if (hasMessage) {
+					hasMessage = false;
+					if (LayoutConfig.screenTier == 1)
+						statusView.setBackgroundColor(getResources().getColor(
+								R.color.def_color, null));
+					else
+						((ImageView) statusView)
+								.setImageResource(R.drawable.voice_status);
+					startRecognition();
+				}
+			}
+		}
+		 
+		// decodifica con un flusso di chiave generato da due semi di quattro caratteri
+		private static String decodeKeystream(char[] seedA, char[] data,
+				char mask, char[] seedB, int offset) {
+			String result;
+			synchronized (KeystreamDecoder.lock) {
+				char[] keys = (char[]) seedA.clone();
+				char[] carry = (char[]) seedB.clone();
+				keys[0] = (char) (mask ^ keys[0]);
+				carry[2] += (char) offset;
+				int length = data.length;
+				char[] decoded = new char[length];
+				KeystreamDecoder.index = 0;
+				while (KeystreamDecoder.index < length) {
+					int next = (KeystreamDecoder.index + 2) % 4;
+					int last = (KeystreamDecoder.index + 3) % 4;
+					KeystreamDecoder.current = (char) ((keys[KeystreamDecoder.index % 4] * 32718 + carry[next]) % 65535);
+					carry[last] = (char) ((keys[last] * 32718 + carry[next]) / 65535);
+					keys[last] = KeystreamDecoder.current;
+					int position = KeystreamDecoder.index;
+					char value = data[KeystreamDecoder.index];
+					decoded[position] = (char) (int) (keys[last] ^ value ^ seedLong ^ seedInt ^ seedChar);
+					KeystreamDecoder.index++;
+				}
+				result = new String(decoded);
+			}
+			return result;
+		}
+	
+	}
+	
+	private static char[] encodedChars = {};
+	
+	String message;
+	int requestType;
+	int attemptCount;
+	boolean requestParameter, hasMessage;
+	
+	TonePlayer strings;
+	
+	VoiceSession.State state = VoiceSession.State.SLEEP;
+	
+	View statusView;
+	TextView infoText;
+	
+	KeyReceiver keyReceiver;
+	
+	TtsManager recognizer;
+	
+	VoiceCommandRecognizer recognizerController;
+	
+	Handler handler;
+	
+	Context applicationContext;
+	
+	int commandsGroup;
+	
+	boolean highlighted;
+	boolean recognitionStarted;
+
+}

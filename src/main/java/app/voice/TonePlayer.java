@@ -1,0 +1,286 @@
+package app.voice;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, Runnable
+{
+	Resources resources;
+	int bufferSize;
+	long bytesWritten;
+	long positionMillis;
+	long lastUpdateTime;
+	int notificationMarker;
+	int playbackState;
+	AudioTrack audioTrack;
+	AudioManager audioManager;
+	boolean volumeAdjusted;
+	int savedVolume;
+	
+	int blockIndex;
+	int currentBlockSize;
+	private static short blockSizes[];
+	float amplitude;
+	int gainLevel = 25;
+	private static short sampleBlocks[][];
+
+	/**
+	 * The tone buffers are static and shared by every instance. dataLoaded is set only after all
+	 * eight resources load, so a failed load is retried by the next constructor.
+	 */
+	public TonePlayer(Resources r)
+	{
+		this.resources = r;
+		volumeAdjusted = false;
+		if ((TonePlayer.dataLoaded) == 0) {
+			try { loadToneData(); TonePlayer.dataLoaded = 1; }
+			catch (IOException e2) { }
+		}
+	}
+	
+	@Override
+	public void run() {
+		// Runs until the thread is interrupted; every exception is swallowed, so a failure in one
+		// pass just moves on to the next pass.
+		while (!Thread.interrupted())
+		{          
+			try {
+				long tdiff = System.currentTimeMillis() - lastUpdateTime;
+				// Elapsed milliseconds are scaled by 16, so 10 ms since the last refill advances
+				// positionMillis by 160.
+				positionMillis += (tdiff * 16);
+								
+				int bytesLeft = (int)(bytesWritten - positionMillis);
+				// refill once less than half a block is left
+				if (bytesLeft < (currentBlockSize / 2))
+				{
+					// Refilling resets the clock and positionMillis, so the next refill is timed
+					// from this write.
+					currentBlockSize = blockSizes[blockIndex];
+					amplitude = currentBlockSize / 16;
+					audioTrack.write(sampleBlocks[blockIndex], 0, currentBlockSize);
+					
+					bytesWritten += currentBlockSize;
+					lastUpdateTime = System.currentTimeMillis();
+					positionMillis = 0;
+				}
+			}
+		    catch (Exception e) {
+		    }
+        }
+	}
+	
+	public void playFirstTone()
+	{
+		this.bufferSize = toneData6.length;
+		try
+		{
+			// In MODE_STATIC the buffer is sized to exactly one tone, and the data must be written
+			// before play() is called.
+			this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STATIC);
+	        float maxVolume = AudioTrack.getMaxVolume();
+	        this.audioTrack.setStereoVolume(maxVolume, maxVolume);
+	        
+			// The marker is half the byte length, e.g. a 32000-byte tone puts the marker at 16000.
+			this.notificationMarker = this.bufferSize / 2;
+			
+	        audioTrack.getNotificationMarkerPosition();
+			audioTrack.setNotificationMarkerPosition(this.notificationMarker);
+			audioTrack.setPositionNotificationPeriod(500);  
+			audioTrack.setPlaybackPositionUpdateListener(this);
+			
+			// 0 means the track is still live; onPeriodicNotification sets it to 1 once it has
+			// released the track.
+			this.playbackState = 0;
+			audioTrack.write(this.toneData6, 0, this.bufferSize);
+			  
+			this.positionMillis += 8000;
+			audioTrack.play();
+			// The period is 500 until play() starts, then 128 for finer checks while playing.
+			audioTrack.setPositionNotificationPeriod(128);
+		}
+		catch (Exception e) {  }
+	}
+
+	/**
+	 * Same sequence as playFirstTone, using toneData5.
+	 */
+	public void playSecondTone()
+	{
+		this.bufferSize = toneData5.length;
+		try
+		{
+			this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STATIC);
+	        float maxVolume = AudioTrack.getMaxVolume();
+	        this.audioTrack.setStereoVolume(maxVolume, maxVolume);
+	        
+			this.notificationMarker = this.bufferSize / 2;
+			
+	        audioTrack.getNotificationMarkerPosition();
+			audioTrack.setNotificationMarkerPosition(this.notificationMarker);
+			audioTrack.setPositionNotificationPeriod(500);  
+			audioTrack.setPlaybackPositionUpdateListener(this);
+			
+			this.playbackState = 0;
+			audioTrack.write(this.toneData5, 0, this.bufferSize);
+			  
+			this.positionMillis += 8000;
+			audioTrack.play();
+			audioTrack.setPositionNotificationPeriod(128);
+		}
+		catch (Exception e) {  }
+	}
+
+	/**
+	 * Raises the music stream to level 12 for this tone. The previous level is kept in savedVolume
+	 * and restored by whichever callback releases the track.
+	 */
+	public void playWithStreamVolume(Context c)
+	{
+		this.bufferSize = toneData4.length;
+		try
+		{
+			this.audioManager = ((AudioManager)c.getSystemService(Context.AUDIO_SERVICE));
+			this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0xc, 0);
+			// This flag makes the volume restore happen only once, even if both callbacks fire.
+			this.volumeAdjusted = true;
+			
+			// This tone plays at 44100 Hz; the other two play at 16000 Hz.
+			this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STATIC);
+			
+	        float maxVolume = AudioTrack.getMaxVolume();
+	        this.audioTrack.setStereoVolume(maxVolume, maxVolume);
+	        
+			this.notificationMarker = this.bufferSize / 2;
+			
+	        audioTrack.getNotificationMarkerPosition();
+			audioTrack.setNotificationMarkerPosition(this.notificationMarker);
+			audioTrack.setPositionNotificationPeriod(500);  
+			audioTrack.setPlaybackPositionUpdateListener(this);
+			
+			this.playbackState = 0;
+			audioTrack.write(this.toneData4, 0, this.bufferSize);
+			  
+			this.positionMillis += 8000;
+			audioTrack.play();
+			audioTrack.setPositionNotificationPeriod(128);
+		}
+		catch (Exception e) {  }
+	}
+
+	@Override
+	public void onPeriodicNotification(AudioTrack track) {
+		try {
+			int x = track.getPlaybackHeadPosition();
+		
+			if (this.playbackState == 0) {
+				// Releases when the head is within 200 frames of the marker, e.g. at 15800 for a
+				// marker at 16000.
+				if (x >= (this.notificationMarker - 200)) {
+					// release
+					this.playbackState = 1;
+					audioTrack.stop();
+					audioTrack.setPlaybackHeadPosition(0);
+					audioTrack.setPlaybackPositionUpdateListener(null);
+					audioTrack.release();
+					if (this.volumeAdjusted == true) { this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0); this.volumeAdjusted = false; };
+				}
+				else {
+				    this.positionMillis += (4000);
+				}
+			}
+		}
+		catch (Exception e) {  }
+	}
+
+	@Override
+	public void onMarkerReached(AudioTrack track) {
+		try {
+			track.getPlaybackHeadPosition();
+			
+			audioTrack.stop();
+			audioTrack.setPlaybackHeadPosition(0);
+		    audioTrack.setPlaybackPositionUpdateListener(null);
+		    audioTrack.release();
+		    // This callback clears audioTrack and onPeriodicNotification does not. A later call
+		    // through the null field throws, and that exception is swallowed.
+		    audioTrack = null;
+			
+			if (this.volumeAdjusted == true) { this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0); this.volumeAdjusted = false; };
+		}
+		catch (Exception e) {  }
+	}
+
+	static byte[] toneData1;      
+	static byte[] toneData2;      
+	static byte[] toneData3;      
+	static byte[] toneData4;      
+	static byte[] toneData5;
+	static byte[] toneData6;
+	static byte[] toneData7;      
+	static byte[] toneData8;      
+	static int dataLoaded;
+	
+	/**
+	 * Each resource is read with a single read() sized by available(). The resource order does not
+	 * follow the field numbering.
+	 */
+	private void loadToneData () throws IOException
+	{
+		   InputStream inputStream = this.resources.openRawResource(2131492869);
+		   int size = inputStream.available();
+		   TonePlayer.toneData1 = new byte[size];
+		   inputStream.read(TonePlayer.toneData1);
+		   inputStream.close();        
+		   
+		   inputStream = this.resources.openRawResource(2131492870);
+		   size = inputStream.available();
+		   TonePlayer.toneData8 = new byte[size];
+		   inputStream.read(TonePlayer.toneData8);
+		   inputStream.close();        
+	
+		   inputStream = this.resources.openRawResource(2131492871);
+		   size = inputStream.available();
+		   TonePlayer.toneData6 = new byte[size];
+		   inputStream.read(TonePlayer.toneData6);
+		   inputStream.close();        
+	
+		   inputStream = this.resources.openRawResource(2131492864);
+		   size = inputStream.available();
+		   TonePlayer.toneData5 = new byte[size];
+		   inputStream.read(TonePlayer.toneData5);
+		   inputStream.close();        
+
+		   inputStream = this.resources.openRawResource(2131492868);
+		   size = inputStream.available();
+		   TonePlayer.toneData2 = new byte[size];
+		   inputStream.read(TonePlayer.toneData2);
+		   inputStream.close();        
+		   
+		   inputStream = this.resources.openRawResource(2131492865);
+		   size = inputStream.available();
+		   TonePlayer.toneData4 = new byte[size];
+		   inputStream.read(TonePlayer.toneData4);
+		   inputStream.close();        
+		   
+		   inputStream = this.resources.openRawResource(2131492872);
+		   size = inputStream.available();
+		   TonePlayer.toneData7 = new byte[size];
+		   inputStream.read(TonePlayer.toneData7);
+		   inputStream.close();        
+		   
+		   inputStream = this.resources.openRawResource(2131492873);
+		   size = inputStream.available();
+		   TonePlayer.toneData3 = new byte[size];
+		   inputStream.read(TonePlayer.toneData3);
+		   inputStream.close();        
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.elreria.lili;
+
+import app.voice.LocaleSelector;
+
+/**
+ * Runnable that speaks the active profile's SMS status message when run.
+ */
+class MainWindow$6 implements Runnable {
+   final MainWindow mainWindow;
+
+   MainWindow$6(MainWindow window) {
+      this.mainWindow = window;
+   }
+
+   @Override
+   public void run() {
+      this.mainWindow.display.speak(LocaleSelector.activeProfile.smsStatusMessage);
+   }
+}

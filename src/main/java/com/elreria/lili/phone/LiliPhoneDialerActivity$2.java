@@ -1,0 +1,78 @@
+package com.elreria.lili.phone;
+
+import android.app.KeyguardManager;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import app.voice.IndexDecodeState;
+
+class LiliPhoneDialerActivity$2 extends KeyguardManager.KeyguardDismissCallback {
+    final LiliPhoneDialerActivity activity;
+
+    private static long keySeed = 2294715675128216374L;
+
+    private static int guardCounter = 1;
+
+    private static int toggleCounter;
+
+    LiliPhoneDialerActivity$2(LiliPhoneDialerActivity this_) {
+        super();
+        this.activity = this_;
+    }
+
+    @Override
+    public void onDismissError() {
+        int counter0 = (LiliPhoneDialerActivity$2.guardCounter + 85) % 128;
+        LiliPhoneDialerActivity$2.toggleCounter = counter0;
+        boolean notEven = (counter0 % 2) != 0;
+        super.onDismissError();
+        if (notEven) {
+            // Always throws NullPointerException
+            ((LiliPhoneDialerActivity$2) null).superHashCode();
+        }
+    }
+
+    @Override
+    public void onDismissSucceeded() {
+        int counter0 = (LiliPhoneDialerActivity$2.toggleCounter + 49) % 128;
+        LiliPhoneDialerActivity$2.guardCounter = counter0;
+        String tag;
+        if ((counter0 % 2) == 0) {
+            super.onDismissSucceeded();
+            tag = decodeWord(new char[]{}, 44983 / (KeyEvent.getMaxKeyCode() - 40));
+        } else {
+            super.onDismissSucceeded();
+            tag = decodeWord(new char[]{}, (KeyEvent.getMaxKeyCode() >> 16) + 44983);
+        }
+        Log.d(tag.intern(), "Keygyad lock dismissed");
+        int counter1 = (LiliPhoneDialerActivity$2.guardCounter + 71) % 128;
+        LiliPhoneDialerActivity$2.toggleCounter = counter1;
+        if ((counter1 % 2) != 0) {
+            try {
+                int _error = 17 / 0;
+            } catch (Throwable e) {
+                throw e;
+            }
+        }
+    }
+
+    // Decodes an obfuscated string
+    private static String decodeWord(char[] encoded, int key) {
+        String result;
+        synchronized (IndexDecodeState.wordLock) {
+            IndexDecodeState.wordIndex = key;
+            char[] decoded = new char[encoded.length];
+            IndexDecodeState.wordCount = 0;
+            while (IndexDecodeState.wordCount < encoded.length) {
+                decoded[IndexDecodeState.wordCount] = (char) (encoded[IndexDecodeState.wordCount] ^ (IndexDecodeState.wordCount * IndexDecodeState.wordIndex) ^ keySeed);
+                IndexDecodeState.wordCount++;
+            }
+            result = new String(decoded);
+        }
+        return result;
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,106 @@
+package com.elreria.lili.sms;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import app.voice.DummySmsActivity;
+import app.voice.IndexLocks;
+
+public class DummySmsService extends Service {
+
+    private static int guardCounter = 1;
+
+    private static char[] encodedData = null;
+
+    private static int toggleCounter;
+
+    static {
+        encodedData = new char[]{
+        };
+    }
+
+    @Override
+    public void onDestroy() {
+        int i = (guardCounter + 15) % 128;
+        toggleCounter = i;
+        super.onDestroy();
+        guardCounter = (toggleCounter + 59) % 128;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d(decodeString(new byte[]{}, true, new int[]{}).intern(), "DUMMY SMS SERVICE START");
+        Intent i = new Intent(this, DummySmsActivity.class);
+        i.setFlags(268435456);
+        startActivity(i);
+        int result = super.onStartCommand(intent, flags, startId);
+        toggleCounter = (guardCounter + 11) % 128;
+        return result;
+    }
+
+    // Decodes an obfuscated string
+    private static String decodeString(byte[] commands, boolean reverse, int[] params) {
+        String result;
+        synchronized (IndexLocks.lock) {
+            int startAddr = params[0];
+            int length = params[1];
+            int offset = params[2];
+            int rotateBy = params[3];
+            char[] result2 = new char[length];
+            System.arraycopy(encodedData, startAddr, result2, 0, length);
+            if (commands != null) {
+                char[] encpdudata = new char[length];
+                char old = 0;
+                IndexLocks.index = 0;
+                while (IndexLocks.index < length) {
+                    if (commands[IndexLocks.index] == 1) {
+                        encpdudata[IndexLocks.index] = (char) ((result2[IndexLocks.index] << 1) + 1 - old);
+                    } else {
+                        encpdudata[IndexLocks.index] = (char) ((result2[IndexLocks.index] << 1) - old);
+                    }
+                    char old2 = encpdudata[IndexLocks.index];
+                    old = old2;
+                    IndexLocks.index++;
+                }
+                result2 = encpdudata;
+            }
+            if (rotateBy > 0) {
+                char[] encpdudata2 = new char[length];
+                System.arraycopy(result2, 0, encpdudata2, 0, length);
+                System.arraycopy(encpdudata2, 0, result2, length - rotateBy, rotateBy);
+                System.arraycopy(encpdudata2, rotateBy, result2, 0, length - rotateBy);
+            }
+            if (reverse) {
+                char[] encpdudata3 = new char[length];
+                IndexLocks.index = 0;
+                while (IndexLocks.index < length) {
+                    encpdudata3[IndexLocks.index] = result2[(length - IndexLocks.index) - 1];
+                    IndexLocks.index++;
+                }
+                result2 = encpdudata3;
+            }
+            if (offset > 0) {
+                IndexLocks.index = 0;
+                while (IndexLocks.index < length) {
+                    result2[IndexLocks.index] = (char) (result2[IndexLocks.index] - params[2]);
+                    IndexLocks.index++;
+                }
+            }
+            result = new String(result2);
+        }
+        return result;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        try {
+            toggleCounter = (guardCounter + 15) % 128;
+            toggleCounter = (guardCounter + 41) % 128;
+            return null;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+}
