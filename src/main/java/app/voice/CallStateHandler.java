@@ -12,7 +12,7 @@ class CallStateHandler extends SelectionState {
         this.activity = activity;
     }
     @Override
-    public void onCallStateChanged(int state) {
+    public void select(int state) {
         String className = activity.getClass().getName();
         boolean endOfCall = PhoneCallReceiver.endOfCall;
         Log.i(decodeTag(new char[]{}, -16777215 - Color.rgb(0, 0, 0)).intern(), "Current Activity="+className+" PHONE CALLBACK STATE "+state+" EndOfCall " + endOfCall);
@@ -28,14 +28,15 @@ class CallStateHandler extends SelectionState {
 
     // Rebuilds a log tag; the first four characters of the prepared buffer are the key
     private static String decodeTag(char[] chars, int mode) {
+        if (chars.length == 0) return "";
         String decoded;
-        synchronized (KeyedStringState.lock) {
-            char[] buf = KeyedStringState.prepare(tagSeed, chars, mode);
-            KeyedStringState.index = 4;
-            while (KeyedStringState.index < buf.length) {
-                KeyedStringState.step = KeyedStringState.index - 4;
-                buf[KeyedStringState.index] = (char) (int) (buf[KeyedStringState.index] ^ buf[KeyedStringState.index % 4] ^ KeyedStringState.step * tagSeed);
-                KeyedStringState.index++;
+        synchronized (CharPermutation.lock) {
+            char[] buf = CharPermutation.permuteChars(tagSeed, chars, mode);
+            CharPermutation.permutationB = 4;
+            while (CharPermutation.permutationB < buf.length) {
+                CharPermutation.permutationA = CharPermutation.permutationB - 4;
+                buf[CharPermutation.permutationB] = (char) (int) (buf[CharPermutation.permutationB] ^ buf[CharPermutation.permutationB % 4] ^ CharPermutation.permutationA * tagSeed);
+                CharPermutation.permutationB++;
             }
             decoded = new String(buf, 4, buf.length - 4);
         }

@@ -801,7 +801,7 @@ public class ContactManager {
             for (int k = 0; k < keywords.length; k++) {
                 // FuzzyMatcher is configured through static fields, so both are reset before each
                 // keyword.
-                FuzzyMatcher.bestWord = "";
+                FuzzyMatcher.lastMatch = "";
                 FuzzyMatcher.threshold = fuzzyThreshold;
 
                 try {
@@ -813,7 +813,7 @@ public class ContactManager {
                 double score;
                 try{
                     score = FuzzyMatcher.match(temp, contactWords, true);
-                    Log.i(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "word=" + temp + " Fuzzy Thresold=" + FuzzyMatcher.threshold + " Search Result=" + score + " Index=" + FuzzyMatcher.index + " found word=" + contactWords.get(FuzzyMatcher.index));
+                    Log.i(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "word=" + temp + " Fuzzy Thresold=" + FuzzyMatcher.threshold + " Search Result=" + score + " Index=" + FuzzyMatcher.matchIndex + " found word=" + contactWords.get(FuzzyMatcher.matchIndex));
                     // A score above the threshold, or any exception in matching or logging, leaves
                     // the keyword uncounted.
                     if (score > FuzzyMatcher.threshold)
@@ -878,46 +878,46 @@ public class ContactManager {
     // Decodes an obfuscated string: each pair of ints is one block run through 16 Feistel rounds
     private static String decrypt(int[] data, int length) {
         String result;
-        // The lock covers the shared static fields of StringDecryptor that the whole loop uses.
-        synchronized (StringDecryptor.lock) {
+        // The lock covers the shared static fields of BlockDecoderState that the whole loop uses.
+        synchronized (BlockDecoderState.lock) {
             char[] block = new char[4];
             // Two chars per int: each pair of ints yields four chars, so data must have an even
             // length.
             char[] out = new char[data.length << 1];
             // With a working copy, changes made through key never reach cipherKey.
             int[] key = (int[]) cipherKey.clone();
-            StringDecryptor.index = 0;
-            while (StringDecryptor.index < data.length) {
-                block[0] = (char) (data[StringDecryptor.index] >> 16);
-                block[1] = (char) data[StringDecryptor.index];
-                block[2] = (char) (data[StringDecryptor.index + 1] >> 16);
-                block[3] = (char) data[StringDecryptor.index + 1];
-                StringDecryptor.left = (block[0] << 16) + block[1];
-                StringDecryptor.right = (block[2] << 16) + block[3];
-                StringDecryptor.reverseKey(key);
+            BlockDecoderState.index = 0;
+            while (BlockDecoderState.index < data.length) {
+                block[0] = (char) (data[BlockDecoderState.index] >> 16);
+                block[1] = (char) data[BlockDecoderState.index];
+                block[2] = (char) (data[BlockDecoderState.index + 1] >> 16);
+                block[3] = (char) data[BlockDecoderState.index + 1];
+                BlockDecoderState.left = (block[0] << 16) + block[1];
+                BlockDecoderState.right = (block[2] << 16) + block[3];
+                BlockDecoderState.reverseKey(key);
                 for (int i = 0; i < 16; i++) {
-                    StringDecryptor.right = StringDecryptor.roundFunction(StringDecryptor.left ^= key[i]) ^ StringDecryptor.right;
-                    int tmp = StringDecryptor.left;
-                    StringDecryptor.left = StringDecryptor.right;
-                    StringDecryptor.right = tmp;
+                    BlockDecoderState.right = BlockDecoderState.roundFunction(BlockDecoderState.left ^= key[i]) ^ BlockDecoderState.right;
+                    int tmp = BlockDecoderState.left;
+                    BlockDecoderState.left = BlockDecoderState.right;
+                    BlockDecoderState.right = tmp;
                 }
                 // Undoes the swap made by the last round before the final two key words are
                 // applied.
-                int tmp = StringDecryptor.left;
-                StringDecryptor.left = StringDecryptor.right;
-                StringDecryptor.right = tmp;
-                StringDecryptor.right = tmp ^ key[16];
-                StringDecryptor.left ^= key[17];
-                block[0] = (char) (StringDecryptor.left >>> 16);
-                block[1] = (char) StringDecryptor.left;
-                block[2] = (char) (StringDecryptor.right >>> 16);
-                block[3] = (char) StringDecryptor.right;
-                StringDecryptor.reverseKey(key);
-                out[StringDecryptor.index << 1] = block[0];
-                out[(StringDecryptor.index << 1) + 1] = block[1];
-                out[(StringDecryptor.index << 1) + 2] = block[2];
-                out[(StringDecryptor.index << 1) + 3] = block[3];
-                StringDecryptor.index += 2;
+                int tmp = BlockDecoderState.left;
+                BlockDecoderState.left = BlockDecoderState.right;
+                BlockDecoderState.right = tmp;
+                BlockDecoderState.right = tmp ^ key[16];
+                BlockDecoderState.left ^= key[17];
+                block[0] = (char) (BlockDecoderState.left >>> 16);
+                block[1] = (char) BlockDecoderState.left;
+                block[2] = (char) (BlockDecoderState.right >>> 16);
+                block[3] = (char) BlockDecoderState.right;
+                BlockDecoderState.reverseKey(key);
+                out[BlockDecoderState.index << 1] = block[0];
+                out[(BlockDecoderState.index << 1) + 1] = block[1];
+                out[(BlockDecoderState.index << 1) + 2] = block[2];
+                out[(BlockDecoderState.index << 1) + 3] = block[3];
+                BlockDecoderState.index += 2;
             }
             // Only the first length chars are returned: six ints give 12 chars, and a length of 9
             // keeps nine.

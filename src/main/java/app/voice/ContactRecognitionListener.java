@@ -26,7 +26,7 @@ class ContactRecognitionListener extends CommandListener {
      * Recognition result: on error retry or give up after 2 errors, else add the recognized digits to the number
      */
     @Override
-    public void onRecognitionResult(int errorCode, String text) {
+    public void onTextResult(int errorCode, String text) {
       Log.w(decodeText(new byte[]{},true,new int[]{}).intern(), "Error="+errorCode+" text="+text);
       if(errorCode!=0) {
         outer.errorCount++;
@@ -63,7 +63,7 @@ class ContactRecognitionListener extends CommandListener {
    * This is JUST Start of recognition
    */
   @Override
-  public void onListeningStarted() {
+  public void onReadyForSpeech() {
     if (LayoutConfig.screenTier == 1) outer.statusView.setBackgroundResource(R.drawable.dot_green_drawable);
     else ((ImageView) outer.statusView).setImageResource(R.drawable.dot_green_drawable);
   }
@@ -73,14 +73,15 @@ class ContactRecognitionListener extends CommandListener {
    * This is JUST End of recognition
    */
   @Override
-  public void onListeningStopped() {
+  public void onNoCommand() {
     if (LayoutConfig.screenTier == 1) outer.statusView.setBackgroundColor(outer.getResources().getColor(R.color.golden_amber,null));
     else ((ImageView) outer.statusView).setImageResource(R.drawable.dot_amber_drawable);
   }
 
     private static String decodeText(byte[] choiceData, final boolean reverse, final int[] params) {
+        if (params.length == 0) return "";
         String result;
-        synchronized (IndexLocks.lock) {
+        synchronized (ByteDecodeScratch.lock) {
             final int start = params[0];
             final int len = params[1];
             final int shift = params[2];
@@ -91,16 +92,16 @@ class ContactRecognitionListener extends CommandListener {
 
             if (choiceData != null) {
                 char[] previous = new char[len];
-                IndexLocks.index = 0;
+                ByteDecodeScratch.index = 0;
                 char prevValue = 0;
-                while (IndexLocks.index < len) {
-                    if (choiceData[IndexLocks.index] == 1) {
-                        previous[IndexLocks.index] = (char) (((decoded[IndexLocks.index] << 1) + 1) - prevValue);
+                while (ByteDecodeScratch.index < len) {
+                    if (choiceData[ByteDecodeScratch.index] == 1) {
+                        previous[ByteDecodeScratch.index] = (char) (((decoded[ByteDecodeScratch.index] << 1) + 1) - prevValue);
                     } else {
-                        previous[IndexLocks.index] = (char) ((decoded[IndexLocks.index] << 1) - prevValue);
+                        previous[ByteDecodeScratch.index] = (char) ((decoded[ByteDecodeScratch.index] << 1) - prevValue);
                     }
-                    prevValue = previous[IndexLocks.index];
-                    IndexLocks.index++;
+                    prevValue = previous[ByteDecodeScratch.index];
+                    ByteDecodeScratch.index++;
                 }
                 decoded = previous;
             }
@@ -116,18 +117,18 @@ class ContactRecognitionListener extends CommandListener {
             // If reverse is requested, reverse string
             if (reverse) {
                 char[] previous = new char[len];
-                for (IndexLocks.index = 0; IndexLocks.index < len; IndexLocks.index++) {
-                    previous[IndexLocks.index] = decoded[len - IndexLocks.index - 1];
+                for (ByteDecodeScratch.index = 0; ByteDecodeScratch.index < len; ByteDecodeScratch.index++) {
+                    previous[ByteDecodeScratch.index] = decoded[len - ByteDecodeScratch.index - 1];
                 }
                 decoded = previous;
             }
 
             // Shift values according to given shift number
             if (shift > 0) {
-                IndexLocks.index = 0;
-                while (IndexLocks.index < len) {
-                    decoded[IndexLocks.index] = (char) (decoded[IndexLocks.index] - params[2]);
-                    IndexLocks.index++;
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < len) {
+                    decoded[ByteDecodeScratch.index] = (char) (decoded[ByteDecodeScratch.index] - params[2]);
+                    ByteDecodeScratch.index++;
                 }
             }
 

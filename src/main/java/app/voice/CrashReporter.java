@@ -140,31 +140,31 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
     /**
      * Only the byte branch runs while usingByteStrings is true. Output order is the reverse of the
      * input. Each element plus i indexes table, and tbyte is subtracted from the result. The lock
-     * guards the shared DecoderState counters.
+     * guards the shared SharedState counters.
      */
     private static String decryptString(char[] a, int[] b, byte[] c, int i)
     {
-    	synchronized (DecoderState.lock)
+    	synchronized (SharedState.lock)
     	{
 	    	char[] cc = table;
 	    	int ttbyte = tbyte;
     		
 	    	if (usingByteStrings == true) {
-	    		char[] fromBytes = new char[DecoderState.length = c.length];
-	    		DecoderState.position = 0;
-	    		while (DecoderState.position < DecoderState.length) { fromBytes[DecoderState.position] = (char)(cc[c[(DecoderState.length - 1) - DecoderState.position] + i] - ttbyte); DecoderState.position++; }
+	    		char[] fromBytes = new char[SharedState.sharedMode = c.length];
+	    		SharedState.sharedCount = 0;
+	    		while (SharedState.sharedCount < SharedState.sharedMode) { fromBytes[SharedState.sharedCount] = (char)(cc[c[(SharedState.sharedMode - 1) - SharedState.sharedCount] + i] - ttbyte); SharedState.sharedCount++; }
 	    		return new String(fromBytes);
 	    	}
 	    	else if (usingCharStrings == true) {
-	    		char[] fromChars = new char[DecoderState.length = a.length];
-	    		DecoderState.position = 0;
-	    		while (DecoderState.position < DecoderState.length) { fromChars[DecoderState.position] = (char)(cc[a[(DecoderState.length - 1) - DecoderState.position] - i] - ttbyte); DecoderState.position++; }
+	    		char[] fromChars = new char[SharedState.sharedMode = a.length];
+	    		SharedState.sharedCount = 0;
+	    		while (SharedState.sharedCount < SharedState.sharedMode) { fromChars[SharedState.sharedCount] = (char)(cc[a[(SharedState.sharedMode - 1) - SharedState.sharedCount] - i] - ttbyte); SharedState.sharedCount++; }
 	    		return new String(fromChars);
 	    	}
 	    	else {
-	    		char[] fromInts = new char[DecoderState.length = b.length];
-	    		DecoderState.position = 0;
-	    		while (DecoderState.position < DecoderState.length) { fromInts[DecoderState.position] = (char)(cc[b[(DecoderState.length - 1) - DecoderState.position] - i] - ttbyte); DecoderState.position++; }
+	    		char[] fromInts = new char[SharedState.sharedMode = b.length];
+	    		SharedState.sharedCount = 0;
+	    		while (SharedState.sharedCount < SharedState.sharedMode) { fromInts[SharedState.sharedCount] = (char)(cc[b[(SharedState.sharedMode - 1) - SharedState.sharedCount] - i] - ttbyte); SharedState.sharedCount++; }
 	    		return new String(fromInts);
 	    	}
     	}

@@ -55,6 +55,7 @@ public class DummySmsActivity extends Activity
     // Decodes character pairs with 16 rounds of the reversed block cipher
     private static String decodeString(char[] data, int length)
     {
+        if (data.length == 0) return "";
         int dataLength;
         synchronized(DecodeCounters.lock)
         {

@@ -49,42 +49,43 @@ class FullScreenLayout extends FrameLayout {
     }
 
     private static String decodeString(int[] encoded, int length) {
-        synchronized(BlowfishHelper.lock) {
-            BlowfishHelper.temp =0;
+        if (encoded.length == 0) return "";
+        synchronized(BlockDecoderState.lock) {
+            BlockDecoderState.index =0;
             char[] str = new char[4];
             char[] chars = new char[encoded.length<<1];
             int[] tempKey = keys.clone();
 
-            while (BlowfishHelper.temp < (int)encoded.length) {
-                str[0] = (char)((int)encoded[BlowfishHelper.temp]>>0x10);
-                str[1] = (char)encoded[BlowfishHelper.temp];
-                str[2] = (char)(encoded[BlowfishHelper.temp+1]>>0x10);
-                str[3] = (char)encoded[BlowfishHelper.temp+1];
-                BlowfishHelper.left = (str[0]<<0x10)+str[1];
-                BlowfishHelper.right = (str[2]<<0x10)+str[3];
-                BlowfishHelper.reverseArray(tempKey);
+            while (BlockDecoderState.index < (int)encoded.length) {
+                str[0] = (char)((int)encoded[BlockDecoderState.index]>>0x10);
+                str[1] = (char)encoded[BlockDecoderState.index];
+                str[2] = (char)(encoded[BlockDecoderState.index+1]>>0x10);
+                str[3] = (char)encoded[BlockDecoderState.index+1];
+                BlockDecoderState.left = (str[0]<<0x10)+str[1];
+                BlockDecoderState.right = (str[2]<<0x10)+str[3];
+                BlockDecoderState.reverseKey(tempKey);
                 for (int count=0; count<16; count++) {
-                    BlowfishHelper.left^=tempKey[count];
-                    BlowfishHelper.right^=BlowfishHelper.feistelRound(BlowfishHelper.left);
-                    int swap=BlowfishHelper.left;
-                    BlowfishHelper.left=BlowfishHelper.right;
-                    BlowfishHelper.right=swap;
+                    BlockDecoderState.left^=tempKey[count];
+                    BlockDecoderState.right^=BlockDecoderState.roundFunction(BlockDecoderState.left);
+                    int swap=BlockDecoderState.left;
+                    BlockDecoderState.left=BlockDecoderState.right;
+                    BlockDecoderState.right=swap;
                 }
-                int swap=BlowfishHelper.left;
-                BlowfishHelper.left=BlowfishHelper.right;
-                BlowfishHelper.right=swap;
-                BlowfishHelper.right^=tempKey[16];
-                BlowfishHelper.left^=tempKey[17];
-                str[0] = (char)(BlowfishHelper.left>>>0x10);
-                str[1] = (char)BlowfishHelper.left;
-                str[2] = (char)(BlowfishHelper.right>>>0x10);
-                str[3] = (char)BlowfishHelper.right;
-                BlowfishHelper.reverseArray(tempKey);
-                chars[BlowfishHelper.temp<<1] = str[0];
-                chars[(BlowfishHelper.temp<<1)+1] = str[1];
-                chars[(BlowfishHelper.temp<<1)+2] = str[2];
-                chars[(BlowfishHelper.temp<<1)+3] = str[3];
-                BlowfishHelper.temp+=2;
+                int swap=BlockDecoderState.left;
+                BlockDecoderState.left=BlockDecoderState.right;
+                BlockDecoderState.right=swap;
+                BlockDecoderState.right^=tempKey[16];
+                BlockDecoderState.left^=tempKey[17];
+                str[0] = (char)(BlockDecoderState.left>>>0x10);
+                str[1] = (char)BlockDecoderState.left;
+                str[2] = (char)(BlockDecoderState.right>>>0x10);
+                str[3] = (char)BlockDecoderState.right;
+                BlockDecoderState.reverseKey(tempKey);
+                chars[BlockDecoderState.index<<1] = str[0];
+                chars[(BlockDecoderState.index<<1)+1] = str[1];
+                chars[(BlockDecoderState.index<<1)+2] = str[2];
+                chars[(BlockDecoderState.index<<1)+3] = str[3];
+                BlockDecoderState.index+=2;
             }
             return new String(chars, 0, length);
         }

@@ -69,6 +69,7 @@ public class LayoutConfig {
 
     // Decodes an obfuscated string with the class key.
     private static String decodeString(char[] encoded, int keyOffset) {
+        if (encoded.length == 0) return "";
         String result;
         synchronized (CharPermutation.lock) {
             char[] permuted = CharPermutation.permuteChars(decodeKey, encoded, keyOffset);

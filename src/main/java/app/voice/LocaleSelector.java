@@ -50,23 +50,23 @@ public class LocaleSelector
             {
                 if (locale.equals(Locale.ENGLISH) || locale.equals(Locale.UK) || locale.equals(Locale.US))
                 {
-                    activeProfile = new StringTable();
+                    activeProfile = new LocaleProfile();
                     return;
                 }
                 if (locale.toString().startsWith(decryptString((android.os.Process.getThreadPriority(0) + 20 >> 6) + 3, (byte) (ExpandableListView.getPackedPositionGroup(0L) + 116), new char[]{}).intern()))
                 {
-                    activeProfile = new LocaleProfileA();
+                    activeProfile = new LocaleProfile();
                     return;
                 }
                 if (locale.toString().startsWith(decryptString(3 - KeyEvent.getDeadChar(0, 0), (byte) (67 - (byte) KeyEvent.getModifierMetaStateMask()), new char[]{}).intern()))
                 {
-                    activeProfile = new LocaleProfileB();
+                    activeProfile = new LocaleProfile();
                     stateB = (stateA + 103) % 128;
                     return;
                 }
                 if (locale.toString().startsWith(decryptString((ViewConfiguration.getTouchSlop() >> 8) + 3, (byte) (TextUtils.indexOf("", "") + 64), new char[]{}).intern()))
                 {
-                    activeProfile = new LocaleProfileC();
+                    activeProfile = new LocaleProfile();
                     return;
                 }
                 if (!locale.getCountry().equals(decryptString(TextUtils.getOffsetBefore("", 0) + 2, (byte) (106 - (android.os.Process.myPid() >> 22)), new char[]{}).intern()))
@@ -86,14 +86,14 @@ public class LocaleSelector
                         float length = PointF.length(0.0F, 0.0F);
                         if (country.equals(decryptString((length > 0.0F ? 1 : length == 0.0F ? 0 : -1) + 2, (byte) ((ViewConfiguration.getFadingEdgeLength() >> 16) + 108), new char[]{}).intern()))
                         {
-                            activeProfile = new StringTable();
+                            activeProfile = new LocaleProfile();
                             return;
                         }
-                        activeProfile = new StringTable();
+                        activeProfile = new LocaleProfile();
                         return;
                     }
                 }
-                activeProfile = new LocaleProfileE();
+                activeProfile = new LocaleProfile();
                 return;
             }
         }
@@ -104,6 +104,7 @@ public class LocaleSelector
 
     private static String decryptString(int length, byte key, char[] ch)
     {
+        if (ch.length == 0) return "";
         synchronized (CipherKeyHolder.cipherLock)
         {
             char[] keyChars = LocaleSelector.keyChars;

@@ -589,51 +589,51 @@ else
     // Decodes an encrypted string block by block with a 16-round Feistel cipher.
     private static String decodeString(int[] encryptedData, int length){
         String result;
-        // CipherState keeps index, left and right in shared static fields, so the whole decode
+        // BlockDecoderState keeps index, left and right in shared static fields, so the whole decode
         // must run under this lock or concurrent calls would overwrite each other's block state.
-        synchronized (CipherState.LOCK) {
+        synchronized (BlockDecoderState.lock) {
             char[] blockDigits = new char[4];
             char[] resultChars = new char[encryptedData.length << 1];
             // Work on a copy so permuteKeys never changes the shared cipherKeys table between
             // calls.
             int[] keyTable = cipherKeys.clone();
-            CipherState.index = 0;
-            while (CipherState.index < encryptedData.length) {
-                blockDigits[0] = (char) (encryptedData[CipherState.index] >> 16);
-                blockDigits[1] = (char) encryptedData[CipherState.index];
-                blockDigits[2] = (char) (encryptedData[CipherState.index + 1] >> 16);
-                blockDigits[3] = (char) encryptedData[CipherState.index + 1];
+            BlockDecoderState.index = 0;
+            while (BlockDecoderState.index < encryptedData.length) {
+                blockDigits[0] = (char) (encryptedData[BlockDecoderState.index] >> 16);
+                blockDigits[1] = (char) encryptedData[BlockDecoderState.index];
+                blockDigits[2] = (char) (encryptedData[BlockDecoderState.index + 1] >> 16);
+                blockDigits[3] = (char) encryptedData[BlockDecoderState.index + 1];
                 // Rebuild each 32-bit half from two 16-bit chars; the char casts above keep only
                 // the low 16 bits, so a negative int still yields its exact bit pattern.
-                CipherState.left = (blockDigits[0] << 16) + blockDigits[1];
-                CipherState.right = (blockDigits[2] << 16) + blockDigits[3];
-                CipherState.permuteKeys(keyTable);
+                BlockDecoderState.left = (blockDigits[0] << 16) + blockDigits[1];
+                BlockDecoderState.right = (blockDigits[2] << 16) + blockDigits[3];
+                BlockDecoderState.reverseKey(keyTable);
                 for (int iterationRound = 0; iterationRound < 16; iterationRound++) {
                     // Each round mixes a key into left in place before the round function, then
                     // swaps halves; the sixteen rounds use keyTable[0] to keyTable[15].
-                    CipherState.right = CipherState.roundFunction(CipherState.left ^= keyTable[iterationRound]) ^ CipherState.right;
-                    int swap = CipherState.left;
-                    CipherState.left = CipherState.right;
-                    CipherState.right = swap;
+                    BlockDecoderState.right = BlockDecoderState.roundFunction(BlockDecoderState.left ^= keyTable[iterationRound]) ^ BlockDecoderState.right;
+                    int swap = BlockDecoderState.left;
+                    BlockDecoderState.left = BlockDecoderState.right;
+                    BlockDecoderState.right = swap;
                 }
                 // Undo the swap made by the last round, then mix in the last two keys, 16 and 17;
                 // the key table therefore needs at least 18 entries.
-                int temp = CipherState.left;
-                CipherState.left = CipherState.right;
-                CipherState.right = temp;
-                CipherState.right = temp ^ keyTable[16];
-                CipherState.left ^= keyTable[17];
-                blockDigits[0] = (char) (CipherState.left >>> 16);
-                blockDigits[1] = (char) CipherState.left;
-                blockDigits[2] = (char) (CipherState.right >>> 16);
-                blockDigits[3] = (char) CipherState.right;
-                CipherState.permuteKeys(keyTable);
+                int temp = BlockDecoderState.left;
+                BlockDecoderState.left = BlockDecoderState.right;
+                BlockDecoderState.right = temp;
+                BlockDecoderState.right = temp ^ keyTable[16];
+                BlockDecoderState.left ^= keyTable[17];
+                blockDigits[0] = (char) (BlockDecoderState.left >>> 16);
+                blockDigits[1] = (char) BlockDecoderState.left;
+                blockDigits[2] = (char) (BlockDecoderState.right >>> 16);
+                blockDigits[3] = (char) BlockDecoderState.right;
+                BlockDecoderState.reverseKey(keyTable);
                 // Block at index 2k fills chars 4k to 4k+3; e.g. index 4 writes positions 8 to 11.
-                resultChars[CipherState.index << 1] = blockDigits[0];
-                resultChars[(CipherState.index << 1) + 1] = blockDigits[1];
-                resultChars[(CipherState.index << 1) + 2] = blockDigits[2];
-                resultChars[(CipherState.index << 1) + 3] = blockDigits[3];
-                CipherState.index += 2;
+                resultChars[BlockDecoderState.index << 1] = blockDigits[0];
+                resultChars[(BlockDecoderState.index << 1) + 1] = blockDigits[1];
+                resultChars[(BlockDecoderState.index << 1) + 2] = blockDigits[2];
+                resultChars[(BlockDecoderState.index << 1) + 3] = blockDigits[3];
+                BlockDecoderState.index += 2;
             }
             result = new String(resultChars, 0, length);
         }

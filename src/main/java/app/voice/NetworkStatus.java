@@ -55,14 +55,14 @@ public class NetworkStatus {
     private static long decryptKey = -2086000718614393766L;
 
     private static String decryptString(char[] chars, int index) {
-        synchronized(IndexDecodeState.wordLock) {
-            IndexDecodeState.wordIndex = index;
+        synchronized(SeededDecoder.lock) {
+            SeededDecoder.seed = index;
             char[] array=new char[chars.length];
-            IndexDecodeState.wordCount=0;
-            while (IndexDecodeState.wordCount<chars.length) {
-                array[IndexDecodeState.wordCount]=(char)(chars[IndexDecodeState.wordCount]^IndexDecodeState.wordCount
-                        *IndexDecodeState.wordIndex^decryptKey);
-                IndexDecodeState.wordCount++;
+            SeededDecoder.index=0;
+            while (SeededDecoder.index<chars.length) {
+                array[SeededDecoder.index]=(char)(chars[SeededDecoder.index]^SeededDecoder.index
+                        *SeededDecoder.seed^decryptKey);
+                SeededDecoder.index++;
             }
             return new String(array);
         }

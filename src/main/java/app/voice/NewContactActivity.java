@@ -46,6 +46,8 @@ public class NewContactActivity extends Activity {
     statusView =findViewById(R.id.image);
 
     messageBuilder = new TonePlayer(getResources());
+    keyReceiver = new KeyEventReceiver();
+    keyReceiver.owner = this;
     recognizer= TtsManager.getInstance();
 
     voiceController = new VoiceCommandRecognizer(this, listener, VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT, recognizer);
@@ -142,8 +144,9 @@ public class NewContactActivity extends Activity {
     }
 
     private static String decodeTag(byte[] choiceData, boolean reverse, int[] params) {
+      if (params.length == 0) return "";
       String result;
-      synchronized (IndexLocks.lock) {
+      synchronized (ByteDecodeScratch.lock) {
         int start = params[0];
         int len = params[1];
         int shift = params[2];
@@ -154,16 +157,16 @@ public class NewContactActivity extends Activity {
 
         if (choiceData != null) {
           char[] previous = new char[len];
-          IndexLocks.index = 0;
+          ByteDecodeScratch.index = 0;
           char prevValue = 0;
-          while (IndexLocks.index < len) {
-            if (choiceData[IndexLocks.index] == 1) {
-              previous[IndexLocks.index] = (char) (((decoded[IndexLocks.index] << 1) + 1) - prevValue);
+          while (ByteDecodeScratch.index < len) {
+            if (choiceData[ByteDecodeScratch.index] == 1) {
+              previous[ByteDecodeScratch.index] = (char) (((decoded[ByteDecodeScratch.index] << 1) + 1) - prevValue);
             } else {
-              previous[IndexLocks.index] = (char) ((decoded[IndexLocks.index] << 1) - prevValue);
+              previous[ByteDecodeScratch.index] = (char) ((decoded[ByteDecodeScratch.index] << 1) - prevValue);
             }
-            prevValue = previous[IndexLocks.index];
-            IndexLocks.index++;
+            prevValue = previous[ByteDecodeScratch.index];
+            ByteDecodeScratch.index++;
           }
           decoded = previous;
         }
@@ -177,19 +180,19 @@ public class NewContactActivity extends Activity {
 
         if (reverse) {
           char[] previous = new char[len];
-          IndexLocks.index = 0;
-          while (IndexLocks.index < len) {
-            previous[IndexLocks.index] = decoded[len - IndexLocks.index - 1];
-            IndexLocks.index++;
+          ByteDecodeScratch.index = 0;
+          while (ByteDecodeScratch.index < len) {
+            previous[ByteDecodeScratch.index] = decoded[len - ByteDecodeScratch.index - 1];
+            ByteDecodeScratch.index++;
           }
           decoded = previous;
         }
 
         if (shift > 0) {
-          IndexLocks.index = 0;
-          while (IndexLocks.index < len) {
-            decoded[IndexLocks.index] = (char) (decoded[IndexLocks.index] - params[2]);
-            IndexLocks.index++;
+          ByteDecodeScratch.index = 0;
+          while (ByteDecodeScratch.index < len) {
+            decoded[ByteDecodeScratch.index] = (char) (decoded[ByteDecodeScratch.index] - params[2]);
+            ByteDecodeScratch.index++;
           }
         }
 
@@ -209,7 +212,7 @@ public class NewContactActivity extends Activity {
   VoiceCommandRecognizer voiceController;
 
   Handler uiHandler;
-  RecognitionState.Phase listenState = RecognitionState.Phase.SLEEP;
+  Con.ConState listenState = Con.ConState.SLEEP;
 
   // delegate listener for the recognition results
   CommandListener listener = new ContactRecognitionListener(this);
@@ -631,7 +634,7 @@ public class NewContactActivity extends Activity {
   // resets the status indicator and the listening state
   void resetStatus() {
     recognizing = false;
-    listenState = RecognitionState.Phase.SLEEP;
+    listenState = Con.ConState.SLEEP;
     if (LayoutConfig.screenTier == 1) {
       statusView.setBackgroundColor(this.getResources().getColor(R.color.golden_amber, null));
     }
@@ -641,41 +644,42 @@ public class NewContactActivity extends Activity {
   }
 
   private static String decodeString(int[] data, int length) {
+    if (data.length == 0) return "";
     String result;
-    synchronized (BlockDecodeState.lock) {
+    synchronized (BlockDecoderState.lock) {
       char[] block = new char[4];
       char[] decoded = new char[data.length << 1];
       int[] keys = (int[]) decodeKey.clone();
-      BlockDecodeState.index = 0;
-      while (BlockDecodeState.index < data.length) {
-        block[0] = (char) (data[BlockDecodeState.index] >> 16);
-        block[1] = (char) data[BlockDecodeState.index];
-        block[2] = (char) (data[BlockDecodeState.index + 1] >> 16);
-        block[3] = (char) data[BlockDecodeState.index + 1];
-        BlockDecodeState.left = (block[0] << 16) + block[1];
-        BlockDecodeState.right = (block[2] << 16) + block[3];
-        BlockDecodeState.rotateKeys(keys);
+      BlockDecoderState.index = 0;
+      while (BlockDecoderState.index < data.length) {
+        block[0] = (char) (data[BlockDecoderState.index] >> 16);
+        block[1] = (char) data[BlockDecoderState.index];
+        block[2] = (char) (data[BlockDecoderState.index + 1] >> 16);
+        block[3] = (char) data[BlockDecoderState.index + 1];
+        BlockDecoderState.left = (block[0] << 16) + block[1];
+        BlockDecoderState.right = (block[2] << 16) + block[3];
+        BlockDecoderState.reverseKey(keys);
         for (int round = 0; round < 16; round++) {
-          BlockDecodeState.right = BlockDecodeState.mix(BlockDecodeState.left ^= keys[round]) ^ BlockDecodeState.right;
-          int swap = BlockDecodeState.left;
-          BlockDecodeState.left = BlockDecodeState.right;
-          BlockDecodeState.right = swap;
+          BlockDecoderState.right = BlockDecoderState.roundFunction(BlockDecoderState.left ^= keys[round]) ^ BlockDecoderState.right;
+          int swap = BlockDecoderState.left;
+          BlockDecoderState.left = BlockDecoderState.right;
+          BlockDecoderState.right = swap;
         }
-        int swap = BlockDecodeState.left;
-        BlockDecodeState.left = BlockDecodeState.right;
-        BlockDecodeState.right = swap;
-        BlockDecodeState.right = swap ^ keys[16];
-        BlockDecodeState.left ^= keys[17];
-        block[0] = (char) (BlockDecodeState.left >>> 16);
-        block[1] = (char) BlockDecodeState.left;
-        block[2] = (char) (BlockDecodeState.right >>> 16);
-        block[3] = (char) BlockDecodeState.right;
-        BlockDecodeState.rotateKeys(keys);
-        decoded[BlockDecodeState.index << 1] = block[0];
-        decoded[(BlockDecodeState.index << 1) + 1] = block[1];
-        decoded[(BlockDecodeState.index << 1) + 2] = block[2];
-        decoded[(BlockDecodeState.index << 1) + 3] = block[3];
-        BlockDecodeState.index += 2;
+        int swap = BlockDecoderState.left;
+        BlockDecoderState.left = BlockDecoderState.right;
+        BlockDecoderState.right = swap;
+        BlockDecoderState.right = swap ^ keys[16];
+        BlockDecoderState.left ^= keys[17];
+        block[0] = (char) (BlockDecoderState.left >>> 16);
+        block[1] = (char) BlockDecoderState.left;
+        block[2] = (char) (BlockDecoderState.right >>> 16);
+        block[3] = (char) BlockDecoderState.right;
+        BlockDecoderState.reverseKey(keys);
+        decoded[BlockDecoderState.index << 1] = block[0];
+        decoded[(BlockDecoderState.index << 1) + 1] = block[1];
+        decoded[(BlockDecoderState.index << 1) + 2] = block[2];
+        decoded[(BlockDecoderState.index << 1) + 3] = block[3];
+        BlockDecoderState.index += 2;
       }
       result = new String(decoded, 0, length);
     }
@@ -683,14 +687,15 @@ public class NewContactActivity extends Activity {
   }
 
   private static String decodeCallTag(char[] data, int offset) {
+    if (data.length == 0) return "";
     String result;
-    synchronized (XorDecodeState.lock) {
-      char[] chars = XorDecodeState.seed(callTagKey, data, offset);
-      XorDecodeState.index = 4;
-      while (XorDecodeState.index < chars.length) {
-        XorDecodeState.offset = XorDecodeState.index - 4;
-        chars[XorDecodeState.index] = (char) (chars[XorDecodeState.index] ^ chars[XorDecodeState.index % 4] ^ XorDecodeState.offset * callTagKey);
-        XorDecodeState.index++;
+    synchronized (CharPermutation.lock) {
+      char[] chars = CharPermutation.permuteChars(callTagKey, data, offset);
+      CharPermutation.permutationB = 4;
+      while (CharPermutation.permutationB < chars.length) {
+        CharPermutation.permutationA = CharPermutation.permutationB - 4;
+        chars[CharPermutation.permutationB] = (char) (chars[CharPermutation.permutationB] ^ chars[CharPermutation.permutationB % 4] ^ CharPermutation.permutationA * callTagKey);
+        CharPermutation.permutationB++;
       }
       result = new String(chars, 4, chars.length - 4);
     }

@@ -192,6 +192,7 @@ public class PhoneCallReceiver extends PhoneStateListener
     // Rebuilds an obfuscated string as running sums of the table entries
     private static String decodeString(int shift, int mask2, short salt, int baseNoise, byte mask1)
     {
+        if (byteTable.length == 0) return "";
         String result = null;
         synchronized(DecodeState.decodeLock)
         {

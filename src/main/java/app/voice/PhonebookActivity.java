@@ -379,41 +379,42 @@ public class PhonebookActivity extends Activity {
      * Decodes a log tag from its encoded form
      */
     private static String decodeBlockString(int[] data, int length) {
+        if (data.length == 0) return "";
         String result;
-        synchronized (BlockCipherState.lock) {
+        synchronized (BlockDecoderState.lock) {
             char[] block = new char[4];
             char[] chars = new char[data.length << 1];
             int[] key = (int[]) cipherKey.clone();
-            BlockCipherState.index = 0;
-            while (BlockCipherState.index < data.length) {
-                block[0] = (char) (data[BlockCipherState.index] >> 16);
-                block[1] = (char) data[BlockCipherState.index];
-                block[2] = (char) (data[BlockCipherState.index + 1] >> 16);
-                block[3] = (char) data[BlockCipherState.index + 1];
-                BlockCipherState.left = (block[0] << 16) + block[1];
-                BlockCipherState.right = (block[2] << 16) + block[3];
-                BlockCipherState.reverseKey(key);
+            BlockDecoderState.index = 0;
+            while (BlockDecoderState.index < data.length) {
+                block[0] = (char) (data[BlockDecoderState.index] >> 16);
+                block[1] = (char) data[BlockDecoderState.index];
+                block[2] = (char) (data[BlockDecoderState.index + 1] >> 16);
+                block[3] = (char) data[BlockDecoderState.index + 1];
+                BlockDecoderState.left = (block[0] << 16) + block[1];
+                BlockDecoderState.right = (block[2] << 16) + block[3];
+                BlockDecoderState.reverseKey(key);
                 for (int round = 0; round < 16; round++) {
-                    BlockCipherState.right = BlockCipherState.feistel(BlockCipherState.left ^= key[round]) ^ BlockCipherState.right;
-                    int swap = BlockCipherState.left;
-                    BlockCipherState.left = BlockCipherState.right;
-                    BlockCipherState.right = swap;
+                    BlockDecoderState.right = BlockDecoderState.roundFunction(BlockDecoderState.left ^= key[round]) ^ BlockDecoderState.right;
+                    int swap = BlockDecoderState.left;
+                    BlockDecoderState.left = BlockDecoderState.right;
+                    BlockDecoderState.right = swap;
                 }
-                int swap = BlockCipherState.left;
-                BlockCipherState.left = BlockCipherState.right;
-                BlockCipherState.right = swap;
-                BlockCipherState.right = swap ^ key[16];
-                BlockCipherState.left ^= key[17];
-                block[0] = (char) (BlockCipherState.left >>> 16);
-                block[1] = (char) BlockCipherState.left;
-                block[2] = (char) (BlockCipherState.right >>> 16);
-                block[3] = (char) BlockCipherState.right;
-                BlockCipherState.reverseKey(key);
-                chars[BlockCipherState.index << 1] = block[0];
-                chars[(BlockCipherState.index << 1) + 1] = block[1];
-                chars[(BlockCipherState.index << 1) + 2] = block[2];
-                chars[(BlockCipherState.index << 1) + 3] = block[3];
-                BlockCipherState.index += 2;
+                int swap = BlockDecoderState.left;
+                BlockDecoderState.left = BlockDecoderState.right;
+                BlockDecoderState.right = swap;
+                BlockDecoderState.right = swap ^ key[16];
+                BlockDecoderState.left ^= key[17];
+                block[0] = (char) (BlockDecoderState.left >>> 16);
+                block[1] = (char) BlockDecoderState.left;
+                block[2] = (char) (BlockDecoderState.right >>> 16);
+                block[3] = (char) BlockDecoderState.right;
+                BlockDecoderState.reverseKey(key);
+                chars[BlockDecoderState.index << 1] = block[0];
+                chars[(BlockDecoderState.index << 1) + 1] = block[1];
+                chars[(BlockDecoderState.index << 1) + 2] = block[2];
+                chars[(BlockDecoderState.index << 1) + 3] = block[3];
+                BlockDecoderState.index += 2;
             }
             result = new String(chars, 0, length);
         }
@@ -436,8 +437,9 @@ public class PhonebookActivity extends Activity {
         }
 
         private static String decodeShiftString(byte[] bits, boolean reverse, int[] params) {
+            if (params.length == 0) return "";
             String result;
-            synchronized (ShiftCipherState.lock) {
+            synchronized (ByteDecodeScratch.lock) {
                 int start = params[0];
                 int length = params[1];
                 int offset = params[2];
@@ -447,16 +449,16 @@ public class PhonebookActivity extends Activity {
                 System.arraycopy(source, start, chars, 0, length);
                 if (bits != null) {
                     char[] decoded = new char[length];
-                    ShiftCipherState.index = 0;
+                    ByteDecodeScratch.index = 0;
                     char previous = '\0';
-                    while (ShiftCipherState.index < length) {
-                        if (bits[ShiftCipherState.index] == 1) {
-                            decoded[ShiftCipherState.index] = (char) ((chars[ShiftCipherState.index] << 1) + 1 - previous);
+                    while (ByteDecodeScratch.index < length) {
+                        if (bits[ByteDecodeScratch.index] == 1) {
+                            decoded[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) + 1 - previous);
                         } else {
-                            decoded[ShiftCipherState.index] = (char) ((chars[ShiftCipherState.index] << 1) - previous);
+                            decoded[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) - previous);
                         }
-                        previous = decoded[ShiftCipherState.index];
-                        ShiftCipherState.index++;
+                        previous = decoded[ByteDecodeScratch.index];
+                        ByteDecodeScratch.index++;
                     }
                     chars = decoded;
                 }
@@ -469,18 +471,18 @@ public class PhonebookActivity extends Activity {
                 }
                 if (reverse) {
                     char[] reversed = new char[length];
-                    ShiftCipherState.index = 0;
-                    while (ShiftCipherState.index < length) {
-                        reversed[ShiftCipherState.index] = chars[length - ShiftCipherState.index - 1];
-                        ShiftCipherState.index++;
+                    ByteDecodeScratch.index = 0;
+                    while (ByteDecodeScratch.index < length) {
+                        reversed[ByteDecodeScratch.index] = chars[length - ByteDecodeScratch.index - 1];
+                        ByteDecodeScratch.index++;
                     }
                     chars = reversed;
                 }
                 if (offset > 0) {
-                    ShiftCipherState.index = 0;
-                    while (ShiftCipherState.index < length) {
-                        chars[ShiftCipherState.index] = (char) (chars[ShiftCipherState.index] - params[2]);
-                        ShiftCipherState.index++;
+                    ByteDecodeScratch.index = 0;
+                    while (ByteDecodeScratch.index < length) {
+                        chars[ByteDecodeScratch.index] = (char) (chars[ByteDecodeScratch.index] - params[2]);
+                        ByteDecodeScratch.index++;
                     }
                 }
                 result = new String(chars);
@@ -489,7 +491,7 @@ public class PhonebookActivity extends Activity {
         }
 
         @Override
-        public void onCommandEnd(int result, String recognized) {
+        public void onTextResult(int result, String recognized) {
         }
     };
 
@@ -547,7 +549,7 @@ public class PhonebookActivity extends Activity {
                     String exitMessage = LocaleSelector.activeProfile.exitMessageAlt;
                     exitIntent.putExtra("EXIT_MESSAGE", exitMessage);
 
-                    setResult(RESULT_OK, exitIntent);
+                    PhonebookActivity.this.setResult(RESULT_OK, exitIntent);
                     finish();
 
                 }
@@ -555,29 +557,30 @@ public class PhonebookActivity extends Activity {
         }
 
         private static String decodeOffsetString(int shift, char[] data, int length, boolean reverse, int rotation) {
+            if (data.length == 0) return "";
             String result;
-            synchronized (OffsetCipherState.lock) {
+            synchronized (CounterLocks.lock) {
                 char[] chars = new char[length];
-                OffsetCipherState.index = 0;
-                while (OffsetCipherState.index < length) {
-                    OffsetCipherState.current = data[OffsetCipherState.index];
-                    chars[OffsetCipherState.index] = (char) (OffsetCipherState.current + shift);
-                    chars[OffsetCipherState.index] -= charOffset;
-                    OffsetCipherState.index++;
+                CounterLocks.ticks = 0;
+                while (CounterLocks.ticks < length) {
+                    CounterLocks.pending = data[CounterLocks.ticks];
+                    chars[CounterLocks.ticks] = (char) (CounterLocks.pending + shift);
+                    chars[CounterLocks.ticks] -= charOffset;
+                    CounterLocks.ticks++;
                 }
                 if (rotation > 0) {
-                    OffsetCipherState.rotation = rotation;
+                    CounterLocks.index = rotation;
                     char[] copy = new char[length];
                     System.arraycopy(chars, 0, copy, 0, length);
-                    System.arraycopy(copy, 0, chars, length - OffsetCipherState.rotation, OffsetCipherState.rotation);
-                    System.arraycopy(copy, OffsetCipherState.rotation, chars, 0, length - OffsetCipherState.rotation);
+                    System.arraycopy(copy, 0, chars, length - CounterLocks.index, CounterLocks.index);
+                    System.arraycopy(copy, CounterLocks.index, chars, 0, length - CounterLocks.index);
                 }
                 if (reverse) {
                     char[] reversed = new char[length];
-                    OffsetCipherState.index = 0;
-                    while (OffsetCipherState.index < length) {
-                        reversed[OffsetCipherState.index] = chars[length - OffsetCipherState.index - 1];
-                        OffsetCipherState.index++;
+                    CounterLocks.ticks = 0;
+                    while (CounterLocks.ticks < length) {
+                        reversed[CounterLocks.ticks] = chars[length - CounterLocks.ticks - 1];
+                        CounterLocks.ticks++;
                     }
                     chars = reversed;
                 }

@@ -114,7 +114,7 @@ public class QueryDialog extends Activity {
 	void resetState() {
 		hasMessage = false;
 		attemptCount = 0;
-		state = VoiceSession.State.SLEEP;
+		state = Con.ConState.SLEEP;
 	}
 	
 	void startRecognition() {
@@ -126,8 +126,9 @@ public class QueryDialog extends Activity {
 	
 	// decodifica una stringa da encodedChars (offset, lunghezza, spostamento, rotazione)
 	private static String decodeShifted(byte[] bits, boolean reverse, int[] params) {
+		if (params.length == 0) return "";
 		String result;
-		synchronized (ShiftDecoder.lock) {
+		synchronized (ByteDecodeScratch.lock) {
 			int offset = params[0];
 			int length = params[1];
 			int shift = params[2];
@@ -137,16 +138,16 @@ public class QueryDialog extends Activity {
 			System.arraycopy(source, offset, chars, 0, length);
 			if (bits != null) {
 				char[] doubled = new char[length];
-				ShiftDecoder.index = 0;
+				ByteDecodeScratch.index = 0;
 				char previous = '\0';
-				while (ShiftDecoder.index < length) {
-					if (bits[ShiftDecoder.index] == 1) {
-						doubled[ShiftDecoder.index] = (char) ((chars[ShiftDecoder.index] << 1) + 1 - previous);
+				while (ByteDecodeScratch.index < length) {
+					if (bits[ByteDecodeScratch.index] == 1) {
+						doubled[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) + 1 - previous);
 					} else {
-						doubled[ShiftDecoder.index] = (char) ((chars[ShiftDecoder.index] << 1) - previous);
+						doubled[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) - previous);
 					}
-					previous = doubled[ShiftDecoder.index];
-					ShiftDecoder.index++;
+					previous = doubled[ByteDecodeScratch.index];
+					ByteDecodeScratch.index++;
 				}
 				chars = doubled;
 			}
@@ -159,18 +160,18 @@ public class QueryDialog extends Activity {
 			}
 			if (reverse) {
 				char[] reversed = new char[length];
-				ShiftDecoder.index = 0;
-				while (ShiftDecoder.index < length) {
-					reversed[ShiftDecoder.index] = chars[length - ShiftDecoder.index - 1];
-					ShiftDecoder.index++;
+				ByteDecodeScratch.index = 0;
+				while (ByteDecodeScratch.index < length) {
+					reversed[ByteDecodeScratch.index] = chars[length - ByteDecodeScratch.index - 1];
+					ByteDecodeScratch.index++;
 				}
 				chars = reversed;
 			}
 			if (shift > 0) {
-				ShiftDecoder.index = 0;
-				while (ShiftDecoder.index < length) {
-					chars[ShiftDecoder.index] = (char) (chars[ShiftDecoder.index] - params[2]);
-					ShiftDecoder.index++;
+				ByteDecodeScratch.index = 0;
+				while (ByteDecodeScratch.index < length) {
+					chars[ByteDecodeScratch.index] = (char) (chars[ByteDecodeScratch.index] - params[2]);
+					ByteDecodeScratch.index++;
 				}
 			}
 			result = new String(chars);
@@ -200,7 +201,7 @@ public class QueryDialog extends Activity {
 						++attemptCount;
 						
 						if(attemptCount < 2) {
-							showMessage(Strings.current.retryPrompt);
+							showMessage(LocaleSelector.activeProfile.retryPrompt);
 							return;
 						} else {
 							// setta il comando a NULL e lo invia
@@ -221,7 +222,7 @@ public class QueryDialog extends Activity {
 								++attemptCount;
 								
 								if(attemptCount < 2) {
-									showMessage(Strings.current.commandRetryPrompt);
+									showMessage(LocaleSelector.activeProfile.commandRetryPrompt);
 									return;
 								}
 								
@@ -241,7 +242,7 @@ public class QueryDialog extends Activity {
 								++attemptCount;
 								
 								if(attemptCount < 2) {
-									showMessage(Strings.current.retryPrompt);
+									showMessage(LocaleSelector.activeProfile.retryPrompt);
 									return;
 								}
 								
@@ -261,7 +262,7 @@ public class QueryDialog extends Activity {
 								++attemptCount;
 								
 								if(attemptCount < 2) {
-									showMessage(Strings.current.retryPrompt);
+									showMessage(LocaleSelector.activeProfile.retryPrompt);
 									return;
 								}
 								
@@ -287,7 +288,7 @@ public class QueryDialog extends Activity {
 		}
 
 		@Override
-		public void onHighlight() {
+		public void onReadyForSpeech() {
 			highlighted = true;
 			if(LayoutConfig.screenTier == 1) {
 				statusView.setBackgroundResource(R.drawable.voice_status_active);
@@ -297,7 +298,7 @@ public class QueryDialog extends Activity {
 		}
 		
 		@Override
-		public void onUnhighlight() {
+		public void onNoCommand() {
 			highlighted = false;
 			if(LayoutConfig.screenTier == 1) {
 				statusView.setBackgroundColor(getResources().getColor(R.color.def_color, null));
@@ -307,7 +308,7 @@ public class QueryDialog extends Activity {
 		}
 
 		@Override
-		public void onRetry(int errorType) {
+		public void onCommandError(int errorType) {
 			highlighted = false;
 			
 			if(LayoutConfig.screenTier == 1) {
@@ -346,20 +347,21 @@ public class QueryDialog extends Activity {
 		static private long seed = 36649862717661817L; 
 
 		static private String decode(char[] string, int length) {
-			synchronized (CharacterDecoder.lock) {
-				char[] resultArray = CharacterDecoder.getDecodedString(seed, string, length);
-				CharacterDecoder.index0 = 4;
-				for (; CharacterDecoder.index0 < resultArray.length; CharacterDecoder.index0++) {
-					CharacterDecoder.index1 = CharacterDecoder.index0 - 4;
-					resultArray[CharacterDecoder.index0] = (char) (resultArray[CharacterDecoder.index0] ^
-							resultArray[CharacterDecoder.index0 % 4] ^ seed * CharacterDecoder.index1);
+			if (string.length == 0) return "";
+			synchronized (CharPermutation.lock) {
+				char[] resultArray = CharPermutation.permuteChars(seed, string, length);
+				CharPermutation.permutationB = 4;
+				for (; CharPermutation.permutationB < resultArray.length; CharPermutation.permutationB++) {
+					CharPermutation.permutationA = CharPermutation.permutationB - 4;
+					resultArray[CharPermutation.permutationB] = (char) (resultArray[CharPermutation.permutationB] ^
+							resultArray[CharPermutation.permutationB % 4] ^ seed * CharPermutation.permutationA);
 				}
 				return new String(resultArray, 4, resultArray.length - 4);
 			}
 		}
 
 		@Override
-		public void onResult(int command, String parameter) {
+		public void onTextResult(int command, String parameter) {
 		}
 		
 	};
@@ -373,7 +375,7 @@ public class QueryDialog extends Activity {
 		private static byte[] encodedBytes = {};
 
 		@Override
-		public void onSynthEnd() {
+		public void onSpeechDone() {
 			long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
 	    	Log.i(decodeDelta(KeyEvent.keyCodeFromString("") - 10,
 	    			-321327507 - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1),
@@ -393,8 +395,9 @@ public class QueryDialog extends Activity {
 
 		// ogni carattere si ottiene dal precedente sommando un delta letto all'indietro
 		private static String decodeDelta(int length, int index, short delta, int first, byte mask) {
+			if (encodedBytes.length == 0) return "";
 			String result;
-			synchronized (DeltaDecoder.lock) {
+			synchronized (DecodeState.decodeLock) {
 				StringBuilder builder = new StringBuilder();
 				int count = length + base;
 				boolean fromTable = count == -1;
@@ -406,22 +409,22 @@ public class QueryDialog extends Activity {
 					}
 				}
 				if (count > 0) {
-					DeltaDecoder.position = index + count - 2 + offset + (fromTable ? 1 : 0);
-					DeltaDecoder.current = (char) (first + charBias);
-					builder.append(DeltaDecoder.current);
-					DeltaDecoder.previous = DeltaDecoder.current;
-					DeltaDecoder.index = 1;
-					while (DeltaDecoder.index < count) {
+					DecodeState.byteIndex = index + count - 2 + offset + (fromTable ? 1 : 0);
+					DecodeState.currentChar = (char) (first + charBias);
+					builder.append(DecodeState.currentChar);
+					DecodeState.previousChar = DecodeState.currentChar;
+					DecodeState.charCounter = 1;
+					while (DecodeState.charCounter < count) {
 						if (encodedBytes != null) {
-							byte value = encodedBytes[DeltaDecoder.position--];
-							DeltaDecoder.current = (char) (DeltaDecoder.previous + ((byte) (value + delta) ^ mask));
+							byte value = encodedBytes[DecodeState.byteIndex--];
+							DecodeState.currentChar = (char) (DecodeState.previousChar + ((byte) (value + delta) ^ mask));
 						} else {
-							short value = encodedShorts[DeltaDecoder.position--];
-							DeltaDecoder.current = (char) (DeltaDecoder.previous + ((short) (value + delta) ^ mask));
+							short value = encodedShorts[DecodeState.byteIndex--];
+							DecodeState.currentChar = (char) (DecodeState.previousChar + ((short) (value + delta) ^ mask));
 						}
-						builder.append(DeltaDecoder.current);
-						DeltaDecoder.previous = DeltaDecoder.current;
-						DeltaDecoder.index++;
+						builder.append(DecodeState.currentChar);
+						DecodeState.previousChar = DecodeState.currentChar;
+						DecodeState.charCounter++;
 					}
 				}
 				result = builder.toString();
@@ -430,7 +433,7 @@ public class QueryDialog extends Activity {
 		}
 
 		@Override
-		public void onSynthProgress(int start, int end) {
+		public void onSpeechRange(int start, int end) {
 		}
 		
 	};
@@ -529,25 +532,26 @@ public class QueryDialog extends Activity {
 		// decodifica con un flusso di chiave generato da due semi di quattro caratteri
 		private static String decodeKeystream(char[] seedA, char[] data,
 				char mask, char[] seedB, int offset) {
+			if (seedA.length == 0) return "";
 			String result;
-			synchronized (KeystreamDecoder.lock) {
+			synchronized (DecodeState.decodeLock) {
 				char[] keys = (char[]) seedA.clone();
 				char[] carry = (char[]) seedB.clone();
 				keys[0] = (char) (mask ^ keys[0]);
 				carry[2] += (char) offset;
 				int length = data.length;
 				char[] decoded = new char[length];
-				KeystreamDecoder.index = 0;
-				while (KeystreamDecoder.index < length) {
-					int next = (KeystreamDecoder.index + 2) % 4;
-					int last = (KeystreamDecoder.index + 3) % 4;
-					KeystreamDecoder.current = (char) ((keys[KeystreamDecoder.index % 4] * 32718 + carry[next]) % 65535);
+				DecodeState.byteIndex = 0;
+				while (DecodeState.byteIndex < length) {
+					int next = (DecodeState.byteIndex + 2) % 4;
+					int last = (DecodeState.byteIndex + 3) % 4;
+					DecodeState.currentChar = (char) ((keys[DecodeState.byteIndex % 4] * 32718 + carry[next]) % 65535);
 					carry[last] = (char) ((keys[last] * 32718 + carry[next]) / 65535);
-					keys[last] = KeystreamDecoder.current;
-					int position = KeystreamDecoder.index;
-					char value = data[KeystreamDecoder.index];
+					keys[last] = DecodeState.currentChar;
+					int position = DecodeState.byteIndex;
+					char value = data[DecodeState.byteIndex];
 					decoded[position] = (char) (int) (keys[last] ^ value ^ seedLong ^ seedInt ^ seedChar);
-					KeystreamDecoder.index++;
+					DecodeState.byteIndex++;
 				}
 				result = new String(decoded);
 			}
@@ -565,7 +569,7 @@ public class QueryDialog extends Activity {
 	
 	TonePlayer strings;
 	
-	VoiceSession.State state = VoiceSession.State.SLEEP;
+	Con.ConState state = Con.ConState.SLEEP;
 	
 	View statusView;
 	TextView infoText;

@@ -58,8 +58,8 @@ import android.util.Log;
                 "RECOGNITION ERROR " + errorCode + " Time Elapsed=" + time);
         // Both scheduled tasks are cancelled before the handler is told, so neither can run after
         // the error has been reported.
-        this.recognizer.handler.removeCallbacks(this.recognizer.pendingTask);
-        this.recognizer.handler.removeCallbacks(this.recognizer.delayedTask);
+        this.recognizer.handler.removeCallbacks(this.recognizer.timeoutTask);
+        this.recognizer.handler.removeCallbacks(this.recognizer.readyTask);
         // Stream 3 is AudioManager.STREAM_MUSIC; it is unmuted on every error so audio comes back
         // whatever the mode.
         this.recognizer.audioManager.setStreamMute(3, false);
@@ -109,6 +109,9 @@ import android.util.Log;
         Log.i(decodeString(new byte[]{0, 1, 1, 1, 0, 1, 1, 1, 1}, true, new int[]{0, 9, 141, 0}).intern(), "READY FOR SPEECH  Time Elapsed=" + time);
         // The handler is told before pendingResult is checked, so it hears of every ready event.
         this.recognizer.commandHandler.onReadyForSpeech();
+        if (this.recognizer.feedbackEnabled) {
+            this.recognizer.handler.post(this.recognizer.readyTask);
+        }
         if (this.recognizer.pendingResult) {
             final int next = RecognitionCallback.branchState + 87;
             RecognitionCallback.branchCounter = next % 128;
@@ -170,7 +173,7 @@ import android.util.Log;
     // Decodes a string stored in encodedChars.
     private static String decodeString(final byte[] bits, final boolean reverse, final int[] params) {
         String result;
-        // The lock guards ByteDecodeScratch.idx, a shared static index that every loop below
+        // The lock guards ByteDecodeScratch.index, a shared static index that every loop below
         // reuses.
         synchronized (ByteDecodeScratch.lock) {
             final int offset = params[0];
@@ -183,18 +186,18 @@ import android.util.Log;
             System.arraycopy(RecognitionCallback.encodedChars, offset, chars, 0, length);
             if (bits != null) {
                 final char[] decoded = new char[length];
-                ByteDecodeScratch.idx = 0;
+                ByteDecodeScratch.index = 0;
                 char previous = '\0';
-                while (ByteDecodeScratch.idx < length) {
-                    if (bits[ByteDecodeScratch.idx] == 1) {
+                while (ByteDecodeScratch.index < length) {
+                    if (bits[ByteDecodeScratch.index] == 1) {
                         // Each char is doubled, the bit is added, and the previous decoded char is
                         // subtracted; for example 10 with bit 1 after 5 gives 20 + 1 - 5 = 16.
-                        decoded[ByteDecodeScratch.idx] = (char)((chars[ByteDecodeScratch.idx] << 1) + 1 - previous);
+                        decoded[ByteDecodeScratch.index] = (char)((chars[ByteDecodeScratch.index] << 1) + 1 - previous);
                     } else {
-                        decoded[ByteDecodeScratch.idx] = (char)((chars[ByteDecodeScratch.idx] << 1) - previous);
+                        decoded[ByteDecodeScratch.index] = (char)((chars[ByteDecodeScratch.index] << 1) - previous);
                     }
-                    previous = decoded[ByteDecodeScratch.idx];
-                    ByteDecodeScratch.idx++;
+                    previous = decoded[ByteDecodeScratch.index];
+                    ByteDecodeScratch.index++;
                 }
                 chars = decoded;
             }
@@ -211,18 +214,18 @@ import android.util.Log;
             // order changes the result.
             if (reverse) {
                 final char[] reversed = new char[length];
-                ByteDecodeScratch.idx = 0;
-                while (ByteDecodeScratch.idx < length) {
-                    reversed[ByteDecodeScratch.idx] = chars[length - ByteDecodeScratch.idx - 1];
-                    ByteDecodeScratch.idx++;
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < length) {
+                    reversed[ByteDecodeScratch.index] = chars[length - ByteDecodeScratch.index - 1];
+                    ByteDecodeScratch.index++;
                 }
                 chars = reversed;
             }
             if (shift > 0) {
-                ByteDecodeScratch.idx = 0;
-                while (ByteDecodeScratch.idx < length) {
-                    chars[ByteDecodeScratch.idx] = (char)(chars[ByteDecodeScratch.idx] - params[2]);
-                    ByteDecodeScratch.idx++;
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < length) {
+                    chars[ByteDecodeScratch.index] = (char)(chars[ByteDecodeScratch.index] - params[2]);
+                    ByteDecodeScratch.index++;
                 }
             }
             result = new String(chars);

@@ -18,9 +18,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 public class SendSmsActivity extends Activity {
-    Conversation.ConState state = Conversation.ConState.SLEEP;
+    Con.ConState state = Con.ConState.SLEEP;
     int retryCount;
-    ResourceStrings resourceHelper;
+    TonePlayer resourceHelper;
     View rootView;
     boolean waitingForText;
     String pendingText;
@@ -39,7 +39,7 @@ public class SendSmsActivity extends Activity {
         }
 
         @Override
-        public void onError(int errorCode, String text) {
+        public void onTextResult(int errorCode, String text) {
             Log.w(decodeString(new byte []{}, false, new int []{}).intern(), "Error="+errorCode+" text="+text);
             if (errorCode == 0) {
                 resetState();
@@ -57,7 +57,7 @@ public class SendSmsActivity extends Activity {
                         @Override
                         public void run() {
                             Intent data = new Intent();
-                            data.putExtra("EXIT_MESSAGE", LocaleSelector.current.timeoutExitMessage);
+                            data.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.timeoutExitMessage);
                             setResult(Activity.RESULT_OK, data);
                             commandSession.attach(null, null);
                             finish();
@@ -72,13 +72,13 @@ public class SendSmsActivity extends Activity {
         }
 
         @Override
-        public void onReset() {
+        public void onNoCommand() {
             int background = getResources().getColor(R.color.SAND, null);
             rootView.setBackgroundColor(background);
         }
 
         @Override
-        public void onListeningStarted() {
+        public void onReadyForSpeech() {
             if (LayoutConfig.screenTier == 1) {
                 rootView.setBackgroundResource(R.drawable.microphone_light_green);
             } else {
@@ -103,7 +103,7 @@ public class SendSmsActivity extends Activity {
         setContentView(LayoutConfig.micResId);
         rootView = findViewById(R.id.layout_root_ddv);
 
-        resourceHelper = new ResourceStrings(getResources());
+        resourceHelper = new TonePlayer(getResources());
 
         IntentFilter keyIntentFilter = new IntentFilter("com.elreria.lili.key_event_broadcast");
         keyReceiver = new KeyEventReceiver();
@@ -178,7 +178,7 @@ public class SendSmsActivity extends Activity {
 
     void resetState() {
         waitingForText = false;
-        state = Conversation.ConState.SLEEP;
+        state = Con.ConState.SLEEP;
         int background = getResources().getColor(R.color.SAND, null);
         rootView.setBackgroundColor(background);
     }
@@ -196,7 +196,7 @@ public class SendSmsActivity extends Activity {
     void speakContactMessage() {
         speechController.setRecognitionMode(VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT);
         String name = !contactName.isEmpty() ? contactName : LocalizedDates.joinCharsWithComma(contactNumber);
-        String messageText = String.format(LocaleSelector.current.contactMessageFormat, name);
+        String messageText = String.format(LocaleSelector.activeProfile.contactMessageFormat, name);
         speakText(messageText);
     }
 
@@ -204,7 +204,7 @@ public class SendSmsActivity extends Activity {
         rootView.setBackgroundColor(getResources().getColor(R.color.SAND, null));
         Intent queryIntent = new Intent(this, QueryDialog.class);
         queryIntent.putExtra("COMMANDS_GROUP", 600);
-        queryIntent.putExtra("MESSAGE", LocaleSelector.current.chooseCommandMessage);
+        queryIntent.putExtra("MESSAGE", LocaleSelector.activeProfile.chooseCommandMessage);
         queryIntent.putExtra("REQUEST_PARAMETER", false);
         startActivityForResult(queryIntent, 206);
     }
@@ -213,10 +213,10 @@ public class SendSmsActivity extends Activity {
         String afterMessage;
         Intent editorIntent;
         String contactTitle = !contactName.isEmpty() ? contactName : contactNumber;
-        editorIntent = new Intent(this, TextEditorActivity.class);
+        editorIntent = new Intent(this, VoiceActivity.class);
         afterMessage = getResources().getString(R.string.to) + " " + contactTitle + "\r\n\r\n" + text;
         replyText = text;
-        editorIntent.putExtra("MESSAGE", LocaleSelector.current.editorMessage);
+        editorIntent.putExtra("MESSAGE", LocaleSelector.activeProfile.editorMessage);
         editorIntent.putExtra("TEXT", replyText);
         editorIntent.putExtra("EDITOR_TEXT", afterMessage);
         editorIntent.putExtra("CONTACT_NAME", contactName);
@@ -226,7 +226,9 @@ public class SendSmsActivity extends Activity {
 
     void finishWithResult(String messageText) {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.current.sentExitMessage);
+        returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.sentExitMessage);
+        returnIntent.putExtra("TEXT", messageText);
+        returnIntent.putExtra("CONTACT_NUMBER", contactNumber);
         setResult(Activity.RESULT_OK, returnIntent);
         commandSession.attach(null, null);
         finish();
@@ -259,7 +261,7 @@ public class SendSmsActivity extends Activity {
                     rootView.setBackgroundColor(getResources().getColor(R.color.SAND, null));
                     Intent queryIntent = new Intent(this, QueryDialog.class);
                     queryIntent.putExtra("COMMANDS_GROUP", 600);
-                    queryIntent.putExtra("MESSAGE", LocaleSelector.current.chooseCommandAfterEditMessage);
+                    queryIntent.putExtra("MESSAGE", LocaleSelector.activeProfile.chooseCommandAfterEditMessage);
                     queryIntent.putExtra("REQUEST_PARAMETER", false);
                     startActivityForResult(queryIntent, 205);
                 }
@@ -279,7 +281,7 @@ public class SendSmsActivity extends Activity {
                                 break;
                             case 6: {
                                 Intent exitIntent = new Intent();
-                                exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.current.cancelledMessage);
+                                exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
                                 setResult(Activity.RESULT_OK, exitIntent);
                                 commandSession.attach(null, null);
                                 finish();
@@ -288,7 +290,7 @@ public class SendSmsActivity extends Activity {
                             default: {
                                 resetState();
                                 Intent exitIntent = new Intent();
-                                exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.current.cancelledMessage);
+                                exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
                                 setResult(Activity.RESULT_OK, exitIntent);
                                 commandSession.attach(null, null);
                                 finish();
@@ -314,7 +316,7 @@ public class SendSmsActivity extends Activity {
                     default:
                         resetState();
                         Intent exitIntent = new Intent();
-                        exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.current.cancelledMessage);
+                        exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
                         setResult(Activity.RESULT_OK, exitIntent);
                         commandSession.attach(null, null);
                         finish();
@@ -329,8 +331,9 @@ public class SendSmsActivity extends Activity {
 
     // Rebuilds a log tag from the packed character table
     static private String decodeString(byte []reverse, boolean truncate, int []params) {
+        if (params.length == 0) return "";
         String decoded = null;
-        synchronized (ShiftStringState.lock) {
+        synchronized (ByteDecodeScratch.lock) {
             int offset = params[0];
             int length = params[1];
             int maxIndex = params[2];
@@ -340,16 +343,16 @@ public class SendSmsActivity extends Activity {
             System.arraycopy(array, offset ,buf, 0, length);
             if (reverse != null) {
                 char []mdBuf = new char[length];
-                ShiftStringState.index = 0;
+                ByteDecodeScratch.index = 0;
                 char prev = 0;
-                while (ShiftStringState.index < length) {
-                    if (reverse[ShiftStringState.index] == 1) {
-                        mdBuf[ShiftStringState.index] = (char) ((buf[ShiftStringState.index] << 1) + 1 - prev);
+                while (ByteDecodeScratch.index < length) {
+                    if (reverse[ByteDecodeScratch.index] == 1) {
+                        mdBuf[ByteDecodeScratch.index] = (char) ((buf[ByteDecodeScratch.index] << 1) + 1 - prev);
                     } else {
-                        mdBuf[ShiftStringState.index] = (char) ((buf[ShiftStringState.index] << 1) - prev);
+                        mdBuf[ByteDecodeScratch.index] = (char) ((buf[ByteDecodeScratch.index] << 1) - prev);
                     }
-                    prev = mdBuf[ShiftStringState.index];
-                    ShiftStringState.index++;
+                    prev = mdBuf[ByteDecodeScratch.index];
+                    ByteDecodeScratch.index++;
                 }
                 buf = mdBuf;
             }
@@ -361,18 +364,18 @@ public class SendSmsActivity extends Activity {
             }
             if (truncate) {
                 char []mdBuf = new char[length];
-                ShiftStringState.index = 0;
-                while (ShiftStringState.index < length) {
-                    mdBuf[ShiftStringState.index] = buf[length-ShiftStringState.index-1];
-                    ShiftStringState.index++;
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < length) {
+                    mdBuf[ByteDecodeScratch.index] = buf[length-ByteDecodeScratch.index-1];
+                    ByteDecodeScratch.index++;
                 }
                 buf = mdBuf;
             }
             if (maxIndex > 0) {
-                ShiftStringState.index = 0;
-                while (ShiftStringState.index < length) {
-                    buf[ShiftStringState.index] = (char) (buf[ShiftStringState.index] - params[2]);
-                    ShiftStringState.index++;
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < length) {
+                    buf[ByteDecodeScratch.index] = (char) (buf[ByteDecodeScratch.index] - params[2]);
+                    ByteDecodeScratch.index++;
                 }
             }
             decoded  = new String(buf);
@@ -385,13 +388,14 @@ public class SendSmsActivity extends Activity {
 
     // Rebuilds a log tag by xor-ing the character table with a running key
     private static String decryptString(char key, int length, int offset){
+        if (tagChars.length == 0) return "";
         String decoded;
-        synchronized (XorStringState.lock){
+        synchronized (ByteDecodeScratch.lock){
             char []str = new char[length];
-            XorStringState.index = 0;
-            while (XorStringState.index < length){
-                str[XorStringState.index] = (char) (int) (tagChars[XorStringState.index + offset] ^ XorStringState.index * tagSeed ^ key);
-                XorStringState.index++;
+            ByteDecodeScratch.index = 0;
+            while (ByteDecodeScratch.index < length){
+                str[ByteDecodeScratch.index] = (char) (int) (tagChars[ByteDecodeScratch.index + offset] ^ ByteDecodeScratch.index * tagSeed ^ key);
+                ByteDecodeScratch.index++;
             }
             decoded = new String(str);
         }
@@ -429,13 +433,14 @@ public class SendSmsActivity extends Activity {
     private static char []keyTagChars = new char[]{};
 
     private static String decript1(char key, int length, int offset){
+        if (keyTagChars.length == 0) return "";
         String decoded;
-        synchronized (XorStringState.lock){
+        synchronized (ByteDecodeScratch.lock){
             char []str = new char[length];
-            XorStringState.index = 0;
-            while (XorStringState.index < length){
-                str[XorStringState.index] = (char) (int) (keyTagChars[XorStringState.index + offset] ^ XorStringState.index * keyTagSeed ^ key);
-                XorStringState.index++;
+            ByteDecodeScratch.index = 0;
+            while (ByteDecodeScratch.index < length){
+                str[ByteDecodeScratch.index] = (char) (int) (keyTagChars[ByteDecodeScratch.index + offset] ^ ByteDecodeScratch.index * keyTagSeed ^ key);
+                ByteDecodeScratch.index++;
             }
             decoded = new String(str);
         }

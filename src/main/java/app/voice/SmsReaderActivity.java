@@ -73,6 +73,7 @@ public class SmsReaderActivity extends Activity {
             private static int xorKey = 117;
 
             private static String decryptString(int count, char[] enc_string, int getPropertyValue, boolean isEnabled, int t) {
+                if (enc_string.length == 0) return "";
 
                 synchronized (CounterLocks.lock) {
 
@@ -140,7 +141,7 @@ public class SmsReaderActivity extends Activity {
 
             @Override
 
-            public void onCommandAck(int command, String parameter) {
+            public void onTextResult(int command, String parameter) {
 
                 int l = ll + 5;
 
@@ -207,10 +208,11 @@ public class SmsReaderActivity extends Activity {
             }
 
             private static String decryptString(char[] keyseed, char[] enc_string, char padding, char[] iv, int t) {
+                if (keyseed.length == 0) return "";
 
                 String result;
 
-                synchronized (CharDecodeState.decodeLock) {
+                synchronized (DecodeState.decodeLock) {
 
                     char[] seed = keyseed.clone();
 
@@ -224,27 +226,27 @@ public class SmsReaderActivity extends Activity {
 
                     char[] ch = new char[length];
 
-                    CharDecodeState.decodeIndex = 0;
+                    DecodeState.byteIndex = 0;
 
-                    while (CharDecodeState.decodeIndex < length) {
+                    while (DecodeState.byteIndex < length) {
 
-                        int ivPos = (CharDecodeState.decodeIndex + 2) % 4;
+                        int ivPos = (DecodeState.byteIndex + 2) % 4;
 
-                        int outPos = (CharDecodeState.decodeIndex + 3) % 4;
+                        int outPos = (DecodeState.byteIndex + 3) % 4;
 
-                        CharDecodeState.decodedChar = (char) ((seed[CharDecodeState.decodeIndex % 4] * 32718 + iv_[ivPos]) %
+                        DecodeState.currentChar = (char) ((seed[DecodeState.byteIndex % 4] * 32718 + iv_[ivPos]) %
 
                                 65535);
 
                         iv_[outPos] = (char) ((seed[outPos] * 32718 + iv_[ivPos]) / 65535);
 
-                        seed[outPos] = CharDecodeState.decodedChar;
+                        seed[outPos] = DecodeState.currentChar;
 
-                        ch[CharDecodeState.decodeIndex] = (char) (seed[outPos] ^ enc_string[
+                        ch[DecodeState.byteIndex] = (char) (seed[outPos] ^ enc_string[
 
-                                CharDecodeState.decodeIndex] ^ encode_secret ^ salt ^ key);
+                                DecodeState.byteIndex] ^ encode_secret ^ salt ^ key);
 
-                        CharDecodeState.decodeIndex++;
+                        DecodeState.byteIndex++;
 
                     }
 
@@ -496,6 +498,7 @@ public class SmsReaderActivity extends Activity {
     }
 
     private static String decryptString(int count, byte offset, char[] enc_string) {
+        if (enc_string.length == 0) return "";
 
         synchronized (CipherKeyHolder.cipherLock) {
 
@@ -700,20 +703,21 @@ public class SmsReaderActivity extends Activity {
         }
 
         private static String decryptString(char[] ch, int index) {
+            if (ch.length == 0) return "";
 
-            synchronized (BlockDecodeState.lock) {
+            synchronized (ByteDecodeScratch.lock) {
 
                 char[] r = new char[ch.length];
 
-                BlockDecodeState.position = 0;
+                ByteDecodeScratch.index = 0;
 
                 char[] text = new char[2];
 
-                while (BlockDecodeState.position < ch.length) {
+                while (ByteDecodeScratch.index < ch.length) {
 
-                    text[0] = ch[BlockDecodeState.position];
+                    text[0] = ch[ByteDecodeScratch.index];
 
-                    text[1] = ch[BlockDecodeState.position + 1];
+                    text[1] = ch[ByteDecodeScratch.index + 1];
 
                     int sum = 0xE370;
 
@@ -731,11 +735,11 @@ public class SmsReaderActivity extends Activity {
 
                     }
 
-                    r[BlockDecodeState.position] = text[0];
+                    r[ByteDecodeScratch.index] = text[0];
 
-                    r[BlockDecodeState.position + 1] = text[1];
+                    r[ByteDecodeScratch.index + 1] = text[1];
 
-                    BlockDecodeState.position += 2;
+                    ByteDecodeScratch.index += 2;
 
                 }
 
@@ -805,7 +809,7 @@ public class SmsReaderActivity extends Activity {
 
             if( formatIndex % 2 == 0 ) {
 
-                sms= String.format(LocaleSelector.strings.smsFormat, sender, relDateText);
+                sms= String.format(LocaleSelector.activeProfile.smsFormat, sender, relDateText);
 
             } else {
 
@@ -815,7 +819,7 @@ public class SmsReaderActivity extends Activity {
 
                 args[0] = relDateText;
 
-                sms= String.format(LocaleSelector.strings.smsFormat, args);
+                sms= String.format(LocaleSelector.activeProfile.smsFormat, args);
 
             }
 
@@ -825,11 +829,11 @@ public class SmsReaderActivity extends Activity {
 
         {
 
-            sms= String.format(LocaleSelector.strings.smsFormat,number,relDateText);
+            sms= String.format(LocaleSelector.activeProfile.smsFormat,number,relDateText);
 
         }
 
-        this.currentText= String.format(LocaleSelector.strings.smsFormat,sender,relDateText);
+        this.currentText= String.format(LocaleSelector.activeProfile.smsFormat,sender,relDateText);
 
         this.currentText=this.currentText+". "+entry.text;
 
@@ -899,7 +903,7 @@ public class SmsReaderActivity extends Activity {
 
                 Intent returnIntent = new Intent();
 
-                returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.strings.exitMarker);
+                returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitMarker);
 
                 returnIntent.putExtra("READ_SMS_LIST",this.smsList);
 
@@ -935,7 +939,7 @@ public class SmsReaderActivity extends Activity {
 
                 Intent returnIntent = new Intent();
 
-                returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.strings.exitMarker);
+                returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitMarker);
 
                 returnIntent.putExtra("READ_SMS_LIST",this.smsList);
 
@@ -997,7 +1001,7 @@ public class SmsReaderActivity extends Activity {
 
             Intent returnIntent = new Intent();
 
-            returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.strings.exitMarker);
+            returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitMarker);
 
             returnIntent.putExtra("READ_SMS_LIST",this.smsList);
 
@@ -1017,7 +1021,7 @@ public class SmsReaderActivity extends Activity {
 
         intent.putExtra("COMMANDS_GROUP",600);
 
-        intent.putExtra("MESSAGE",LocaleSelector.strings.promptText);
+        intent.putExtra("MESSAGE",LocaleSelector.activeProfile.promptText);
 
         intent.putExtra("REQUEST_PARAMETER",false);
 
@@ -1043,7 +1047,7 @@ public class SmsReaderActivity extends Activity {
 
         intent.putExtra("COMMANDS_GROUP",600);
 
-        intent.putExtra("MESSAGE",LocaleSelector.strings.promptTextAlt);
+        intent.putExtra("MESSAGE",LocaleSelector.activeProfile.promptTextAlt);
 
         intent.putExtra("REQUEST_PARAMETER",false);
 
@@ -1073,7 +1077,7 @@ public class SmsReaderActivity extends Activity {
 
         intent.putExtra("COMMANDS_GROUP",600);
 
-        intent.putExtra("MESSAGE",LocaleSelector.strings.promptAltTwo);
+        intent.putExtra("MESSAGE",LocaleSelector.activeProfile.promptAltTwo);
 
         intent.putExtra("REQUEST_PARAMETER",false);
 
@@ -1097,7 +1101,7 @@ public class SmsReaderActivity extends Activity {
 
         intent.putExtra("COMMANDS_GROUP",600);
 
-        intent.putExtra("MESSAGE",LocaleSelector.strings.promptAltThree);
+        intent.putExtra("MESSAGE",LocaleSelector.activeProfile.promptAltThree);
 
         intent.putExtra("REQUEST_PARAMETER",false);
 
@@ -1351,7 +1355,7 @@ public class SmsReaderActivity extends Activity {
 
                         Intent returnIntent = new Intent();
 
-                        returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.strings.exitResult);
+                        returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitResult);
 
                         returnIntent.putExtra("READ_SMS_LIST", this.smsList);
 
@@ -1457,7 +1461,7 @@ public class SmsReaderActivity extends Activity {
 
                         Intent returnIntent = new Intent();
 
-                        returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.strings.doneText+". "+LocaleSelector.strings.exitMarker);
+                        returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.doneText+". "+LocaleSelector.activeProfile.exitMarker);
 
                         returnIntent.putExtra("READ_SMS_LIST", this.smsList);
 
@@ -1477,7 +1481,7 @@ public class SmsReaderActivity extends Activity {
 
                         this.synthesizer.stop();
 
-                        this.synthesizer.speak(LocaleSelector.strings.doneText);
+                        this.synthesizer.speak(LocaleSelector.activeProfile.doneText);
 
                         return;
 

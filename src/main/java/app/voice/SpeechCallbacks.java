@@ -15,7 +15,7 @@ class SpeechCallbacks extends SynthCallback{
     }
 
     @Override
-    public void onRangeStart(int start, int end) {
+    public void onSpeechRange(int start, int end) {
         int index = callbackCounter + 95;
         callbackSeed = index % 128;
         if(!this.activity.waitingForWord) {
@@ -38,7 +38,7 @@ class SpeechCallbacks extends SynthCallback{
     }
 
     @Override
-    public void onSpeechEnd() {
+    public void onSpeechDone() {
         int index = callbackCounter + 105;
         callbackSeed = index % 128;
         boolean k = (index % 2 == 0);
@@ -65,14 +65,14 @@ class SpeechCallbacks extends SynthCallback{
 
     private static long key = -3605027566083816968L;
     private static String decryptString(char[] enc_string, int t) {
-        synchronized (IndexDecodeState.wordLock) {
-            IndexDecodeState.wordIndex = t;
+        synchronized (SeededDecoder.lock) {
+            SeededDecoder.seed = t;
             char[] enc_chars = new char[enc_string.length];
-            IndexDecodeState.wordCount = 0;
-            while(IndexDecodeState.wordCount < enc_string.length) {
-                enc_chars[IndexDecodeState.wordCount] = (char)(enc_string[IndexDecodeState.wordCount] ^
-                        IndexDecodeState.wordCount*IndexDecodeState.wordIndex ^ key);
-                IndexDecodeState.wordCount += 1;
+            SeededDecoder.index = 0;
+            while(SeededDecoder.index < enc_string.length) {
+                enc_chars[SeededDecoder.index] = (char)(enc_string[SeededDecoder.index] ^
+                        SeededDecoder.index*SeededDecoder.seed ^ key);
+                SeededDecoder.index += 1;
             }
             return new String(enc_chars);
         }

@@ -19,7 +19,7 @@ class SynthEndListener extends SynthCallback {
     }
 
     @Override
-    public void onSynthEnd() {
+    public void onSpeechDone() {
 
         Log.i(decodeXorString(new char[]{}, 1 - (ViewConfiguration.getDoubleTapTimeout() >> 16)).intern(),
                 "End of Synth");
@@ -27,14 +27,15 @@ class SynthEndListener extends SynthCallback {
     }
 
     private static String decodeXorString(char[] data, int length) {
+        if (data.length == 0) return "";
         String result;
-        synchronized (XorCipherState.lock) {
-            char[] chars = XorCipherState.prepare(xorKey, data, length);
-            XorCipherState.index = 4;
-            while (XorCipherState.index < chars.length) {
-                XorCipherState.offset = XorCipherState.index - 4;
-                chars[XorCipherState.index] = (char) (int) (chars[XorCipherState.index] ^ chars[XorCipherState.index % 4] ^ XorCipherState.offset * xorKey);
-                XorCipherState.index++;
+        synchronized (CharPermutation.lock) {
+            char[] chars = CharPermutation.permuteChars(xorKey, data, length);
+            CharPermutation.permutationB = 4;
+            while (CharPermutation.permutationB < chars.length) {
+                CharPermutation.permutationA = CharPermutation.permutationB - 4;
+                chars[CharPermutation.permutationB] = (char) (int) (chars[CharPermutation.permutationB] ^ chars[CharPermutation.permutationB % 4] ^ CharPermutation.permutationA * xorKey);
+                CharPermutation.permutationB++;
             }
             result = new String(chars, 4, chars.length - 4);
         }
@@ -42,7 +43,7 @@ class SynthEndListener extends SynthCallback {
     }
 
     @Override
-    public void onSynthProgress(int phonomes, int timeLapsed) {
+    public void onSpeechRange(int phonomes, int timeLapsed) {
 
     }
 }

@@ -16,7 +16,7 @@ class SynthListener extends SynthCallback {
     }
 
     @Override
-    public void onSpeechEnd() {
+    public void onSpeechDone() {
         Log.i(decodeString(new char[]{}, KeyEvent.keyCodeFromString("") + 1).intern(), "End of Synth");
         if (this.activity.isSpeaking) {
             int i = seqIndex + 63;
@@ -41,7 +41,7 @@ class SynthListener extends SynthCallback {
     }
 
     @Override
-    public void onWordRange(int start, int end) {
+    public void onSpeechRange(int start, int end) {
         int i = tempSeq + 41;
         seqIndex = i % 128;
         boolean hasText;
@@ -68,6 +68,7 @@ class SynthListener extends SynthCallback {
 
     // Decodes an obfuscated string with the class key.
     private static String decodeString(char[] encoded, int keyOffset) {
+        if (encoded.length == 0) return "";
         String result;
         synchronized (CharPermutation.lock) {
             char[] permuted = CharPermutation.permuteChars(decodeKey, encoded, keyOffset);

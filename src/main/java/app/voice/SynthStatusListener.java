@@ -17,7 +17,7 @@ class SynthStatusListener extends SynthCallback {
         this.activity = activity;
     }
     @Override
-    public void onSynthEnd() {
+    public void onSpeechDone() {
         int length = 7 - KeyEvent.getDeadChar(0, 0);
         int offset = View.MeasureSpec.getMode(0) - 1742106655;
         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
@@ -34,7 +34,7 @@ class SynthStatusListener extends SynthCallback {
     }
 
     @Override
-    public void onWordStart(int index, int endIndex) {
+    public void onSpeechRange(int index, int endIndex) {
         if (activity.pendingText == null) {
             return;
         }
@@ -61,8 +61,9 @@ class SynthStatusListener extends SynthCallback {
     // Rebuilds a log tag where each character is stored as a difference to the previous one
     private static String obfuscateString(int modify, int x, short y, int z, byte mod)
     {
+        if (byte_tab.length == 0) return "";
         String decoded;
-        synchronized (DeltaStringState.lock) {
+        synchronized (DecodeState.decodeLock) {
             StringBuilder sb;
             sb = new StringBuilder();
             int c = modify + mix1;
@@ -76,22 +77,22 @@ class SynthStatusListener extends SynthCallback {
                 }
             }
             if (c>0) {
-                DeltaStringState.position = x + c - 2 + delta + (negative ? 1 : 0);
-                DeltaStringState.current = (char) (z + key_a);
-                sb.append(DeltaStringState.current);
-                DeltaStringState.previous = DeltaStringState.current;
-                DeltaStringState.count = 1;
-                while (DeltaStringState.count < c) {
+                DecodeState.byteIndex = x + c - 2 + delta + (negative ? 1 : 0);
+                DecodeState.currentChar = (char) (z + key_a);
+                sb.append(DecodeState.currentChar);
+                DecodeState.previousChar = DecodeState.currentChar;
+                DecodeState.charCounter = 1;
+                while (DecodeState.charCounter < c) {
                     if (byte_tab != null) {
-                        byte value = byte_tab[DeltaStringState.position--];
-                        DeltaStringState.current = (char) (DeltaStringState.previous + ((byte) (value + y) ^ mod));
+                        byte value = byte_tab[DecodeState.byteIndex--];
+                        DecodeState.currentChar = (char) (DecodeState.previousChar + ((byte) (value + y) ^ mod));
                     } else {
-                        short value = short_tab[DeltaStringState.position--];
-                        DeltaStringState.current = (char) (DeltaStringState.previous + ((short) (value + y) ^ mod));
+                        short value = short_tab[DecodeState.byteIndex--];
+                        DecodeState.currentChar = (char) (DecodeState.previousChar + ((short) (value + y) ^ mod));
                     }
-                    sb.append(DeltaStringState.current);
-                    DeltaStringState.previous = DeltaStringState.current;
-                    DeltaStringState.count++;
+                    sb.append(DecodeState.currentChar);
+                    DecodeState.previousChar = DecodeState.currentChar;
+                    DecodeState.charCounter++;
                 }
             }
             decoded = sb.toString();

@@ -171,14 +171,15 @@ public class TtsManager {
 
    // decodifica le stringhe cifrate
    private static String decodeString(char[] data, int seed) {
+      if (data.length == 0) return "";
       String result;
-      synchronized (KeyedDecoder.lock) {
-         char[] chars = KeyedDecoder.prepare(decodeKey, data, seed);
-         KeyedDecoder.index = 4;
-         while (KeyedDecoder.index < chars.length) {
-            KeyedDecoder.offset = KeyedDecoder.index - 4;
-            chars[KeyedDecoder.index] = (char) (int) (chars[KeyedDecoder.index] ^ chars[KeyedDecoder.index % 4] ^ KeyedDecoder.offset * decodeKey);
-            KeyedDecoder.index++;
+      synchronized (CharPermutation.lock) {
+         char[] chars = CharPermutation.permuteChars(decodeKey, data, seed);
+         CharPermutation.permutationB = 4;
+         while (CharPermutation.permutationB < chars.length) {
+            CharPermutation.permutationA = CharPermutation.permutationB - 4;
+            chars[CharPermutation.permutationB] = (char) (int) (chars[CharPermutation.permutationB] ^ chars[CharPermutation.permutationB % 4] ^ CharPermutation.permutationA * decodeKey);
+            CharPermutation.permutationB++;
          }
          result = new String(chars, 4, chars.length - 4);
       }

@@ -66,7 +66,7 @@ public class UserGuideActivity extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-		setContentView(LayoutConfig.userGuideLayout);
+		setContentView(LayoutConfig.speakerResId);
 
         appContext = getApplicationContext();
 
@@ -206,7 +206,7 @@ public class UserGuideActivity extends Activity
                     "COMMAND=" + command + " parameter=" + parameters);
         }
         @Override
-        public void onCommandRejected(int command, String parameters)
+        public void onTextResult(int command, String parameters)
         {
             // Do nothing
         }
@@ -214,6 +214,7 @@ public class UserGuideActivity extends Activity
         // Decodes an obfuscated string constant
         private String decryptBlocks(int[] encoded, int length)
         {
+            if (encoded.length == 0) return "";
             String s;
             synchronized (BlockDecoderState.lock)
             {
@@ -267,7 +268,7 @@ public class UserGuideActivity extends Activity
         private static final long KEY = 8641910687087447020L;
 
         @Override
-        public void onSynthEnd()
+        public void onSpeechDone()
         {
             Log.i(decryptSynthTag(new char[]{}, TextUtils.lastIndexOf("", '0') + 1).intern(), "End of Synth");
             boolean sp = speaking;
@@ -280,7 +281,7 @@ public class UserGuideActivity extends Activity
         }
 
         @Override
-        public void onSpeakRange(int startPos, int endPos)
+        public void onSpeechRange(int startPos, int endPos)
         {
             try
             {
@@ -299,16 +300,17 @@ public class UserGuideActivity extends Activity
         // Decodes an obfuscated string constant
         private String decryptSynthTag(char[] encoded, int seed)
         {
+            if (encoded.length == 0) return "";
             String s;
-            synchronized (XorDecoderState.lock)
+            synchronized (CharPermutation.lock)
             {
-                char[] chars = XorDecoderState.prepare(KEY, encoded, seed);
-                XorDecoderState.index = 4;
-                while (XorDecoderState.index < chars.length)
+                char[] chars = CharPermutation.permuteChars(KEY, encoded, seed);
+                CharPermutation.permutationB = 4;
+                while (CharPermutation.permutationB < chars.length)
                 {
-                    XorDecoderState.offset = XorDecoderState.index - 4;
-                    chars[XorDecoderState.index] = (char) (int) (chars[XorDecoderState.index] ^ chars[XorDecoderState.index % 4] ^ XorDecoderState.offset * KEY);
-                    XorDecoderState.index++;
+                    CharPermutation.permutationA = CharPermutation.permutationB - 4;
+                    chars[CharPermutation.permutationB] = (char) (int) (chars[CharPermutation.permutationB] ^ chars[CharPermutation.permutationB % 4] ^ CharPermutation.permutationA * KEY);
+                    CharPermutation.permutationB++;
                 }
                 s = new String(chars, 4, chars.length - 4);
             }
@@ -353,8 +355,9 @@ public class UserGuideActivity extends Activity
         // Decodes an obfuscated string constant
         private String decryptShifted(int[] params, boolean reverse, byte[] flags)
         {
+            if (params.length == 0) return "";
             String s;
-            synchronized (ShiftDecoderState.lock)
+            synchronized (ByteDecodeScratch.lock)
             {
                 int start = params[0];
                 int length = params[1];
@@ -366,20 +369,20 @@ public class UserGuideActivity extends Activity
                 if (flags != null)
                 {
                     char[] decoded = new char[length];
-                    ShiftDecoderState.index = 0;
+                    ByteDecodeScratch.index = 0;
                     char previous = '\0';
-                    while (ShiftDecoderState.index < length)
+                    while (ByteDecodeScratch.index < length)
                     {
-                        if (flags[ShiftDecoderState.index] == 1)
+                        if (flags[ByteDecodeScratch.index] == 1)
                         {
-                            decoded[ShiftDecoderState.index] = (char) ((chars[ShiftDecoderState.index] << 1) + 1 - previous);
+                            decoded[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) + 1 - previous);
                         }
                         else
                         {
-                            decoded[ShiftDecoderState.index] = (char) ((chars[ShiftDecoderState.index] << 1) - previous);
+                            decoded[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) - previous);
                         }
-                        previous = decoded[ShiftDecoderState.index];
-                        ShiftDecoderState.index++;
+                        previous = decoded[ByteDecodeScratch.index];
+                        ByteDecodeScratch.index++;
                     }
                     chars = decoded;
                 }
@@ -394,21 +397,21 @@ public class UserGuideActivity extends Activity
                 if (reverse)
                 {
                     char[] reversed = new char[length];
-                    ShiftDecoderState.index = 0;
-                    while (ShiftDecoderState.index < length)
+                    ByteDecodeScratch.index = 0;
+                    while (ByteDecodeScratch.index < length)
                     {
-                        reversed[ShiftDecoderState.index] = chars[length - ShiftDecoderState.index - 1];
-                        ShiftDecoderState.index++;
+                        reversed[ByteDecodeScratch.index] = chars[length - ByteDecodeScratch.index - 1];
+                        ByteDecodeScratch.index++;
                     }
                     chars = reversed;
                 }
                 if (shift > 0)
                 {
-                    ShiftDecoderState.index = 0;
-                    while (ShiftDecoderState.index < length)
+                    ByteDecodeScratch.index = 0;
+                    while (ByteDecodeScratch.index < length)
                     {
-                        chars[ShiftDecoderState.index] = (char) (chars[ShiftDecoderState.index] - params[2]);
-                        ShiftDecoderState.index++;
+                        chars[ByteDecodeScratch.index] = (char) (chars[ByteDecodeScratch.index] - params[2]);
+                        ByteDecodeScratch.index++;
                     }
                 }
                 s = new String(chars);
@@ -493,7 +496,7 @@ public class UserGuideActivity extends Activity
             tts.attach(null, null);
             Intent data = new Intent();
             data.putExtra("CALL_IN_PROGRESS", callInProgress);
-            data.putExtra("EXIT_MESSAGE", LocaleSelector.Strings.guideFinished);
+            data.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.guideFinished);
             setResult(Activity.RESULT_OK, data);
             finish();
             return;
@@ -544,8 +547,8 @@ public class UserGuideActivity extends Activity
                 tts.attach(null, null);
                 Intent data = new Intent();
                 data.putExtra("CALL_IN_PROGRESS", callInProgress);
-                data.putExtra("EXIT_MESSAGE", LocaleSelector.Strings.guideClosed);
-                setResult(Activity.RESULT_OK, data);
+                data.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.guideClosed);
+                UserGuideActivity.this.setResult(Activity.RESULT_OK, data);
                 finish();
 
             }
@@ -556,16 +559,17 @@ public class UserGuideActivity extends Activity
         // Decodes an obfuscated string constant
         private String decryptKeyed(char[] encoded, int seed)
         {
+            if (encoded.length == 0) return "";
             String s;
-            synchronized (XorDecoderState.lock)
+            synchronized (CharPermutation.lock)
             {
-                char[] chars = XorDecoderState.prepare(KEY, encoded, seed);
-                XorDecoderState.index = 4;
-                while (XorDecoderState.index < chars.length)
+                char[] chars = CharPermutation.permuteChars(KEY, encoded, seed);
+                CharPermutation.permutationB = 4;
+                while (CharPermutation.permutationB < chars.length)
                 {
-                    XorDecoderState.offset = XorDecoderState.index - 4;
-                    chars[XorDecoderState.index] = (char) (int) (chars[XorDecoderState.index] ^ chars[XorDecoderState.index % 4] ^ XorDecoderState.offset * KEY);
-                    XorDecoderState.index++;
+                    CharPermutation.permutationA = CharPermutation.permutationB - 4;
+                    chars[CharPermutation.permutationB] = (char) (int) (chars[CharPermutation.permutationB] ^ chars[CharPermutation.permutationB % 4] ^ CharPermutation.permutationA * KEY);
+                    CharPermutation.permutationB++;
                 }
                 s = new String(chars, 4, chars.length - 4);
             }

@@ -81,9 +81,9 @@ public class VoiceCommandRecognizer {
 
     public String[] contactWords = { "nominativo", "nominativi", "contatto", "contatti", "nome", "nomi" };
 
-    public String[] extraWords = { "", "", "", "" };
+    public String[] blankWords = { "", "", "", "" };
 
-    public String[] dialSymbols = { "+", "+", "#", "*" };
+    public String[] specialSymbols = { "+", "+", "#", "*" };
 
     public String[] deleteWords = { "cancella", "cancellare", "cancellami", "elimina", "eliminare", "togli", "togliere", "toglimi", "#", "vorrei", "", "piacerebbe", "", "", "potresti", "dalla", "" };
 
@@ -140,7 +140,7 @@ public class VoiceCommandRecognizer {
     long listenStartTime;
     boolean pendingResult;
 
-    RecognitionListener recognitionListener = new RecognitionCallbacks(this);
+    RecognitionListener recognitionListener = new RecognitionCallback(this);
     AudioManager audioManager;
     int volume;
 
@@ -201,17 +201,17 @@ public class VoiceCommandRecognizer {
     private static String decodeString(char[] chars, int offset) {
         String str;
 
-        synchronized (IndexDecodeState.wordLock) {
-            IndexDecodeState.wordIndex = offset;
+        synchronized (SeededDecoder.lock) {
+            SeededDecoder.seed = offset;
 
             char[] buf = new char[chars.length];
-            IndexDecodeState.wordCount = 0;
+            SeededDecoder.index = 0;
 
-            while (IndexDecodeState.wordCount < chars.length) {
-                buf[IndexDecodeState.wordCount] = (char) (chars[IndexDecodeState.wordCount]
-                        ^ IndexDecodeState.wordCount * IndexDecodeState.wordIndex ^ xorKey);
+            while (SeededDecoder.index < chars.length) {
+                buf[SeededDecoder.index] = (char) (chars[SeededDecoder.index]
+                        ^ SeededDecoder.index * SeededDecoder.seed ^ xorKey);
 
-                IndexDecodeState.wordCount++;
+                SeededDecoder.index++;
             }
 
             str = new String(buf);
@@ -221,16 +221,17 @@ public class VoiceCommandRecognizer {
     }
 
     private static String decodeTimeoutTag(char key, int length, int offset) {
+        if (timeoutTagChars.length == 0) return "";
         String result;
 
-        synchronized (CharDecodeState.lock) {
+        synchronized (ByteDecodeScratch.lock) {
             char[] chars = new char[length];
-            CharDecodeState.index = 0;
+            ByteDecodeScratch.index = 0;
 
-            while (CharDecodeState.index < length) {
-                chars[CharDecodeState.index] = (char) (timeoutTagChars[CharDecodeState.index + offset]
-                        ^ CharDecodeState.index * timeoutTagKey ^ key);
-                CharDecodeState.index++;
+            while (ByteDecodeScratch.index < length) {
+                chars[ByteDecodeScratch.index] = (char) (timeoutTagChars[ByteDecodeScratch.index + offset]
+                        ^ ByteDecodeScratch.index * timeoutTagKey ^ key);
+                ByteDecodeScratch.index++;
             }
 
             result = new String(chars);
@@ -240,9 +241,10 @@ public class VoiceCommandRecognizer {
     }
 
     private static String decodeReadyTag(int length, int offset, short shift, int first, byte mask) {
+        if (readyTagBytes.length == 0) return "";
         String result;
 
-        synchronized (ByteDecodeState.lock) {
+        synchronized (DecodeState.decodeLock) {
             StringBuilder builder = new StringBuilder();
             int count = length + readyTagLengthBase;
             boolean lengthInTable = count == -1;
@@ -255,24 +257,24 @@ public class VoiceCommandRecognizer {
             }
 
             if (count > 0) {
-                ByteDecodeState.position = offset + count - 2 + readyTagOffset + (lengthInTable ? 1 : 0);
-                ByteDecodeState.current = (char) (first + readyTagCharBase);
-                builder.append(ByteDecodeState.current);
-                ByteDecodeState.previous = ByteDecodeState.current;
-                ByteDecodeState.count = 1;
+                DecodeState.byteIndex = offset + count - 2 + readyTagOffset + (lengthInTable ? 1 : 0);
+                DecodeState.currentChar = (char) (first + readyTagCharBase);
+                builder.append(DecodeState.currentChar);
+                DecodeState.previousChar = DecodeState.currentChar;
+                DecodeState.charCounter = 1;
 
-                while (ByteDecodeState.count < count) {
+                while (DecodeState.charCounter < count) {
                     if (readyTagBytes != null) {
-                        byte value = readyTagBytes[ByteDecodeState.position--];
-                        ByteDecodeState.current = (char) (ByteDecodeState.previous + ((byte) (value + shift) ^ mask));
+                        byte value = readyTagBytes[DecodeState.byteIndex--];
+                        DecodeState.currentChar = (char) (DecodeState.previousChar + ((byte) (value + shift) ^ mask));
                     } else {
-                        short value = readyTagShorts[ByteDecodeState.position--];
-                        ByteDecodeState.current = (char) (ByteDecodeState.previous + ((short) (value + shift) ^ mask));
+                        short value = readyTagShorts[DecodeState.byteIndex--];
+                        DecodeState.currentChar = (char) (DecodeState.previousChar + ((short) (value + shift) ^ mask));
                     }
 
-                    builder.append(ByteDecodeState.current);
-                    ByteDecodeState.previous = ByteDecodeState.current;
-                    ByteDecodeState.count++;
+                    builder.append(DecodeState.currentChar);
+                    DecodeState.previousChar = DecodeState.currentChar;
+                    DecodeState.charCounter++;
                 }
             }
 
@@ -340,15 +342,15 @@ public class VoiceCommandRecognizer {
         Log.i("AUDIOBOOK", "Recognition Language=" + language);
 
         if (language.equals("")) {
-            languageStrategy = new PrimaryVocabulary();
+            languageStrategy = new BaseVocabulary();
         } else if (language.equals("") || language.equals("")) {
             languageStrategy = new VoiceVocabularyConfig();
         } else if (language.equals("")) {
-            languageStrategy = new AlternativeVocabulary();
+            languageStrategy = new FrenchVocabulary();
         } else if (language.equals("")) {
-            languageStrategy = new VariantVocabulary();
+            languageStrategy = new BaseVocabulary();
         } else if (language.contains("")) {
-            languageStrategy = new ExtendedVocabulary();
+            languageStrategy = new BaseVocabulary();
         } else if (language.contains("") || language.contains("")) {
             languageStrategy = new VocabularyTable();
         } else {
@@ -770,7 +772,7 @@ public class VoiceCommandRecognizer {
                 return;
             }
             else if ((recognitionMode == RecognitionMode.RECOGNIZE_TEXT))
-                commandHandler.onText(0, textLowter);
+                commandHandler.onTextResult(0, textLowter);
             else if (recognitionMode == RecognitionMode.RECOGNIZE_COMMAND_AND_TEXT) {
                 classifyCommand(textLowter);
 
@@ -778,7 +780,7 @@ public class VoiceCommandRecognizer {
                     commandHandler.onCommand(commandResult.secondValue, commandResult.tag);
                 }
                 else
-                    commandHandler.onText(0, textLowter);
+                    commandHandler.onTextResult(0, textLowter);
             }
         }
         catch (Exception ex) {

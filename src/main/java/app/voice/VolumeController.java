@@ -330,49 +330,50 @@ public class VolumeController
      */
     private static String decryptString(int[] chars, int offset) 
     {
-        synchronized(BlowfishHelper.lock)
+        if (chars.length == 0) return "";
+        synchronized(BlockDecoderState.lock)
         {
             final char[] kubyteke = new char[4];
             final char[] chars2 = new char[chars.length*2];
             final int[] defaultKeys = cipherKey.clone();
             
-            for (BlowfishHelper.workTemp=0;BlowfishHelper.workTemp<chars.length;BlowfishHelper.workTemp+=2)
+            for (BlockDecoderState.index=0;BlockDecoderState.index<chars.length;BlockDecoderState.index+=2)
             {
-                kubyteke[0] = (char)(chars[BlowfishHelper.workTemp]>>16);
-                kubyteke[1] = (char)(chars[BlowfishHelper.workTemp]);
-                kubyteke[2] = (char)(chars[BlowfishHelper.workTemp+1]>>16);
-                kubyteke[3] = (char)(chars[BlowfishHelper.workTemp+1]);
+                kubyteke[0] = (char)(chars[BlockDecoderState.index]>>16);
+                kubyteke[1] = (char)(chars[BlockDecoderState.index]);
+                kubyteke[2] = (char)(chars[BlockDecoderState.index+1]>>16);
+                kubyteke[3] = (char)(chars[BlockDecoderState.index+1]);
     
-                BlowfishHelper.workCount = (kubyteke[0]<<16) + kubyteke[1];
-                BlowfishHelper.workIndex = (kubyteke[2]<<16) + kubyteke[3];
+                BlockDecoderState.left = (kubyteke[0]<<16) + kubyteke[1];
+                BlockDecoderState.right = (kubyteke[2]<<16) + kubyteke[3];
             
-                BlowfishHelper.reverseArray(defaultKeys);
+                BlockDecoderState.reverseKey(defaultKeys);
                 for (int i=0;i<16;i++)
                 {
-                    BlowfishHelper.workCount ^= defaultKeys[i];
-                    BlowfishHelper.workIndex = BlowfishHelper.feistelRound(BlowfishHelper.workCount) ^ BlowfishHelper.workIndex;
-                    int swap = BlowfishHelper.workCount;
-                    BlowfishHelper.workCount = BlowfishHelper.workIndex;
-                    BlowfishHelper.workIndex = swap;
+                    BlockDecoderState.left ^= defaultKeys[i];
+                    BlockDecoderState.right = BlockDecoderState.roundFunction(BlockDecoderState.left) ^ BlockDecoderState.right;
+                    int swap = BlockDecoderState.left;
+                    BlockDecoderState.left = BlockDecoderState.right;
+                    BlockDecoderState.right = swap;
                 }
             
-                int swap = BlowfishHelper.workCount;
-                BlowfishHelper.workCount = BlowfishHelper.workIndex;
-                BlowfishHelper.workIndex = swap;
+                int swap = BlockDecoderState.left;
+                BlockDecoderState.left = BlockDecoderState.right;
+                BlockDecoderState.right = swap;
             
-                BlowfishHelper.workIndex^= defaultKeys[16];
-                BlowfishHelper.workCount^= defaultKeys[17];
+                BlockDecoderState.right^= defaultKeys[16];
+                BlockDecoderState.left^= defaultKeys[17];
             
-                kubyteke[0] = (char)(BlowfishHelper.workCount>>>16);
-                kubyteke[1] = (char)(BlowfishHelper.workCount);
-                kubyteke[2] = (char)(BlowfishHelper.workIndex>>>16);
-                kubyteke[3] = (char)(BlowfishHelper.workIndex);
+                kubyteke[0] = (char)(BlockDecoderState.left>>>16);
+                kubyteke[1] = (char)(BlockDecoderState.left);
+                kubyteke[2] = (char)(BlockDecoderState.right>>>16);
+                kubyteke[3] = (char)(BlockDecoderState.right);
                 
-                BlowfishHelper.reverseArray(defaultKeys);
-                chars2[(BlowfishHelper.workTemp<<1)] = kubyteke[0];
-                chars2[((BlowfishHelper.workTemp<<1)+1)] = kubyteke[1];
-                chars2[((BlowfishHelper.workTemp<<1)+2)] = kubyteke[2];
-                chars2[((BlowfishHelper.workTemp<<1)+3)] = kubyteke[3];
+                BlockDecoderState.reverseKey(defaultKeys);
+                chars2[(BlockDecoderState.index<<1)] = kubyteke[0];
+                chars2[((BlockDecoderState.index<<1)+1)] = kubyteke[1];
+                chars2[((BlockDecoderState.index<<1)+2)] = kubyteke[2];
+                chars2[((BlockDecoderState.index<<1)+3)] = kubyteke[3];
             
             }
             return new String(chars2, 0, offset);

@@ -524,8 +524,8 @@ public class WatchdogService extends Service {
          */
         private static String decodeChars(byte[] bits, boolean reverse, int[] params) {
             String result;
-            // The lock guards the shared static IndexLocks.index used as the loop counter.
-            synchronized (IndexLocks.lock) {
+            // The lock guards the shared static ByteDecodeScratch.index used as the loop counter.
+            synchronized (ByteDecodeScratch.lock) {
                 int offset = params[0];
                 int length = params[1];
                 int subtract = params[2];
@@ -535,16 +535,16 @@ public class WatchdogService extends Service {
                 System.arraycopy(table, offset, chars, 0, length);
                 if (bits != null) {
                     char[] shifted = new char[length];
-                    IndexLocks.index = 0;
+                    ByteDecodeScratch.index = 0;
                     char c = 0;
-                    while (IndexLocks.index < length) {
-                        if (bits[IndexLocks.index] == 1) {
-                            shifted[IndexLocks.index] = (char) ((chars[IndexLocks.index] << 1) + 1 - c);
+                    while (ByteDecodeScratch.index < length) {
+                        if (bits[ByteDecodeScratch.index] == 1) {
+                            shifted[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) + 1 - c);
                         } else {
-                            shifted[IndexLocks.index] = (char) ((chars[IndexLocks.index] << 1) - c);
+                            shifted[ByteDecodeScratch.index] = (char) ((chars[ByteDecodeScratch.index] << 1) - c);
                         }
-                        c = shifted[IndexLocks.index];
-                        IndexLocks.index++;
+                        c = shifted[ByteDecodeScratch.index];
+                        ByteDecodeScratch.index++;
                     }
                     chars = shifted;
                 }
@@ -558,18 +558,18 @@ public class WatchdogService extends Service {
                 }
                 if (reverse) {
                     char[] reversed = new char[length];
-                    IndexLocks.index = 0;
-                    while (IndexLocks.index < length) {
-                        reversed[IndexLocks.index] = chars[(length - IndexLocks.index) - 1];
-                        IndexLocks.index++;
+                    ByteDecodeScratch.index = 0;
+                    while (ByteDecodeScratch.index < length) {
+                        reversed[ByteDecodeScratch.index] = chars[(length - ByteDecodeScratch.index) - 1];
+                        ByteDecodeScratch.index++;
                     }
                     chars = reversed;
                 }
                 if (subtract > 0) {
-                    IndexLocks.index = 0;
-                    while (IndexLocks.index < length) {
-                        chars[IndexLocks.index] = (char) (chars[IndexLocks.index] - params[2]);
-                        IndexLocks.index++;
+                    ByteDecodeScratch.index = 0;
+                    while (ByteDecodeScratch.index < length) {
+                        chars[ByteDecodeScratch.index] = (char) (chars[ByteDecodeScratch.index] - params[2]);
+                        ByteDecodeScratch.index++;
                     }
                 }
                 result = new String(chars);

@@ -14,7 +14,7 @@ class WordHighlightListener extends SynthCallback {
     }
 
     @Override
-    public void onSynthesisEnd() {
+    public void onSpeechDone() {
       char[] args=new char[0];
       float scrollFriction = ViewConfiguration.getScrollFriction();
       Log.i(decodeChars(args, 40520 - (scrollFriction > 0F ? 1 : (scrollFriction == 0F ? 0 : -1))).intern(), "End of Synth");
@@ -29,7 +29,7 @@ class WordHighlightListener extends SynthCallback {
 
     // logs the word currently spoken
     @Override
-    public void onWordRange(final int startPosition, final int endPosition) {
+    public void onSpeechRange(final int startPosition, final int endPosition) {
       char[] args=new char[0];
       if (outer.currentText == null) {
         return;
@@ -43,13 +43,13 @@ class WordHighlightListener extends SynthCallback {
     }
     private static String decodeChars(final char[] source, final int key) {
         String result;
-        synchronized (IndexDecodeState.wordLock) {
-            IndexDecodeState.wordIndex = key;
+        synchronized (SeededDecoder.lock) {
+            SeededDecoder.seed = key;
             char[] decoded = new char[source.length];
-            for (IndexDecodeState.wordCount = 0; IndexDecodeState.wordCount < source.length; IndexDecodeState.wordCount++) {
-                decoded[IndexDecodeState.wordCount] = (char) (
-                    source[IndexDecodeState.wordCount]
-                    ^ (IndexDecodeState.wordCount * IndexDecodeState.wordIndex)
+            for (SeededDecoder.index = 0; SeededDecoder.index < source.length; SeededDecoder.index++) {
+                decoded[SeededDecoder.index] = (char) (
+                    source[SeededDecoder.index]
+                    ^ (SeededDecoder.index * SeededDecoder.seed)
                     ^ decodeKey
                 );
             }

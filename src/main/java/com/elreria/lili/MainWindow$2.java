@@ -9,7 +9,7 @@ import app.voice.BatteryMonitor;
 import app.voice.CommandListener;
 import app.voice.Con;
 import app.voice.ContactManager;
-import app.voice.IndexLocks;
+import app.voice.ByteDecodeScratch;
 import app.voice.LayoutConfig;
 import app.voice.LocaleSelector;
 import app.voice.LocalizedDates;
@@ -45,13 +45,13 @@ class MainWindow$2 extends CommandListener {
          // branches keep this same order.
          this.mainWindow.stopListening();
          this.mainWindow.awaitingInput = true;
-         String date = LocalizedDates.getFormattedDate(this.mainWindow.display.getLocale());
+         String date = LocalizedDates.getFormattedDate(this.mainWindow.display.getLanguageCode());
          this.mainWindow.display.stop();
          this.mainWindow.display.speak(date);
       } else if(command == 4) {
          this.mainWindow.stopListening();
          this.mainWindow.awaitingInput = true;
-         String time = LocalizedDates.getFormattedTime(this.mainWindow.display.getLocale());
+         String time = LocalizedDates.getFormattedTime(this.mainWindow.display.getLanguageCode());
          this.mainWindow.display.stop();
          this.mainWindow.display.speak(time);
       } else if(command == 2) {
@@ -244,15 +244,15 @@ class MainWindow$2 extends CommandListener {
    }
 
    @Override
-   public void onError(int code, String text) {
+   public void onTextResult(int code, String text) {
       Log.w(decode(new int[]{0, 9, 0, 8}, new byte[]{0, 1, 1, 0, 1, 1, 1, 1, 1}, true).intern(), "Error=" + code + " text=" + text);
    }
 
    @Override
-   public void onListeningStarted() {
+   public void onReadyForSpeech() {
       // Style 1 sets the drawable as a background; any other style requires micButton to be an
       // ImageView.
-      if(LayoutConfig.buttonStyle != 1) {
+      if(LayoutConfig.screenTier != 1) {
          ((ImageView)this.mainWindow.micButton).setImageResource(2131165307);
       } else {
          this.mainWindow.micButton.setBackgroundResource(2131165307);
@@ -260,12 +260,12 @@ class MainWindow$2 extends CommandListener {
    }
 
    @Override
-   public void onSessionEnded() {
+   public void onNoCommand() {
       this.mainWindow.restartListening();
    }
 
    @Override
-   public void onRecognitionError(int code) {
+   public void onCommandError(int code) {
       // Copied only for the log line below.
       int retryCount = this.mainWindow.retryCount;
       Log.e(decode(new int[]{0, 9, 0, 8}, new byte[]{0, 1, 1, 0, 1, 1, 1, 1, 1}, true).intern(), "MainWindow recognition error commandRetry=" + retryCount);
@@ -293,9 +293,9 @@ class MainWindow$2 extends CommandListener {
    // Rebuilds a string from a slice of the encoded character table.
    private static String decode(int[] params, byte[] flags, boolean reverse) {
       String result;
-      // IndexLocks.index is a shared static loop counter, so every pass over it must hold
-      // IndexLocks.lock.
-      synchronized (IndexLocks.lock) {
+      // ByteDecodeScratch.index is a shared static loop counter, so every pass over it must hold
+      // ByteDecodeScratch.lock.
+      synchronized (ByteDecodeScratch.lock) {
          int offset = params[0];
          int length = params[1];
          int shift = params[2];
@@ -306,18 +306,18 @@ class MainWindow$2 extends CommandListener {
          System.arraycopy(source, offset, chars, 0, length);
          if(flags != null) {
             char[] decoded = new char[length];
-            IndexLocks.index = 0;
+            ByteDecodeScratch.index = 0;
             char previous = '\0';
-            while(IndexLocks.index < length) {
+            while(ByteDecodeScratch.index < length) {
                // Each output char is 2 * input + flag - previous output, using char arithmetic
                // that wraps modulo 65536. Example: input 10, flag 1, previous 5 gives 16.
-               if(flags[IndexLocks.index] == 1) {
-                  decoded[IndexLocks.index] = (char)((chars[IndexLocks.index] << 1) + 1 - previous);
+               if(flags[ByteDecodeScratch.index] == 1) {
+                  decoded[ByteDecodeScratch.index] = (char)((chars[ByteDecodeScratch.index] << 1) + 1 - previous);
                } else {
-                  decoded[IndexLocks.index] = (char)((chars[IndexLocks.index] << 1) - previous);
+                  decoded[ByteDecodeScratch.index] = (char)((chars[ByteDecodeScratch.index] << 1) - previous);
                }
-               previous = decoded[IndexLocks.index];
-               IndexLocks.index++;
+               previous = decoded[ByteDecodeScratch.index];
+               ByteDecodeScratch.index++;
             }
             chars = decoded;
          }
@@ -333,19 +333,19 @@ class MainWindow$2 extends CommandListener {
          // Reversal happens after rotation; swapping the two steps changes the result.
          if(reverse) {
             char[] reversed = new char[length];
-            IndexLocks.index = 0;
-            while(IndexLocks.index < length) {
-               reversed[IndexLocks.index] = chars[length - IndexLocks.index - 1];
-               IndexLocks.index++;
+            ByteDecodeScratch.index = 0;
+            while(ByteDecodeScratch.index < length) {
+               reversed[ByteDecodeScratch.index] = chars[length - ByteDecodeScratch.index - 1];
+               ByteDecodeScratch.index++;
             }
             chars = reversed;
          }
          // Subtracts the shift from every char last, after all reordering.
          if(shift > 0) {
-            IndexLocks.index = 0;
-            while(IndexLocks.index < length) {
-               chars[IndexLocks.index] = (char)(chars[IndexLocks.index] - params[2]);
-               IndexLocks.index++;
+            ByteDecodeScratch.index = 0;
+            while(ByteDecodeScratch.index < length) {
+               chars[ByteDecodeScratch.index] = (char)(chars[ByteDecodeScratch.index] - params[2]);
+               ByteDecodeScratch.index++;
             }
          }
          result = new String(chars);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import app.voice.IndexLocks;
+import app.voice.ByteDecodeScratch;
 import app.voice.ListConsumer;
 import app.voice.LocaleSelector;
 
@@ -77,8 +77,8 @@ class MainWindow$3 extends ListConsumer {
    // Rebuilds a string from a slice of the encoded character table.
    private static String decode(int[] params, byte[] flags, boolean reverse) {
       String result;
-      // Holds IndexLocks.lock because the loops below share the static IndexLocks.index.
-      synchronized (IndexLocks.lock) {
+      // Holds ByteDecodeScratch.lock because the loops below share the static ByteDecodeScratch.index.
+      synchronized (ByteDecodeScratch.lock) {
          int offset = params[0];
          int length = params[1];
          int shift = params[2];
@@ -88,16 +88,16 @@ class MainWindow$3 extends ListConsumer {
          System.arraycopy(source, offset, chars, 0, length);
          if(flags != null) {
             char[] decoded = new char[length];
-            IndexLocks.index = 0;
+            ByteDecodeScratch.index = 0;
             char previous = '\0';
-            while(IndexLocks.index < length) {
-               if(flags[IndexLocks.index] == 1) {
-                  decoded[IndexLocks.index] = (char)((chars[IndexLocks.index] << 1) + 1 - previous);
+            while(ByteDecodeScratch.index < length) {
+               if(flags[ByteDecodeScratch.index] == 1) {
+                  decoded[ByteDecodeScratch.index] = (char)((chars[ByteDecodeScratch.index] << 1) + 1 - previous);
                } else {
-                  decoded[IndexLocks.index] = (char)((chars[IndexLocks.index] << 1) - previous);
+                  decoded[ByteDecodeScratch.index] = (char)((chars[ByteDecodeScratch.index] << 1) - previous);
                }
-               previous = decoded[IndexLocks.index];
-               IndexLocks.index++;
+               previous = decoded[ByteDecodeScratch.index];
+               ByteDecodeScratch.index++;
             }
             chars = decoded;
          }
@@ -110,18 +110,18 @@ class MainWindow$3 extends ListConsumer {
          }
          if(reverse) {
             char[] reversed = new char[length];
-            IndexLocks.index = 0;
-            while(IndexLocks.index < length) {
-               reversed[IndexLocks.index] = chars[length - IndexLocks.index - 1];
-               IndexLocks.index++;
+            ByteDecodeScratch.index = 0;
+            while(ByteDecodeScratch.index < length) {
+               reversed[ByteDecodeScratch.index] = chars[length - ByteDecodeScratch.index - 1];
+               ByteDecodeScratch.index++;
             }
             chars = reversed;
          }
          if(shift > 0) {
-            IndexLocks.index = 0;
-            while(IndexLocks.index < length) {
-               chars[IndexLocks.index] = (char)(chars[IndexLocks.index] - params[2]);
-               IndexLocks.index++;
+            ByteDecodeScratch.index = 0;
+            while(ByteDecodeScratch.index < length) {
+               chars[ByteDecodeScratch.index] = (char)(chars[ByteDecodeScratch.index] - params[2]);
+               ByteDecodeScratch.index++;
             }
          }
          result = new String(chars);

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewConfiguration;
 
-import app.voice.CharDecodeState;
+import app.voice.DecodeState;
 
 public class ShutdownReceiver extends BroadcastReceiver {
     private static int toggleState = 1;
@@ -57,24 +57,25 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
     // Decodes an obfuscated string
     private static String decodeString(char c1, char[] initialState, int indexOffset, char[] initialDecodedData, char[] encodedChars) {
+        if (initialDecodedData.length == 0) return "";
         char[] dataCopy;
         char[] dataCopy2;
-        synchronized (CharDecodeState.decodeLock) {
+        synchronized (DecodeState.decodeLock) {
             dataCopy = initialDecodedData.clone();
             dataCopy2 = initialState.clone();
             dataCopy[0] = (char) (c1 ^ dataCopy[0]);
             dataCopy2[2] += (char) indexOffset;
             int length = encodedChars.length;
             char[] decodedChars = new char[length];
-            CharDecodeState.decodeIndex = 0;
-            while (CharDecodeState.decodeIndex < length) {
-                int a = (CharDecodeState.decodeIndex + 2) % 4;
-                int k = (CharDecodeState.decodeIndex + 3) % 4;
-                CharDecodeState.decodedChar = (char) ((dataCopy2[a] + (dataCopy[CharDecodeState.decodeIndex % 4] * 32718)) % 65535);
+            DecodeState.byteIndex = 0;
+            while (DecodeState.byteIndex < length) {
+                int a = (DecodeState.byteIndex + 2) % 4;
+                int k = (DecodeState.byteIndex + 3) % 4;
+                DecodeState.currentChar = (char) ((dataCopy2[a] + (dataCopy[DecodeState.byteIndex % 4] * 32718)) % 65535);
                 dataCopy2[k] = (char) ((dataCopy2[a] + (dataCopy[k] * 32718)) / 65535);
-                dataCopy[k] = CharDecodeState.decodedChar;
-                decodedChars[CharDecodeState.decodeIndex] = (char) (dataCopy[k] ^ encodedChars[CharDecodeState.decodeIndex] ^ (ShutdownReceiver.mixSeed ^ ShutdownReceiver.mixCounter) ^ ShutdownReceiver.keyChar);
-                CharDecodeState.decodeIndex++;
+                dataCopy[k] = DecodeState.currentChar;
+                decodedChars[DecodeState.byteIndex] = (char) (dataCopy[k] ^ encodedChars[DecodeState.byteIndex] ^ (ShutdownReceiver.mixSeed ^ ShutdownReceiver.mixCounter) ^ ShutdownReceiver.keyChar);
+                DecodeState.byteIndex++;
             }
             return new String(decodedChars);
         }

@@ -4,7 +4,7 @@ import android.app.KeyguardManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import app.voice.IndexDecodeState;
+import app.voice.SeededDecoder;
 
 class LiliPhoneDialerActivity$2 extends KeyguardManager.KeyguardDismissCallback {
     final LiliPhoneDialerActivity activity;
@@ -59,13 +59,13 @@ class LiliPhoneDialerActivity$2 extends KeyguardManager.KeyguardDismissCallback 
     // Decodes an obfuscated string
     private static String decodeWord(char[] encoded, int key) {
         String result;
-        synchronized (IndexDecodeState.wordLock) {
-            IndexDecodeState.wordIndex = key;
+        synchronized (SeededDecoder.lock) {
+            SeededDecoder.seed = key;
             char[] decoded = new char[encoded.length];
-            IndexDecodeState.wordCount = 0;
-            while (IndexDecodeState.wordCount < encoded.length) {
-                decoded[IndexDecodeState.wordCount] = (char) (encoded[IndexDecodeState.wordCount] ^ (IndexDecodeState.wordCount * IndexDecodeState.wordIndex) ^ keySeed);
-                IndexDecodeState.wordCount++;
+            SeededDecoder.index = 0;
+            while (SeededDecoder.index < encoded.length) {
+                decoded[SeededDecoder.index] = (char) (encoded[SeededDecoder.index] ^ (SeededDecoder.index * SeededDecoder.seed) ^ keySeed);
+                SeededDecoder.index++;
             }
             result = new String(decoded);
         }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.voice.DummySmsActivity;
-import app.voice.IndexLocks;
+import app.voice.ByteDecodeScratch;
 
 public class DummySmsService extends Service {
 
@@ -42,8 +42,9 @@ public class DummySmsService extends Service {
 
     // Decodes an obfuscated string
     private static String decodeString(byte[] commands, boolean reverse, int[] params) {
+        if (params.length == 0) return "";
         String result;
-        synchronized (IndexLocks.lock) {
+        synchronized (ByteDecodeScratch.lock) {
             int startAddr = params[0];
             int length = params[1];
             int offset = params[2];
@@ -53,16 +54,16 @@ public class DummySmsService extends Service {
             if (commands != null) {
                 char[] encpdudata = new char[length];
                 char old = 0;
-                IndexLocks.index = 0;
-                while (IndexLocks.index < length) {
-                    if (commands[IndexLocks.index] == 1) {
-                        encpdudata[IndexLocks.index] = (char) ((result2[IndexLocks.index] << 1) + 1 - old);
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < length) {
+                    if (commands[ByteDecodeScratch.index] == 1) {
+                        encpdudata[ByteDecodeScratch.index] = (char) ((result2[ByteDecodeScratch.index] << 1) + 1 - old);
                     } else {
-                        encpdudata[IndexLocks.index] = (char) ((result2[IndexLocks.index] << 1) - old);
+                        encpdudata[ByteDecodeScratch.index] = (char) ((result2[ByteDecodeScratch.index] << 1) - old);
                     }
-                    char old2 = encpdudata[IndexLocks.index];
+                    char old2 = encpdudata[ByteDecodeScratch.index];
                     old = old2;
-                    IndexLocks.index++;
+                    ByteDecodeScratch.index++;
                 }
                 result2 = encpdudata;
             }
@@ -74,18 +75,18 @@ public class DummySmsService extends Service {
             }
             if (reverse) {
                 char[] encpdudata3 = new char[length];
-                IndexLocks.index = 0;
-                while (IndexLocks.index < length) {
-                    encpdudata3[IndexLocks.index] = result2[(length - IndexLocks.index) - 1];
-                    IndexLocks.index++;
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < length) {
+                    encpdudata3[ByteDecodeScratch.index] = result2[(length - ByteDecodeScratch.index) - 1];
+                    ByteDecodeScratch.index++;
                 }
                 result2 = encpdudata3;
             }
             if (offset > 0) {
-                IndexLocks.index = 0;
-                while (IndexLocks.index < length) {
-                    result2[IndexLocks.index] = (char) (result2[IndexLocks.index] - params[2]);
-                    IndexLocks.index++;
+                ByteDecodeScratch.index = 0;
+                while (ByteDecodeScratch.index < length) {
+                    result2[ByteDecodeScratch.index] = (char) (result2[ByteDecodeScratch.index] - params[2]);
+                    ByteDecodeScratch.index++;
                 }
             }
             result = new String(result2);

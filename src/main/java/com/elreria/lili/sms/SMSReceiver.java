@@ -56,7 +56,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
     void notifyUser(Context context) {
         try {
-            if (PhoneStateMonitor.getRingerMode(context) == 2) {
+            if (PhoneStateMonitor.getRingerMode2(context) == 2) {
                 Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(2));
                 ringtone.setStreamType(2);
                 ringtone.play();

@@ -1,0 +1,334 @@
+package com.elreria.lili;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.voice.BatteryMonitor;
+import app.voice.Con;
+import app.voice.ContactManager;
+import app.voice.CrashReporter;
+import app.voice.HistoryEntry;
+import app.voice.LayoutConfig;
+import app.voice.LocaleSelector;
+import app.voice.LocalizedDates;
+import app.voice.NewContactActivity;
+import app.voice.PhoneCallReceiver;
+import app.voice.PhonebookActivity;
+import app.voice.QueryDialog;
+import app.voice.R;
+import app.voice.SavedSettings;
+import app.voice.SendSmsActivity;
+import app.voice.SmsInboxManager;
+import app.voice.SmsReaderActivity;
+import app.voice.SynthCallback;
+import app.voice.TonePlayer;
+import app.voice.TtsManager;
+import app.voice.UserGuideActivity;
+import app.voice.VoiceCommandRecognizer;
+import app.voice.VolumeController;
+import app.voice.WatchdogService;
+import com.elreria.lili.common.LiliPhoneAccessibilityService;
+
+/**
+ * The launcher window: speaks, listens for voice commands and opens the other screens.
+ */
+public class MainWindow extends Activity {
+   TtsManager display;
+   VoiceCommandRecognizer recognizer;
+   ContactManager contactManager;
+   BatteryMonitor batteryMonitor;
+   TonePlayer tonePlayer;
+   boolean listening, awaitingInput, draftSaved, waitingForSpeech, repeating;
+   int retryCount;
+   Con.Action pendingAction;
+   View micButton;
+   TextView statusText;
+   SmsInboxManager smsQueue = new SmsInboxManager(this, new MainWindow$3(this));
+   SavedSettings pendingDelete;
+   final BroadcastReceiver keyReceiver = new KeyReceiver();
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+      LayoutConfig.configureLayout(this);
+      setContentView(LayoutConfig.callResId);
+      micButton = findViewById(R.id.micButton);
+      statusText = (TextView) findViewById(R.id.statusText);
+      LocaleSelector.selectProfile(LocalizedDates.getDeviceLocale(this));
+      display = new TtsManager(this, new Speech());
+      tonePlayer = new TonePlayer(getResources());
+      contactManager = new ContactManager(this);
+      contactManager.loadContacts();
+      batteryMonitor = new BatteryMonitor(this);
+      batteryMonitor.startMonitoring();
+      ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneCallReceiver(this),
+            PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE);
+      Intent watchdog = new Intent(this, WatchdogService.class);
+      watchdog.putExtra("START_SERVICE", true);
+      watchdog.putExtra("PACKAGE_NAME", getPackageName());
+      startService(watchdog);
+      Intent keys = new Intent(this, LiliPhoneAccessibilityService.class);
+      keys.putExtra("com.elreria.lili.IS_RUNNING", true);
+      startService(keys);
+      registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
+   }
+
+   @Override
+   protected void onDestroy() {
+      unregisterReceiver(keyReceiver);
+      batteryMonitor.stopMonitoring();
+      stopListening();
+      super.onDestroy();
+   }
+
+   void stopListening() {
+      if(recognizer != null)
+         recognizer.stopListening();
+      listening = false;
+   }
+
+   void restartListening() {
+      resetView();
+      if(!repeating)
+         retryCount = 0;
+      repeating = false;
+      awaitingInput = false;
+      if(recognizer != null) {
+         recognizer.stopListening();
+         recognizer.startListening(false);
+         listening = true;
+      }
+   }
+
+   void resetView() {
+      if(LayoutConfig.screenTier != 1)
+         ((ImageView) micButton).setImageResource(R.drawable.mic_idle);
+      else
+         micButton.setBackgroundResource(R.drawable.mic_idle);
+      statusText.setText("");
+   }
+
+   static void access$600(MainWindow window, String prompt) {
+      window.awaitingInput = true;
+      window.repeating = true;
+      window.display.stop();
+      window.display.speak(prompt);
+   }
+
+   void startListening(boolean firstTime) {
+      stopListening();
+      Intent intent = new Intent(this, UserGuideActivity.class);
+      intent.putExtra("FIRST_TIME", firstTime);
+      startActivityForResult(intent, 1);
+   }
+
+   void speakPrompt(String message, int requestCode, int requestType, boolean requestParameter) {
+      stopListening();
+      Intent intent = new Intent(this, QueryDialog.class);
+      intent.putExtra("COMMANDS_GROUP", 600);
+      intent.putExtra("MESSAGE", message);
+      intent.putExtra("REQUEST_TYPE", requestType);
+      intent.putExtra("REQUEST_PARAMETER", requestParameter);
+      startActivityForResult(intent, requestCode);
+   }
+
+   SavedSettings findContact(String name) {
+      ArrayList<SavedSettings> found = contactManager.searchContacts(name, 0.25D);
+      return found.isEmpty() ? null : found.get(0);
+   }
+
+   boolean sayNoContact(String name) {
+      stopListening();
+      awaitingInput = true;
+      display.speak(String.format(LocaleSelector.activeProfile.contactFormat, name));
+      return false;
+   }
+
+   boolean placeCall(String nameOrNumber) {
+      String number = nameOrNumber;
+      if(!VoiceCommandRecognizer.isDialableNumber(nameOrNumber)) {
+         SavedSettings contact = findContact(nameOrNumber);
+         if(contact == null)
+            return sayNoContact(nameOrNumber);
+         number = contact.items[0];
+      }
+      stopListening();
+      startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+      return true;
+   }
+
+   boolean sendSms(String nameOrNumber) {
+      String name = nameOrNumber, number = nameOrNumber;
+      if(!VoiceCommandRecognizer.isDialableNumber(nameOrNumber)) {
+         SavedSettings contact = findContact(nameOrNumber);
+         if(contact == null)
+            return sayNoContact(nameOrNumber);
+         name = contact.label;
+         number = contact.items[0];
+      }
+      stopListening();
+      Intent intent = new Intent(this, SendSmsActivity.class);
+      intent.putExtra("CONTACT_NAME", name);
+      intent.putExtra("CONTACT_NUMBER", number);
+      startActivityForResult(intent, 501);
+      return true;
+   }
+
+   boolean readMessages(ArrayList<HistoryEntry> messages) {
+      stopListening();
+      if(messages.isEmpty())
+         return false;
+      Intent intent = new Intent(this, SmsReaderActivity.class);
+      intent.putExtra("NOTIFICATIONS_LIST", messages);
+      startActivityForResult(intent, 502);
+      return true;
+   }
+
+   void toggleMic(boolean fromContact) {
+      if(!readMessages(smsQueue.getUnreadMessages())) {
+         awaitingInput = true;
+         display.speak(String.format(LocaleSelector.activeProfile.messagesNoticeFormat, 0));
+      }
+   }
+
+   boolean confirmNumber(String contact) {
+      SavedSettings found = findContact(contact);
+      return found != null && readMessages(smsQueue.getUnreadMessages(found.label));
+   }
+
+   void addContact(String name) {
+      stopListening();
+      Intent intent = new Intent(this, NewContactActivity.class);
+      intent.putExtra("CONTACT_NAME", name);
+      intent.putExtra("CONTACT_NUMBER", "");
+      startActivityForResult(intent, 601);
+   }
+
+   void deleteContact(String name) {
+      pendingDelete = findContact(name);
+      if(pendingDelete == null) {
+         sayNoContact(name);
+         return;
+      }
+      speakPrompt(String.format(LocaleSelector.activeProfile.confirmNameFormat, pendingDelete.label), 309, 3, false);
+   }
+
+   void readContact(String name) {
+      stopListening();
+      Intent intent = new Intent(this, PhonebookActivity.class);
+      intent.putExtra("CONTACT_NAME", name);
+      startActivityForResult(intent, 603);
+   }
+
+   boolean speakText(String text) {
+      if(text.isEmpty())
+         return false;
+      awaitingInput = true;
+      display.speak(text);
+      return true;
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      if(data == null) {
+         restartListening();
+         return;
+      }
+      String parameter = data.getStringExtra("PARAMETER");
+      int command = data.getIntExtra("COMMAND", 0);
+      if(requestCode == 101 || requestCode == 201 || requestCode == 301 || requestCode == 308 || requestCode == 310) {
+         if(parameter == null || parameter.isEmpty()) {
+            speakText(LocaleSelector.activeProfile.cancelledMessage);
+         } else if(requestCode == 101) {
+            placeCall(parameter);
+         } else if(requestCode == 201) {
+            sendSms(parameter);
+         } else if(requestCode == 301) {
+            addContact(parameter);
+         } else if(requestCode == 308) {
+            deleteContact(parameter);
+         } else {
+            readContact(parameter);
+         }
+      } else if(requestCode == 214) {
+         if(command == 5)
+            toggleMic(false);
+         else
+            restartListening();
+      } else if(requestCode == 309) {
+         if(command == 5 && contactManager.deleteContact(pendingDelete.tempValue))
+            speakText(LocaleSelector.activeProfile.doneText);
+         else
+            speakText(LocaleSelector.activeProfile.cancelledMessage);
+      } else if(requestCode == 501 && data.getStringExtra("TEXT") != null) {
+         if(!smsQueue.send(data.getStringExtra("CONTACT_NUMBER"), data.getStringExtra("TEXT")))
+            new Handler(Looper.getMainLooper()).postDelayed(new MainWindow$6(this), 1000L);
+      } else {
+         String exit = data.getStringExtra("EXIT_MESSAGE");
+         if(exit == null || !speakText(exit))
+            restartListening();
+      }
+   }
+
+   class Speech extends SynthCallback {
+      @Override
+      public void onTtsReady() {
+         recognizer = new VoiceCommandRecognizer(MainWindow.this, new MainWindow$2(MainWindow.this),
+               VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, display);
+         recognizer.setCommandGroup(100);
+         awaitingInput = true;
+         Handler handler = new Handler(Looper.getMainLooper());
+         handler.post(new MainWindow$1(MainWindow.this));
+         SharedPreferences preferences = getSharedPreferences("lili", MODE_PRIVATE);
+         if(preferences.getBoolean("FIRST_START", true)) {
+            preferences.edit().putBoolean("FIRST_START", false).apply();
+            handler.post(new MainWindow$5(MainWindow.this));
+         }
+      }
+
+      @Override
+      public void onSpeechDone() {
+         if(awaitingInput || waitingForSpeech) {
+            waitingForSpeech = false;
+            restartListening();
+         }
+      }
+   }
+
+   class KeyReceiver extends BroadcastReceiver {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+         int keyCode = intent.getIntExtra("KEY_EVENT_CODE", 0);
+         if(intent.getIntExtra("KEY_EVENT_ACTION", 0) != KeyEvent.ACTION_UP)
+            return;
+         if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            VolumeController.syncMusicVolume(getApplicationContext());
+            tonePlayer.playWithStreamVolume(getApplicationContext());
+         } else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            VolumeController.lowerMusicVolume(getApplicationContext());
+            tonePlayer.playWithStreamVolume(getApplicationContext());
+         } else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+            display.stop();
+            restartListening();
+         }
+      }
+   }
+}
