@@ -87,12 +87,22 @@ public class MainWindow extends Activity {
       Intent keys = new Intent(this, LiliPhoneAccessibilityService.class);
       keys.putExtra("com.elreria.lili.IS_RUNNING", true);
       startService(keys);
+   }
+
+   @Override
+   protected void onStart() {
+      super.onStart();
       registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
    }
 
    @Override
-   protected void onDestroy() {
+   protected void onStop() {
       unregisterReceiver(keyReceiver);
+      super.onStop();
+   }
+
+   @Override
+   protected void onDestroy() {
       batteryMonitor.stopMonitoring();
       stopListening();
       super.onDestroy();

@@ -21,7 +21,7 @@ public class LiliPhoneAccessibilityService extends AccessibilityService {
     }
 
     @Override
-    protected boolean onKeyEvent(KeyEvent event) {
+    public boolean onKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (!running || (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_CENTER)) {
             return false;
