@@ -69,7 +69,7 @@ public class BatteryMonitor
         StringBuilder status = new StringBuilder();
         status.append(String.format(LocaleSelector.activeProfile.statusFormat, batteryLevel));
 
-        if (statusCode != 0)
+        if (charging)
         {
             status.append(". " + LocaleSelector.activeProfile.statusSuffix);
         }

@@ -127,13 +127,13 @@ class Tokenizer {
         }
 
         // Standard Token
-        return source.substring(current, position);
+        return source.substring(current, Math.min(position, length));
     }
 
 
     /**
-     * Returns the source text between start and end with all backslashes
-     * removed.
+     * Returns the source text between start and end with each backslash
+     * escape replaced by the char it escapes.
      */
     private String getStringWithoutBackslash(int start, int end) {
         StringBuffer buffer = new StringBuffer();
@@ -141,9 +141,10 @@ class Tokenizer {
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
 
-            if (c != '\\') {
-                buffer.append(c);
+            if (c == '\\') {
+                c = source.charAt(++i);
             }
+            buffer.append(c);
         }
 
         return buffer.toString();
