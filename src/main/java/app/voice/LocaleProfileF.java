@@ -62,7 +62,7 @@ public class LocaleProfileF extends LocaleProfile
         oneOClock = "\u00c8 l'una";
         atHour = "alle";
         atOneOClock = "all'una";
-        andWord = " e ";
+        andWord = " e";
         oneMinute = "un minuto";
         minuteWord = "minuti";
         oclockWord = "in punto";
