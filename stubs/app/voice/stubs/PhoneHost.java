@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -57,6 +58,7 @@ public class PhoneHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiliPhoneAccessibilityService keys;
     private ShadowSmsManager.TextSmsParams lastSent;
+    private UtteranceProgressListener held;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -189,6 +191,20 @@ public class PhoneHost {
             return true;
         }
         return false;
+    }
+
+    /** While held, what the app says goes on (no end of speech), so keys can come in between; release ends it. */
+    public PhoneHost holdSpeech(boolean hold) {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (hold && held == null) {
+            held = shadowOf(tts).getUtteranceProgressListener();
+            tts.setOnUtteranceProgressListener(null);
+        } else if (!hold && held != null) {
+            tts.setOnUtteranceProgressListener(held);
+            held.onDone("");
+            held = null;
+        }
+        return pump();
     }
 
     /** The user speaks: the recognizer that listens now hears the phrase. */

@@ -93,6 +93,7 @@ public class MainWindow extends Activity {
    protected void onStart() {
       super.onStart();
       registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
+      display.attach(new Speech(), this);
    }
 
    @Override
