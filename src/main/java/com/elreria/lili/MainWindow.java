@@ -95,6 +95,7 @@ public class MainWindow extends Activity {
       super.onStart();
       display.attach(speech, this);
       registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
+      display.attach(new Speech(), this);
    }
 
    @Override
