@@ -95,7 +95,6 @@ public class MainWindow extends Activity {
       super.onStart();
       display.attach(speech, this);
       registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
-      display.attach(new Speech(), this);
    }
 
    @Override
