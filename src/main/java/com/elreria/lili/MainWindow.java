@@ -62,6 +62,7 @@ public class MainWindow extends Activity {
    SmsInboxManager smsQueue = new SmsInboxManager(this, new MainWindow$3(this));
    SavedSettings pendingDelete;
    final BroadcastReceiver keyReceiver = new KeyReceiver();
+   final SynthCallback speech = new Speech();
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class MainWindow extends Activity {
       micButton = findViewById(R.id.micButton);
       statusText = (TextView) findViewById(R.id.statusText);
       LocaleSelector.selectProfile(LocalizedDates.getDeviceLocale(this));
-      display = new TtsManager(this, new Speech());
+      display = new TtsManager(this, speech);
       tonePlayer = new TonePlayer(getResources());
       contactManager = new ContactManager(this);
       contactManager.loadContacts();
@@ -92,6 +93,7 @@ public class MainWindow extends Activity {
    @Override
    protected void onStart() {
       super.onStart();
+      display.attach(speech, this);
       registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
    }
 
@@ -116,9 +118,6 @@ public class MainWindow extends Activity {
 
    void restartListening() {
       resetView();
-      if(!repeating)
-         retryCount = 0;
-      repeating = false;
       awaitingInput = false;
       if(recognizer != null) {
          recognizer.stopListening();
@@ -318,6 +317,9 @@ public class MainWindow extends Activity {
       public void onSpeechDone() {
          if(awaitingInput || waitingForSpeech) {
             waitingForSpeech = false;
+            if(!repeating)
+               retryCount = 0;
+            repeating = false;
             restartListening();
          }
       }
