@@ -118,9 +118,6 @@ public class MainWindow extends Activity {
 
    void restartListening() {
       resetView();
-      if(awaitingInput && !repeating)
-         retryCount = 0;
-      repeating = false;
       awaitingInput = false;
       if(recognizer != null) {
          recognizer.stopListening();
@@ -320,6 +317,9 @@ public class MainWindow extends Activity {
       public void onSpeechDone() {
          if(awaitingInput || waitingForSpeech) {
             waitingForSpeech = false;
+            if(!repeating)
+               retryCount = 0;
+            repeating = false;
             restartListening();
          }
       }
