@@ -1529,6 +1529,9 @@ public class SmsReaderActivity extends Activity {
 
                     String message=data.getStringExtra("EXIT_MESSAGE");
 
+                    // The reply comes back to be sent, as MainWindow sends a new SMS
+                    if(data.getStringExtra("TEXT")!=null) this.listHelper.send(data.getStringExtra("CONTACT_NUMBER"),data.getStringExtra("TEXT"));
+
                     this.resumeAfterSpeech=true;
 
                     this.synthesizer.stop();
