@@ -50,6 +50,8 @@ public class PhoneHost {
     public final List<String> said = new ArrayList<>();
     /** Every screen, call, SMS and service the app started, in order. */
     public final List<String> events = new ArrayList<>();
+    /** Every service intent the app started, in order. */
+    public final List<Intent> services = new ArrayList<>();
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Map<TextToSpeech, Integer> heard = new IdentityHashMap<>();
@@ -57,6 +59,8 @@ public class PhoneHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiliPhoneAccessibilityService keys;
     private ShadowSmsManager.TextSmsParams lastSent;
+    private Class<?> hookScreen;
+    private Runnable hook;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -95,7 +99,16 @@ public class PhoneHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             events.add("screen " + type.getSimpleName());
-            stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            if (type == hookScreen) {   // the action comes before the screen has done its first work
+                hookScreen = null;
+                controller.create().start();
+                hook.run();
+                controller.postCreate(null).resume().visible();
+            } else {
+                controller.setup();
+            }
+            stack.push(new Screen(controller, intent, requestCode));
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
@@ -155,6 +168,7 @@ public class PhoneHost {
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
             events.add("service " + service.getComponent().getShortClassName());
+            services.add(service);
             if (service.getComponent().getClassName().equals(LiliPhoneAccessibilityService.class.getName())) {
                 if (keys == null)
                     keys = Robolectric.buildService(LiliPhoneAccessibilityService.class, service).create().get();
@@ -164,14 +178,16 @@ public class PhoneHost {
         }
         if (stack.isEmpty())
             return false;
-        ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-        if (next != null) {
-            if (next.intent.getComponent() == null) {
-                events.add(next.intent.getAction() + " " + next.intent.getData());
-            } else {
-                launch(next.intent, next.requestCode);
+        for (Screen screen : stack) {   // the top first; a screen below may start one too (a call)
+            ShadowActivity.IntentForResult next = shadowOf(screen.controller.get()).getNextStartedActivityForResult();
+            if (next != null) {
+                if (next.intent.getComponent() == null) {
+                    events.add(next.intent.getAction() + " " + next.intent.getData());
+                } else {
+                    launch(next.intent, next.requestCode);
+                }
+                return true;
             }
-            return true;
         }
         if (top().isFinishing()) {
             Screen done = stack.pop();
@@ -213,9 +229,21 @@ public class PhoneHost {
 
     /** The user presses and releases a key: KeyEvent.KEYCODE_VOLUME_UP, _DOWN or _DPAD_CENTER. */
     public PhoneHost press(int keyCode) {
+        pressNow(keyCode);
+        return pump();
+    }
+
+    /** The same press, before the app has done what it is doing (for a whenOpened action). */
+    public void pressNow(int keyCode) {
         keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        return pump();
+    }
+
+    /** The user acts as soon as that screen opens, while it still speaks its first words. */
+    public PhoneHost whenOpened(Class<? extends Activity> screen, Runnable action) {
+        hookScreen = screen;
+        hook = action;
+        return this;
     }
 
     /** An SMS arrives from number, as the radio delivers it (a 3GPP SMS-DELIVER PDU, UCS-2 text). */

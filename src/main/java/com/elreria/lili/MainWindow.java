@@ -62,6 +62,7 @@ public class MainWindow extends Activity {
    SmsInboxManager smsQueue = new SmsInboxManager(this, new MainWindow$3(this));
    SavedSettings pendingDelete;
    final BroadcastReceiver keyReceiver = new KeyReceiver();
+   final Speech speech = new Speech();
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class MainWindow extends Activity {
       micButton = findViewById(R.id.micButton);
       statusText = (TextView) findViewById(R.id.statusText);
       LocaleSelector.selectProfile(LocalizedDates.getDeviceLocale(this));
-      display = new TtsManager(this, new Speech());
+      display = new TtsManager(this, speech);
       tonePlayer = new TonePlayer(getResources());
       contactManager = new ContactManager(this);
       contactManager.loadContacts();
@@ -93,6 +94,7 @@ public class MainWindow extends Activity {
    protected void onStart() {
       super.onStart();
       registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
+      display.attach(speech, this);
    }
 
    @Override
