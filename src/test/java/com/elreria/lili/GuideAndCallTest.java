@@ -34,11 +34,12 @@ public class GuideAndCallTest {
     static final String DIALER = "screen LiliPhoneDialerActivity";
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 1: the first start reads the whole guide (the centre key cannot cut it short); later starts do not open it. */
+    /** Job 1: MainWindow starts and says it is ready; the first start reads the whole guide (the centre key cannot cut it short); later starts do not open it. */
     @Test
     public void firstStartReadsTheWholeGuideOnlyOnce() {
         PhoneHost phone = new PhoneHost();
         phone.whenOpened(UserGuideActivity.class, () -> phone.pressNow(KeyEvent.KEYCODE_DPAD_CENTER)).start();
+        assertEquals(LocaleSelector.activeProfile.readyMessage, phone.said.get(0));
         assertEquals("Welcome to Lili, the voice assistant for your phone.", phone.said.get(1));
         assertEquals("End of the guide.", phone.said.get(14));
         assertEquals(LocaleSelector.activeProfile.guideFinished, phone.said.get(15));
