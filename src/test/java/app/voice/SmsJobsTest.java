@@ -226,6 +226,19 @@ public class SmsJobsTest {
     }
 
     @Test
+    public void messagesOfAContactWithAFamilyNameAreRead() throws Exception {
+        SavedSettings contact = new SavedSettings();
+        contact.label = "Anna";
+        contact.summary = "Rossi";
+        contact.items[0] = "3331234567";
+        PhoneHost phone = new PhoneHost();
+        new ContactManager(APP).insertContact(APP, contact);
+        phone.start().receiveSms("3331234567", "ciao");
+        command(phone, 503, "anna rossi");
+        assertTrue(phone.events.contains("screen SmsReaderActivity"));
+    }
+
+    @Test
     public void sendSmsAsksAgainGivesUpAndAVoiceAnswerCancels() throws Exception {
         PhoneHost phone = phone("Anna", "3331234567");
         String sayMessage = String.format(text.contactMessageFormat, "Anna");

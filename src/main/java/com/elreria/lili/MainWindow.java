@@ -219,7 +219,8 @@ public class MainWindow extends Activity {
 
    boolean confirmNumber(String contact) {
       SavedSettings found = findContact(contact);
-      return found != null && readMessages(smsQueue.getUnreadMessages(found.label));
+      return found != null && readMessages(smsQueue.getUnreadMessages(
+            ContactManager.displayNames.get(ContactManager.contacts.indexOf(found))));
    }
 
    void addContact(String name) {
