@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.voice.SynthCallback;
 import app.voice.TtsManager;
 
 public class LiliPhoneDialerActivity extends Activity {
@@ -26,17 +25,9 @@ public class LiliPhoneDialerActivity extends Activity {
         setContentView(callerView);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         keyguardManager.requestDismissKeyguard(this, new LiliPhoneDialerActivity$2(this));
+        // PhoneCallReceiver, which opens this screen, is MainWindow's: its TtsManager is there.
         tts = TtsManager.getInstance();
-        if (tts != null) {
-            tts.stop();
-            tts.speak(caller);
-        } else {
-            tts = new TtsManager(this, new SynthCallback() {
-                @Override
-                public void onTtsReady() {
-                    tts.speak(caller);
-                }
-            });
-        }
+        tts.stop();
+        tts.speak(caller);
     }
 }
