@@ -19,8 +19,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.speech.SpeechRecognizer;
-import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 
 import com.elreria.lili.sms.DummySmsService;
 
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -46,7 +43,6 @@ import app.voice.stubs.PhoneHost;
 public class SmsJobsTest {
     static final Application APP = RuntimeEnvironment.getApplication();
     LocaleProfile text;
-    Runnable speechEnd, speechRelease;
 
     /** The phone with these contacts (name, number, ...), MainWindow started. */
     PhoneHost phone(String... contacts) {
@@ -77,25 +73,6 @@ public class SmsJobsTest {
         return phone.said.get(phone.said.size() - 1);
     }
 
-    /** From now on a speech lasts until endSpeech: keys pressed meanwhile reach the screen that speaks. */
-    void holdSpeech() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        UtteranceProgressListener app = shadowOf(tts).getUtteranceProgressListener();
-        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            public void onStart(String id) { app.onStart(id); }
-            public void onDone(String id) { speechEnd = () -> app.onDone(id); }
-            public void onError(String id) { speechEnd = () -> app.onError(id); }
-        });
-        speechRelease = () -> tts.setOnUtteranceProgressListener(app);
-    }
-
-    /** The speech going on ends, and the next ones end at once again. */
-    void endSpeech(PhoneHost phone) {
-        speechRelease.run();
-        speechEnd.run();
-        phone.pump();
-    }
-
     @Test
     public void newSmsIsDictatedHeardBackConfirmedSentAndAnnounced() throws Exception {
         PhoneHost phone = phone("Anna", "3331234567", "Marco", "3409876543");
@@ -121,7 +98,7 @@ public class SmsJobsTest {
         PhoneHost phone = phone("Anna", "3331234567");
         phone.receiveSms("3331234567", "ciao come stai");
         phone.receiveSms("+393409876543", "sono marco");
-        holdSpeech();
+        phone.holdSpeech(true);
         command(phone, 502, "");
         Activity reader = phone.top();
         String anna = String.format(text.smsFormat, "Anna", "") + ". ciao come stai";
@@ -132,7 +109,7 @@ public class SmsJobsTest {
         assertEquals(String.format(text.smsFormat, "+, 3, 9, 3, 4, 0, 9, 8, 7, 6, 5, 4, 3", "") + ". sono marco", last(phone));
         phone.press(KEYCODE_DPAD_CENTER);
         assertEquals(text.promptAltTwo, last(phone));
-        endSpeech(phone);
+        phone.holdSpeech(false);
         command(phone, 6, "");
         assertEquals(text.promptAltThree, last(phone));
         command(phone, 6, "");
