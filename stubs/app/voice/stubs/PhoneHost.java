@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -42,7 +43,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.voice.CommandListener;
 import app.voice.LocalizedDates;
+import app.voice.VoiceCommandRecognizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +237,23 @@ public class PhoneHost {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, phrases);
         results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
         shadowOf(recognizer).triggerOnResults(results);
+        return pump();
+    }
+
+    /** The recognizer of the screen on top hands its listener a command, as after a classified phrase. */
+    public PhoneHost command(int command, String parameter) {
+        Activity screen = top();
+        try {
+            Field handler = VoiceCommandRecognizer.class.getDeclaredField("commandHandler");
+            handler.setAccessible(true);
+            for (Field field : screen.getClass().getDeclaredFields())
+                if (field.getType() == VoiceCommandRecognizer.class) {
+                    field.setAccessible(true);
+                    ((CommandListener) handler.get(field.get(screen))).onCommand(command, parameter);
+                }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return pump();
     }
 

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 
 import com.elreria.lili.MainWindow;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +46,7 @@ public class ContactJobsTest {
     // classifying a phrase (commands 201/202/203, yes = 5, no = 6).
     static String hear(PhoneHost phone, int command, String parameter) throws Exception {
         phone.said.clear();
-        for (Field f : phone.top().getClass().getDeclaredFields())
-            if (f.getType() == VoiceCommandRecognizer.class) {
-                f.setAccessible(true);
-                ((VoiceCommandRecognizer) f.get(phone.top())).commandHandler.onCommand(command, parameter);
-            }
-        phone.pump();
+        phone.command(command, parameter);
         return phone.said.toString();
     }
 

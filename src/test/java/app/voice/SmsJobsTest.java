@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,17 +57,6 @@ public class SmsJobsTest {
         return phone;
     }
 
-    /** The recognizer of the screen on top hands it this command: the words for yes/no and for
-     *  the SMS commands are hidden strings, so no phrase reaches these codes. */
-    static PhoneHost command(PhoneHost phone, int command, String parameter) throws Exception {
-        for (Field field : phone.top().getClass().getDeclaredFields())
-            if (field.getType() == VoiceCommandRecognizer.class) {
-                field.setAccessible(true);
-                ((VoiceCommandRecognizer) field.get(phone.top())).commandHandler.onCommand(command, parameter);
-            }
-        return phone.pump();
-    }
-
     static String last(PhoneHost phone) {
         return phone.said.get(phone.said.size() - 1);
     }
@@ -85,10 +73,10 @@ public class SmsJobsTest {
         assertEquals(text.editorMessage + " ci vediamo alle otto", last(phone));
         phone.say("va bene");
         assertEquals(text.chooseCommandAfterEditMessage, last(phone));
-        command(phone, 5, "");
+        phone.command(5, "");
         assertTrue(phone.events.contains("sms to 3331234567: ci vediamo alle otto"));
         assertEquals(text.oneMessageNotice, last(phone));
-        command(phone, 5, "");
+        phone.command(5, "");
         assertEquals(String.format(text.smsFormat, "Marco", "") + ". a che ora?", phone.said.get(phone.said.size() - 2));
     }
 
@@ -99,7 +87,7 @@ public class SmsJobsTest {
         phone.receiveSms("3331234567", "ciao come stai");
         phone.receiveSms("+393409876543", "sono marco");
         phone.holdSpeech(true);
-        command(phone, 502, "");
+        phone.command(502, "");
         Activity reader = phone.top();
         String anna = String.format(text.smsFormat, "Anna", "") + ". ciao come stai";
         assertEquals(anna, last(phone));
@@ -110,9 +98,9 @@ public class SmsJobsTest {
         phone.press(KEYCODE_DPAD_CENTER);
         assertEquals(text.promptAltTwo, last(phone));
         phone.holdSpeech(false);
-        command(phone, 6, "");
+        phone.command(6, "");
         assertEquals(text.promptAltThree, last(phone));
-        command(phone, 6, "");
+        phone.command(6, "");
         assertEquals(text.exitMarker, last(phone));
         List<HistoryEntry> read = (List<HistoryEntry>) shadowOf(reader).getResultIntent().getSerializableExtra("READ_SMS_LIST");
         assertEquals(2, read.size());
@@ -183,20 +171,20 @@ public class SmsJobsTest {
         phone.receiveSms("3331234567", "ciao");
         phone.receiveSms("3409876543", "sono marco");
         phone.receiveSms("3331234567", "richiamami");
-        command(phone, 503, "zorro");                         // nobody of that name: nothing to read
+        phone.command(503, "zorro");                         // nobody of that name: nothing to read
         assertFalse(phone.events.contains("screen SmsReaderActivity"));
-        command(phone, 503, "anna");
+        phone.command(503, "anna");
         assertEquals(String.format(text.smsFormat, "Anna", "") + ". ciao", phone.said.get(phone.said.size() - 2));
-        command(phone, 6, "");
-        command(phone, 5, "");
+        phone.command(6, "");
+        phone.command(5, "");
         assertEquals(List.of(text.doneText, text.promptText), phone.said.subList(phone.said.size() - 2, phone.said.size()));
-        command(phone, 5, "");
+        phone.command(5, "");
         assertEquals(String.format(text.smsFormat, "Anna", "") + ". richiamami", phone.said.get(phone.said.size() - 2));
-        command(phone, 5, "");
+        phone.command(5, "");
         assertEquals(String.format(text.contactMessageFormat, "Anna"), last(phone));
         phone.say("arrivo subito").waitFor(1500);
         phone.say("va bene");
-        command(phone, 5, "");
+        phone.command(5, "");
         assertTrue(phone.events.contains("sms to 3331234567: arrivo subito"));
         assertEquals(List.of(text.sentExitMessage, text.exitMarker), phone.said.subList(phone.said.size() - 2, phone.said.size()));
         assertEquals("sono marco", new SmsInboxManager(APP, null).getUnreadMessages().get(0).text);
@@ -211,7 +199,7 @@ public class SmsJobsTest {
         PhoneHost phone = new PhoneHost();
         new ContactManager(APP).insertContact(APP, contact);
         phone.start().receiveSms("3331234567", "ciao");
-        command(phone, 503, "anna rossi");
+        phone.command(503, "anna rossi");
         assertTrue(phone.events.contains("screen SmsReaderActivity"));
     }
 
@@ -224,9 +212,9 @@ public class SmsJobsTest {
         phone.say("ciao").waitFor(1500).recognitionError(SpeechRecognizer.ERROR_NO_MATCH).waitFor(1500);
         assertEquals(text.resultText, last(phone));
         phone.say("va bene");
-        command(phone, 6, "");
+        phone.command(6, "");
         assertEquals(text.chooseCommandMessage, last(phone));
-        command(phone, 5, "");
+        phone.command(5, "");
         assertEquals(sayMessage, last(phone));
         phone.recognitionError(SpeechRecognizer.ERROR_NO_MATCH).waitFor(1500);
         assertEquals(text.timeoutExitMessage, last(phone));
