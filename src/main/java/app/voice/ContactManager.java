@@ -79,7 +79,7 @@ public class ContactManager {
         if (!isLGH440){
             String[] projection = new String[]{RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE};
             Cursor cursor = context.getContentResolver().query(Settings.CONTENT_URI, projection, null, null, null);
-            if (cursor.moveToFirst()){
+            if (cursor != null && cursor.moveToFirst()){
                 int cAccountType = cursor.getColumnIndex("account_type");
                 int cAccountName = cursor.getColumnIndex("account_name");
                 String accType = "";
@@ -115,6 +115,7 @@ public class ContactManager {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
 
             Log.d(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "Phone account name=" + accountName +" Type=" + accountType);
             // Both or neither: a half-detected account is dropped, so insertContact never pairs a
@@ -232,7 +233,7 @@ public class ContactManager {
                     if (!success) {
                         success = true;
                         if (!accountType.contains("com.google")) {
-                            if (!accountType.contains("phone") && !accountName.contains("phone") && !accountName.contains(ContactManager.accountName))
+                            if (!accountType.contains("phone") && !accountName.contains("phone") && (ContactManager.accountName.isEmpty() || !accountName.contains(ContactManager.accountName)))
                                 success = false;
                         }
 
@@ -499,6 +500,9 @@ public class ContactManager {
                 }
             }
         }
+        // a query with no rows is closed here too (closing twice is harmless)
+        for (Cursor c : new Cursor[]{nameCursor, phoneCursor, postalCursor, nCursor, emailCursor, mCursor})
+            if (c != null) c.close();
     }
 
 

@@ -85,9 +85,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 			msg = this.formatTimestamp() + "\r\n";
 			msg += logText + "\r\n\r\n";
 			
-			FileOutputStream out = new FileOutputStream(logPath, true);
-			out.write(msg.getBytes());
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(logPath, true)) {
+				out.write(msg.getBytes());
+			}
 		}
 		catch (Exception e2)
 		{

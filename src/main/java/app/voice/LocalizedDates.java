@@ -195,10 +195,10 @@ public class LocalizedDates {
                     timeString += LocaleSelector.activeProfile.andWord+" ";
                 }
 
-                // 24-hour values above 12 lose 12 and take "pm", e.g. 15 becomes "3 pm"; 0 to 12
-                // keep their value with "am".
-                if (sysHour <=12) { timeString = timeString + sysHour+" am"; }
-                else { timeString = timeString + (sysHour-12) +" pm";}
+                // 24-hour values from 12 take "pm" and lose 12 above it, e.g. 15 becomes "3 pm";
+                // 0 to 11 take "am", with midnight spoken as 12.
+                if (sysHour <12) { timeString = timeString + (sysHour == 0 ? 12 : sysHour)+" am"; }
+                else { timeString = timeString + (sysHour == 12 ? 12 : sysHour-12) +" pm";}
                 Log.i(TAG, "Date=" + timeString);
                 return timeString;
             } else if (languageCode.equals("de-DE")) {
@@ -358,8 +358,8 @@ public class LocalizedDates {
                         // Whole hours put oclockWord before the hour number.
                         timeString = LocaleSelector.activeProfile.oclockWord + " ";
                     }
-                    if (sysHour <= 12) { timeString = timeString + sysHour + " am"; }
-                    else { timeString = timeString + (sysHour - 12) + " pm"; }
+                    if (sysHour < 12) { timeString = timeString + (sysHour == 0 ? 12 : sysHour) + " am"; }
+                    else { timeString = timeString + (sysHour == 12 ? 12 : sysHour - 12) + " pm"; }
                     timeString = timeString + ", ";
                 }
 

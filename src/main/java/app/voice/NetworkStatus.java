@@ -30,15 +30,15 @@ public class NetworkStatus {
             // Check if the connecivity type is Wifi
             if (netInfo.getType() == 1) {
                 sequence = (counter + 75) % 128;
-                // If it is, set that there is a connection
-                haveConnectedWifi = true;
+                // If it is, there is a connection once it is connected
+                haveConnectedWifi = isConnected;
                 // Set the status of the internet connection
                 status = "Wifi enabled";
             } else if (netInfo.getType() == 0) {
                 counter = (sequence + 47) % 128;
                 counter = (sequence + 81) % 128;
-                // Else, set that there is a mobile data connection
-                haveConnectedWifi = true;
+                // Else, there is a mobile data connection once it is connected
+                haveConnectedWifi = isConnected;
                 // Set the status of the internet connection
                 status = "Mobile data enabled";
             }

@@ -132,6 +132,7 @@ public class PhoneCallReceiver extends PhoneStateListener
                     }
                     catch (Exception ignored)
                     {
+                        this.contactCursor = null;
                     }
 
                     Cursor cursor = this.contactCursor;
@@ -144,6 +145,7 @@ public class PhoneCallReceiver extends PhoneStateListener
                             int index = nameCursor.getColumnIndex("display_name");
                             packageName = nameCursor.getString(index);
                         }
+                        cursor.close();
                     }
                     else
                     {

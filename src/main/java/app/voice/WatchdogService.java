@@ -42,7 +42,7 @@ public class WatchdogService extends Service {
     private Object screenLock;
     String packageName;
     int appPid;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     TelephonyManager telephonyManager;
     private boolean installingPackage;
     private boolean screenOff;
@@ -405,7 +405,7 @@ public class WatchdogService extends Service {
         long lastCheckTime = System.currentTimeMillis();
         long blockedTime = 0;
         boolean blocked = false;
-        boolean checking = true;
+        volatile boolean checking = true;
 
         public WatchdogThread() {
         }

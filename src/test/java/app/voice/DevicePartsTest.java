@@ -116,6 +116,9 @@ public class DevicePartsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(NetworkStatus.isInternetAvailable(app));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        assertFalse(NetworkStatus.isInternetAvailable(app));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(NetworkStatus.isInternetAvailable(app));
 

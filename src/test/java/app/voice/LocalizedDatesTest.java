@@ -124,6 +124,10 @@ public class LocalizedDatesTest {
         wallClock(10, 9, 0);
         assertEquals(p.hourWord + " 9 am", LocalizedDates.getFormattedTime("en-US"));
         assertEquals(p.hourWord + " 9", LocalizedDates.getFormattedTime("it-IT"));
+        wallClock(10, 12, 0);
+        assertEquals(p.hourWord + " 12 pm", LocalizedDates.getFormattedTime("en-US"));
+        wallClock(10, 0, 0);
+        assertEquals(p.hourWord + " 12 am", LocalizedDates.getFormattedTime("en-US"));
         assertEquals("", LocalizedDates.getFormattedTime("xx-XX"));
     }
 
@@ -142,6 +146,11 @@ public class LocalizedDatesTest {
         long old = new GregorianCalendar(2023, Calendar.MARCH, 22, 1, 1).getTimeInMillis();
         assertEquals("on Wednesday 22nd of March 2023 " + p.atHour + " " + p.oneMinute + p.andWord + " 1 am, ",
                 LocalizedDates.getRelativeDateText(old, "en-US"));
+        long noon = new GregorianCalendar(2023, Calendar.MARCH, 22, 12, 0).getTimeInMillis();
+        assertEquals("on Wednesday 22nd of March 2023 " + p.atHour + " " + p.oclockWord + " 12 pm, ",
+                LocalizedDates.getRelativeDateText(noon, "en-US"));
+        assertEquals("on Wednesday 22nd of March 2023 " + p.atHour + " 30 " + p.minuteWord + p.andWord + " 12 am, ",
+                LocalizedDates.getRelativeDateText(noon - 41_400_000L, "en-US"));
         assertEquals(p.atOneOClock + p.andWord + "01  mercoledì 22 marzo 2023", LocalizedDates.getRelativeDateText(old, "it-IT"));
         assertEquals("el miércoles, el 22  de marzo de 2023 " + p.atOneOClock + " " + p.andWord + " " + p.oneMinute,
                 LocalizedDates.getRelativeDateText(old, "es-ES"));
