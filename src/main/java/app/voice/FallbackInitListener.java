@@ -16,6 +16,10 @@ class FallbackInitListener implements TextToSpeech.OnInitListener {
 
    @Override
    public void onInit(int status) {
+      if(status != TextToSpeech.SUCCESS) {
+         manager.callback.onInitFailed();
+         return;
+      }
       String TAG = decodeChars(null, new byte[]{}, null,126 - ExpandableListView.getPackedPositionChild(0L)).intern();
       Set<String> features = manager.tts.getFeatures(Locale.ITALIAN);
       String[] stringArrayFromSet = features.toArray(new String[features.size()]);

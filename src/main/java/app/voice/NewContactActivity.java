@@ -19,6 +19,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 /***
@@ -102,7 +104,7 @@ public class NewContactActivity extends Activity {
     else {
       // create local key broadcast receiver
       IntentFilter keyfilter = new IntentFilter("com.elreria.lili.key_event_broadcast");
-      registerReceiver(keyReceiver, keyfilter);
+      ContextCompat.registerReceiver(this, keyReceiver, keyfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
       // ONLY when we get here make sure we can synthesize speech
       if (recognizer != null) recognizer.attach(synthListener,this);
       // add listener for phone callst

@@ -16,6 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 /**
@@ -151,7 +153,7 @@ public class PhonebookActivity extends Activity {
 
             // We want to receive the key events broadcast by the keyboard controller
             IntentFilter kbdfilter = new IntentFilter("com.elreria.lili.key_event_broadcast");
-            registerReceiver(keyEventReceiver, kbdfilter);
+            ContextCompat.registerReceiver(this, keyEventReceiver, kbdfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             // Attach the tts callback
             if (ttsEngine != null) {

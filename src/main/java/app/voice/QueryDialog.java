@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 public class QueryDialog extends Activity {
 	
     @Override
@@ -78,6 +80,7 @@ public class QueryDialog extends Activity {
 		super.onStop();
 		try {
 	        recognizerController.stopListening();
+			if (recognizer.activity == this) recognizer.attach(null, null);
 			unregisterReceiver(keyReceiver);
 		} catch (Exception e) {
 			return;
@@ -89,7 +92,7 @@ public class QueryDialog extends Activity {
 		super.onStart();
 		
 		IntentFilter filter = new IntentFilter("com.elreria.lili.key_event_broadcast");
-		this.registerReceiver(keyReceiver, filter);
+		ContextCompat.registerReceiver(this, keyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		PhoneCallReceiver.setCallListener(keyListener);
 		
 		if(recognizer != null) {
@@ -446,7 +449,7 @@ public class QueryDialog extends Activity {
 				if(LayoutConfig.screenTier == 1) {
 					statusView.setBackgroundResource(R.drawable.voice_status_active);
 				} else {
-					statusView.setBackgroundResource(R.drawable.voice_status_active);
+					((ImageView)statusView).setImageResource(R.drawable.voice_status_active);
 				}
 				
 				if(recognizer.speaking) {

@@ -13,6 +13,7 @@ class RetryInitRunnable implements Runnable {
 
    @Override
    public void run() {
+      listener.manager.tts.shutdown();
       listener.manager.tts = new TextToSpeech(listener.manager.context, listener.manager.retryInitListener, engineName);
    }
 }

@@ -17,6 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 public class SendSmsActivity extends Activity {
     Con.ConState state = Con.ConState.SLEEP;
     int retryCount;
@@ -105,9 +107,7 @@ public class SendSmsActivity extends Activity {
 
         resourceHelper = new TonePlayer(getResources());
 
-        IntentFilter keyIntentFilter = new IntentFilter("com.elreria.lili.key_event_broadcast");
         keyReceiver = new KeyEventReceiver();
-        registerReceiver(keyReceiver, keyIntentFilter);
 
         callInProgress = false;
 
@@ -132,6 +132,7 @@ public class SendSmsActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class SendSmsActivity extends Activity {
         }
         else {
             IntentFilter queryIntentFilter = new IntentFilter("com.elreria.lili.key_event_broadcast");
-            registerReceiver(keyReceiver, queryIntentFilter);
+            ContextCompat.registerReceiver(this, keyReceiver, queryIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             if (commandSession != null) {
                 commandSession.attach(synthListener, this);
             }

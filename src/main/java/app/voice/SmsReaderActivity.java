@@ -21,6 +21,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 public class SmsReaderActivity extends Activity {
@@ -455,7 +457,7 @@ public class SmsReaderActivity extends Activity {
 
             IntentFilter keyFilter=new IntentFilter("com.elreria.lili.key_event_broadcast");
 
-            this.registerReceiver(keyReceiver, keyFilter);
+            ContextCompat.registerReceiver(this, keyReceiver, keyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             if(this.synthesizer!=null)
 

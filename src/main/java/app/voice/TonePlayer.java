@@ -83,6 +83,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 		{
 			// In MODE_STATIC the buffer is sized to exactly one tone, and the data must be written
 			// before play() is called.
+			if (this.audioTrack != null) this.audioTrack.release();
 			this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STATIC);
 	        float maxVolume = AudioTrack.getMaxVolume();
 	        this.audioTrack.setStereoVolume(maxVolume, maxVolume);
@@ -116,6 +117,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 		this.bufferSize = toneData5.length;
 		try
 		{
+			if (this.audioTrack != null) this.audioTrack.release();
 			this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STATIC);
 	        float maxVolume = AudioTrack.getMaxVolume();
 	        this.audioTrack.setStereoVolume(maxVolume, maxVolume);
@@ -153,6 +155,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 			this.volumeAdjusted = true;
 			
 			// This tone plays at 44100 Hz; the other two play at 16000 Hz.
+			if (this.audioTrack != null) this.audioTrack.release();
 			this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STATIC);
 			
 	        float maxVolume = AudioTrack.getMaxVolume();

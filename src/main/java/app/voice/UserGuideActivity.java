@@ -20,10 +20,14 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Activity that reads the user guide aloud, line by line.
@@ -112,7 +116,6 @@ public class UserGuideActivity extends Activity
     public void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(keyReceiver);
             recognizer.stopListening();
         }
         catch(Exception ex) {
@@ -122,12 +125,16 @@ public class UserGuideActivity extends Activity
     }
 
     /**
-     * Called when the activity is stopped
+     * Called when the activity is stopped: the keyReceiver goes until onStart registers it again
      */
     @Override
     public void onStop() {
         super.onStop();
-
+        try {
+            unregisterReceiver(keyReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered when onStart finished the activity for a call
+        }
     }
 
 
@@ -159,7 +166,7 @@ public class UserGuideActivity extends Activity
             // keyreceiver intent filter
             IntentFilter filter = new IntentFilter(
                     "com.elreria.lili.key_event_broadcast");
-            registerReceiver(keyReceiver, filter);
+            ContextCompat.registerReceiver(this, keyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             if(tts != null) {
                 tts.attach(synthListener, this);
             }
@@ -173,12 +180,16 @@ public class UserGuideActivity extends Activity
 
 
     public void loadUserGuide(){
+        BufferedReader reader = null;
         try {
             AssetManager am = getAssets();
             String lang = LocalizedDates.getDeviceLanguageTag(this).substring(0, 2);
             String fileName = "lili_user_guide_"+lang+".txt";
+            // a language without a guide of its own reads the English one
+            if (!Arrays.asList(am.list("user_manual")).contains(fileName))
+                fileName = "lili_user_guide_en.txt";
             InputStream inputStream = am.open("user_manual/" + fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "ISO-8859-1"));
+            reader = new BufferedReader(new InputStreamReader(inputStream, "ISO-8859-1"));
             lines = new ArrayList<String>();
             String nextLine = reader.readLine();
             while(!(nextLine == null)) {
@@ -190,6 +201,11 @@ public class UserGuideActivity extends Activity
         } catch (Exception ex) {
             Log.d(decryptText(null, null, new byte[]{}, 127 - Gravity.getAbsoluteGravity(0, 0)).intern(),
                     "Exception : " + ex.getMessage());
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

@@ -221,7 +221,7 @@ class VocabularyTable extends BaseVocabulary {
 
 		target.writeSmsWords = new String[] {
 				"tipo",	
-				"esccreva",
+				"escreva",
 				"escrever",
 				"escreva-me"
 		};

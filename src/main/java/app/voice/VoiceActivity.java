@@ -14,6 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 public class VoiceActivity extends Activity {
     boolean isSpeaking;
     boolean callEnded;
@@ -73,7 +75,7 @@ public class VoiceActivity extends Activity {
             new ExitAfterCallRunnable(callbacks).run();
             return;
         }
-        registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
+        ContextCompat.registerReceiver(this, keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
         synthController.attach(synthListener, this);
         PhoneCallReceiver.setCallListener(callListener);
     }

@@ -544,6 +544,7 @@ public class VoiceCommandRecognizer {
         if (helpKeyList == null) {
             helpKeyList = new ArrayList<String>();
             helpKeyList.add(helpKeyword);
+            helpCodes = new int[helpKeyList.size()];
 
             for (int i = 0; i < helpKeyList.size(); i++) {
                 String key = helpKeyList.get(i);
@@ -1929,7 +1930,7 @@ public class VoiceCommandRecognizer {
             }
         }
 
-        if ((actionFound == 0) && (contextFound == 0) && (contactKeywordsFound == 0))
+        if ((actionFound > 0) && (contextFound == 0) && (contactKeywordsFound == 0))
             return false;
 
         if ((actionFound == 0) && (contextFound == 0) && (contactKeywordsFound > 0))

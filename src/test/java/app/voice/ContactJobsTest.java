@@ -2,6 +2,7 @@ package app.voice;
 
 import static org.junit.Assert.*;
 
+import android.media.AudioManager;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 
@@ -61,6 +62,10 @@ public class ContactJobsTest {
         PhoneHost phone = phone(false);
         assertEquals("[Did you say luca verdi?]", hear(phone, 201, "luca verdi"));
         assertEquals("[" + P.sayNumberPrompt + "]", hear(phone, 5, ""));
+        AudioManager audio = phone.top().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        phone.press(KeyEvent.KEYCODE_VOLUME_DOWN);   // one step down, then the beep (kept from 4)
+        assertEquals(4, ((NewContactActivity) phone.top()).messageBuilder.savedVolume);
         assertTrue(say(phone, "333 1234").startsWith("[The number is "));
         assertEquals("[" + P.repeatNumberMessage + "]", hear(phone, 5, ""));
         assertTrue(say(phone, "5").contains(", 5, "));

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 import app.voice.BatteryMonitor;
@@ -94,7 +96,7 @@ public class MainWindow extends Activity {
    protected void onStart() {
       super.onStart();
       display.attach(speech, this);
-      registerReceiver(keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"));
+      ContextCompat.registerReceiver(this, keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
    }
 
    @Override

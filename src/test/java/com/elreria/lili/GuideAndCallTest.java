@@ -65,6 +65,15 @@ public class GuideAndCallTest {
         assertTrue(window.listening);
     }
 
+    /** Job 8: a phone in a language with no guide of its own reads the English guide on its first start. */
+    @Test
+    @Config(qualifiers = "nl-rNL")
+    public void aLanguageWithoutItsOwnGuideReadsTheEnglishOne() {
+        PhoneHost phone = new PhoneHost().start();
+        assertEquals("Welcome to Lili, the voice assistant for your phone.", phone.said.get(1));
+        assertTrue(((MainWindow) phone.top()).listening);
+    }
+
     /** Job 9: the dialer shows and says the caller's name from the contacts, else the number (none for a hidden one). */
     @Test
     public void dialerShowsAndSaysTheCaller() {
