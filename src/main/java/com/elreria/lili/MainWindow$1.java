@@ -14,6 +14,6 @@ class MainWindow$1 implements Runnable {
 
    @Override
    public void run() {
-      this.mainWindow.display.speak(LocaleSelector.activeProfile.readyMessage);
+      this.mainWindow.tts.speak(LocaleSelector.activeProfile.readyMessage);
    }
 }

@@ -14,6 +14,6 @@ class MainWindow$2$1 implements Runnable {
 
    @Override
    public void run() {
-      MainWindow.access$600(this.listener.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
+      MainWindow.reprompt(this.listener.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
    }
 }

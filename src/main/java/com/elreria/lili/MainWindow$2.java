@@ -13,6 +13,7 @@ import app.voice.ByteDecodeScratch;
 import app.voice.LayoutConfig;
 import app.voice.LocaleSelector;
 import app.voice.LocalizedDates;
+import app.voice.R;
 import app.voice.VoiceCommandRecognizer;
 
 /**
@@ -38,22 +39,22 @@ class MainWindow$2 extends CommandListener {
       // cancellation.
       if(command == 7) {
          this.mainWindow.restartListening();
-         this.mainWindow.display.stop();
-         this.mainWindow.display.speak(LocaleSelector.activeProfile.cancelledMessage);
+         this.mainWindow.tts.stop();
+         this.mainWindow.tts.speak(LocaleSelector.activeProfile.cancelledMessage);
       } else if(command == 3) {
          // Each spoken reply is preceded by stopListening and awaitingInput = true; the other
          // branches keep this same order.
          this.mainWindow.stopListening();
          this.mainWindow.awaitingInput = true;
-         String date = LocalizedDates.getFormattedDate(this.mainWindow.display.getLanguageCode());
-         this.mainWindow.display.stop();
-         this.mainWindow.display.speak(date);
+         String date = LocalizedDates.getFormattedDate(this.mainWindow.tts.getLanguageCode());
+         this.mainWindow.tts.stop();
+         this.mainWindow.tts.speak(date);
       } else if(command == 4) {
          this.mainWindow.stopListening();
          this.mainWindow.awaitingInput = true;
-         String time = LocalizedDates.getFormattedTime(this.mainWindow.display.getLanguageCode());
-         this.mainWindow.display.stop();
-         this.mainWindow.display.speak(time);
+         String time = LocalizedDates.getFormattedTime(this.mainWindow.tts.getLanguageCode());
+         this.mainWindow.tts.stop();
+         this.mainWindow.tts.speak(time);
       } else if(command == 2) {
          // Only this branch catches exceptions. A failure is logged and nothing is spoken, so
          // listening stays stopped with awaitingInput set.
@@ -61,21 +62,20 @@ class MainWindow$2 extends CommandListener {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
             String status = BatteryMonitor.describeStatus();
-            this.mainWindow.display.stop();
-            this.mainWindow.display.speak(status);
+            this.mainWindow.tts.stop();
+            this.mainWindow.tts.speak(status);
          } catch (Exception e) {
-            String message = e.getMessage();
-            Log.e(decode(new int[]{0, 9, 0, 8}, new byte[]{0, 1, 1, 0, 1, 1, 1, 1, 1}, true).intern(), "Check Battery Error=" + message);
+            Log.e(decode(new int[]{0, 9, 0, 8}, new byte[]{0, 1, 1, 0, 1, 1, 1, 1, 1}, true).intern(), "Check Battery Error=" + e.getMessage());
          }
       } else if(command == 1) {
-         this.mainWindow.startListening(false);
+         this.mainWindow.openUserGuide(false);
       } else if(command == 401) {
          // A dialable number bypasses the empty-phonebook check, so raw numbers can be called with
          // no contacts stored.
          if(!VoiceCommandRecognizer.isDialableNumber(parameter) && ContactManager.contacts.size() == 0) {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            this.mainWindow.display.speak(LocaleSelector.activeProfile.noContactsMessage);
+            this.mainWindow.tts.speak(LocaleSelector.activeProfile.noContactsMessage);
             return;
          }
 
@@ -92,7 +92,7 @@ class MainWindow$2 extends CommandListener {
          if(ContactManager.contacts.size() == 0) {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            this.mainWindow.display.speak(LocaleSelector.activeProfile.noContactsMessage);
+            this.mainWindow.tts.speak(LocaleSelector.activeProfile.noContactsMessage);
             return;
          }
 
@@ -105,11 +105,11 @@ class MainWindow$2 extends CommandListener {
                if(this.mainWindow.retryCount >= 2) {
                   this.mainWindow.stopListening();
                   this.mainWindow.awaitingInput = true;
-                  this.mainWindow.display.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
+                  this.mainWindow.tts.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
                } else {
                   this.mainWindow.stopListening();
                   this.mainWindow.awaitingInput = true;
-                  MainWindow.access$600(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
+                  MainWindow.reprompt(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
                }
 
                return;
@@ -129,11 +129,11 @@ class MainWindow$2 extends CommandListener {
                if(this.mainWindow.retryCount >= 2) {
                   this.mainWindow.stopListening();
                   this.mainWindow.awaitingInput = true;
-                  this.mainWindow.display.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
+                  this.mainWindow.tts.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
                } else {
                   this.mainWindow.stopListening();
                   this.mainWindow.awaitingInput = true;
-                  MainWindow.access$600(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
+                  MainWindow.reprompt(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
                }
 
                return;
@@ -141,17 +141,17 @@ class MainWindow$2 extends CommandListener {
 
             // A false result restarts listening, whereas placeCall and sendSms failures just
             // return.
-            if(!this.mainWindow.confirmNumber(parameter)) {
+            if(!this.mainWindow.readMessagesFrom(parameter)) {
                this.mainWindow.restartListening();
                return;
             }
          } else {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            this.mainWindow.display.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
+            this.mainWindow.tts.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
          }
       } else if(command == 502) {
-         this.mainWindow.toggleMic(false);
+         this.mainWindow.readNewMessages(false);
       } else if(command == 201) {
          this.mainWindow.pendingAction = Con.Action.NEW_PHONEBOOK_CONTACT;
          if(!parameter.isEmpty()) {
@@ -164,12 +164,12 @@ class MainWindow$2 extends CommandListener {
       } else if(command == 204) {
          this.mainWindow.stopListening();
          this.mainWindow.awaitingInput = true;
-         this.mainWindow.display.speak(LocaleSelector.activeProfile.unknownCommandMessage);
+         this.mainWindow.tts.speak(LocaleSelector.activeProfile.unknownCommandMessage);
       } else if(command == 202) {
          if(ContactManager.contacts.size() == 0) {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            this.mainWindow.display.speak(LocaleSelector.activeProfile.noContactsMessage);
+            this.mainWindow.tts.speak(LocaleSelector.activeProfile.noContactsMessage);
             return;
          }
 
@@ -186,11 +186,11 @@ class MainWindow$2 extends CommandListener {
             if(this.mainWindow.retryCount >= 2) {
                this.mainWindow.stopListening();
                this.mainWindow.awaitingInput = true;
-               this.mainWindow.display.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
+               this.mainWindow.tts.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
             } else {
                this.mainWindow.stopListening();
                this.mainWindow.awaitingInput = true;
-               MainWindow.access$600(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
+               MainWindow.reprompt(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
             }
 
             return;
@@ -201,7 +201,7 @@ class MainWindow$2 extends CommandListener {
          if(ContactManager.contacts.size() == 0) {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            this.mainWindow.display.speak(LocaleSelector.activeProfile.noContactsMessage);
+            this.mainWindow.tts.speak(LocaleSelector.activeProfile.noContactsMessage);
             return;
          }
 
@@ -216,11 +216,11 @@ class MainWindow$2 extends CommandListener {
             if(this.mainWindow.retryCount >= 2) {
                this.mainWindow.stopListening();
                this.mainWindow.awaitingInput = true;
-               this.mainWindow.display.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
+               this.mainWindow.tts.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
             } else {
                this.mainWindow.stopListening();
                this.mainWindow.awaitingInput = true;
-               MainWindow.access$600(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
+               MainWindow.reprompt(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
             }
 
             return;
@@ -234,11 +234,11 @@ class MainWindow$2 extends CommandListener {
          if(this.mainWindow.retryCount >= 2) {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            this.mainWindow.display.speak(LocaleSelector.activeProfile.unknownCommandMessage);
+            this.mainWindow.tts.speak(LocaleSelector.activeProfile.unknownCommandMessage);
          } else {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            MainWindow.access$600(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
+            MainWindow.reprompt(this.mainWindow, LocaleSelector.activeProfile.repeatPrompt);
          }
       }
    }
@@ -253,9 +253,9 @@ class MainWindow$2 extends CommandListener {
       // Style 1 sets the drawable as a background; any other style requires micButton to be an
       // ImageView.
       if(LayoutConfig.screenTier != 1) {
-         ((ImageView)this.mainWindow.micButton).setImageResource(2131165307);
+         ((ImageView)this.mainWindow.micButton).setImageResource(R.drawable.main_mic_listening);
       } else {
-         this.mainWindow.micButton.setBackgroundResource(2131165307);
+         this.mainWindow.micButton.setBackgroundResource(R.drawable.main_mic_listening);
       }
    }
 
@@ -266,9 +266,7 @@ class MainWindow$2 extends CommandListener {
 
    @Override
    public void onCommandError(int code) {
-      // Copied only for the log line below.
-      int retryCount = this.mainWindow.retryCount;
-      Log.e(decode(new int[]{0, 9, 0, 8}, new byte[]{0, 1, 1, 0, 1, 1, 1, 1, 1}, true).intern(), "MainWindow recognition error commandRetry=" + retryCount);
+      Log.e(decode(new int[]{0, 9, 0, 8}, new byte[]{0, 1, 1, 0, 1, 1, 1, 1, 1}, true).intern(), "MainWindow recognition error commandRetry=" + this.mainWindow.retryCount);
       this.mainWindow.listening = false;
       // With retryCount at 0, the error restarts listening without counting. Otherwise the count
       // is incremented, so a value of 1 becomes 2 and ends with notUnderstoodMessage.
@@ -277,7 +275,7 @@ class MainWindow$2 extends CommandListener {
          if(this.mainWindow.retryCount >= 2) {
             this.mainWindow.stopListening();
             this.mainWindow.awaitingInput = true;
-            this.mainWindow.display.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
+            this.mainWindow.tts.speak(LocaleSelector.activeProfile.notUnderstoodMessage);
          } else {
             // Clears the view and status text, then posts the repeat prompt on the main looper
             // after 1500 ms.

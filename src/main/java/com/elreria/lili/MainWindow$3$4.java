@@ -14,6 +14,6 @@ class MainWindow$3$4 implements Runnable {
 
    @Override
    public void run() {
-      this.listener.mainWindow.display.speak(LocaleSelector.activeProfile.smsStatusMessage);
+      this.listener.mainWindow.tts.speak(LocaleSelector.activeProfile.smsStatusMessage);
    }
 }

@@ -41,7 +41,7 @@ class MainWindow$3 extends ListConsumer {
          if(size > 0) {
             String message = LocaleSelector.activeProfile.smsStatusMessage + ". " + LocaleSelector.activeProfile.draftMessage;
             this.mainWindow.draftSaved = true;
-            this.mainWindow.display.speak(message);
+            this.mainWindow.tts.speak(message);
             return;
          }
 
@@ -50,7 +50,7 @@ class MainWindow$3 extends ListConsumer {
          prefix = LocaleSelector.activeProfile.smsStatusMessage + ". ";
       }
 
-      int count = this.mainWindow.smsQueue.count();
+      int count = this.mainWindow.smsInbox.count();
       if(count > 0) {
          String message;
          // One queued message uses the singular notice; more use the format with the count, e.g. 3
@@ -58,7 +58,7 @@ class MainWindow$3 extends ListConsumer {
          if(count == 1) {
             message = prefix + LocaleSelector.activeProfile.oneMessageNotice;
          } else {
-            message = prefix + String.format(LocaleSelector.activeProfile.messagesNoticeFormat, Integer.valueOf(count));
+            message = prefix + String.format(LocaleSelector.activeProfile.messagesNoticeFormat, count);
          }
 
          this.mainWindow.speakPrompt(message, 214, 3, false);

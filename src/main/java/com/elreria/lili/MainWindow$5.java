@@ -1,7 +1,7 @@
 package com.elreria.lili;
 
 /**
- * Runnable wrapping startListening(true) so the call can be posted to run later.
+ * Runnable wrapping openUserGuide(true) so the call can be posted to run later.
  */
 class MainWindow$5 implements Runnable {
    final MainWindow mainWindow;
@@ -12,6 +12,6 @@ class MainWindow$5 implements Runnable {
 
    @Override
    public void run() {
-      this.mainWindow.startListening(true);
+      this.mainWindow.openUserGuide(true);
    }
 }

@@ -14,6 +14,6 @@ class MainWindow$6 implements Runnable {
 
    @Override
    public void run() {
-      this.mainWindow.display.speak(LocaleSelector.activeProfile.smsStatusMessage);
+      this.mainWindow.tts.speak(LocaleSelector.activeProfile.smsStatusMessage);
    }
 }

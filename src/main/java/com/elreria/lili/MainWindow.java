@@ -51,7 +51,7 @@ import com.elreria.lili.common.LiliPhoneAccessibilityService;
  * The launcher window: speaks, listens for voice commands and opens the other screens.
  */
 public class MainWindow extends Activity {
-   TtsManager display;
+   TtsManager tts;
    VoiceCommandRecognizer recognizer;
    ContactManager contactManager;
    BatteryMonitor batteryMonitor;
@@ -61,7 +61,7 @@ public class MainWindow extends Activity {
    Con.Action pendingAction;
    View micButton;
    TextView statusText;
-   SmsInboxManager smsQueue = new SmsInboxManager(this, new MainWindow$3(this));
+   SmsInboxManager smsInbox = new SmsInboxManager(this, new MainWindow$3(this));
    SavedSettings pendingDelete;
    final BroadcastReceiver keyReceiver = new KeyReceiver();
    final SynthCallback speech = new Speech();
@@ -73,9 +73,9 @@ public class MainWindow extends Activity {
       LayoutConfig.configureLayout(this);
       setContentView(LayoutConfig.callResId);
       micButton = findViewById(R.id.micButton);
-      statusText = (TextView) findViewById(R.id.statusText);
+      statusText = findViewById(R.id.statusText);
       LocaleSelector.selectProfile(LocalizedDates.getDeviceLocale(this));
-      display = new TtsManager(this, speech);
+      tts = new TtsManager(this, speech);
       tonePlayer = new TonePlayer(getResources());
       contactManager = new ContactManager(this);
       contactManager.loadContacts();
@@ -95,7 +95,7 @@ public class MainWindow extends Activity {
    @Override
    protected void onStart() {
       super.onStart();
-      display.attach(speech, this);
+      tts.attach(speech, this);
       ContextCompat.registerReceiver(this, keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
    }
 
@@ -136,14 +136,14 @@ public class MainWindow extends Activity {
       statusText.setText("");
    }
 
-   static void access$600(MainWindow window, String prompt) {
+   static void reprompt(MainWindow window, String prompt) {
       window.awaitingInput = true;
       window.repeating = true;
-      window.display.stop();
-      window.display.speak(prompt);
+      window.tts.stop();
+      window.tts.speak(prompt);
    }
 
-   void startListening(boolean firstTime) {
+   void openUserGuide(boolean firstTime) {
       stopListening();
       Intent intent = new Intent(this, UserGuideActivity.class);
       intent.putExtra("FIRST_TIME", firstTime);
@@ -168,7 +168,7 @@ public class MainWindow extends Activity {
    boolean sayNoContact(String name) {
       stopListening();
       awaitingInput = true;
-      display.speak(String.format(LocaleSelector.activeProfile.contactFormat, name));
+      tts.speak(String.format(LocaleSelector.activeProfile.contactFormat, name));
       return false;
    }
 
@@ -212,16 +212,16 @@ public class MainWindow extends Activity {
       return true;
    }
 
-   void toggleMic(boolean fromContact) {
-      if(!readMessages(smsQueue.getUnreadMessages())) {
+   void readNewMessages(boolean fromContact) {
+      if(!readMessages(smsInbox.getUnreadMessages())) {
          awaitingInput = true;
-         display.speak(String.format(LocaleSelector.activeProfile.messagesNoticeFormat, 0));
+         tts.speak(String.format(LocaleSelector.activeProfile.messagesNoticeFormat, 0));
       }
    }
 
-   boolean confirmNumber(String contact) {
+   boolean readMessagesFrom(String contact) {
       SavedSettings found = findContact(contact);
-      return found != null && readMessages(smsQueue.getUnreadMessages(
+      return found != null && readMessages(smsInbox.getUnreadMessages(
             ContactManager.displayNames.get(ContactManager.contacts.indexOf(found))));
    }
 
@@ -253,7 +253,7 @@ public class MainWindow extends Activity {
       if(text.isEmpty())
          return false;
       awaitingInput = true;
-      display.speak(text);
+      tts.speak(text);
       return true;
    }
 
@@ -282,7 +282,7 @@ public class MainWindow extends Activity {
          }
       } else if(requestCode == 214) {
          if(command == 5)
-            toggleMic(false);
+            readNewMessages(false);
          else
             restartListening();
       } else if(requestCode == 309) {
@@ -291,7 +291,7 @@ public class MainWindow extends Activity {
          else
             speakText(LocaleSelector.activeProfile.cancelledMessage);
       } else if(requestCode == 501 && data.getStringExtra("TEXT") != null) {
-         if(!smsQueue.send(data.getStringExtra("CONTACT_NUMBER"), data.getStringExtra("TEXT")))
+         if(!smsInbox.send(data.getStringExtra("CONTACT_NUMBER"), data.getStringExtra("TEXT")))
             new Handler(Looper.getMainLooper()).postDelayed(new MainWindow$6(this), 1000L);
       } else {
          String exit = data.getStringExtra("EXIT_MESSAGE");
@@ -304,7 +304,7 @@ public class MainWindow extends Activity {
       @Override
       public void onTtsReady() {
          recognizer = new VoiceCommandRecognizer(MainWindow.this, new MainWindow$2(MainWindow.this),
-               VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, display);
+               VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, tts);
          recognizer.setCommandGroup(100);
          awaitingInput = true;
          Handler handler = new Handler(Looper.getMainLooper());
@@ -341,7 +341,7 @@ public class MainWindow extends Activity {
             VolumeController.lowerMusicVolume(getApplicationContext());
             tonePlayer.playWithStreamVolume(getApplicationContext());
          } else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            display.stop();
+            tts.stop();
             restartListening();
          }
       }

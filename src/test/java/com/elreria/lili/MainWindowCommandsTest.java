@@ -56,9 +56,9 @@ public class MainWindowCommandsTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         phone.pump();
         commands.onCommand(3, "");
-        assertEquals(LocalizedDates.getFormattedDate(window.display.getLanguageCode()), last(phone.pump().said));
+        assertEquals(LocalizedDates.getFormattedDate(window.tts.getLanguageCode()), last(phone.pump().said));
         commands.onCommand(4, "");
-        assertEquals(LocalizedDates.getFormattedTime(window.display.getLanguageCode()), last(phone.pump().said));
+        assertEquals(LocalizedDates.getFormattedTime(window.tts.getLanguageCode()), last(phone.pump().said));
         commands.onCommand(2, "");
         assertTrue(last(phone.pump().said).startsWith(String.format(p.statusFormat, 57)));
         commands.onCommand(7, "");
