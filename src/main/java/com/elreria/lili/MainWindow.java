@@ -61,7 +61,7 @@ public class MainWindow extends Activity {
    Con.Action pendingAction;
    View micButton;
    TextView statusText;
-   SmsInboxManager smsInbox = new SmsInboxManager(this, new MainWindow$3(this));
+   SmsInboxManager smsInbox = new SmsInboxManager(this, new SmsResultListener(this));
    SavedSettings pendingDelete;
    final BroadcastReceiver keyReceiver = new KeyReceiver();
    final SynthCallback speech = new Speech();
@@ -292,7 +292,7 @@ public class MainWindow extends Activity {
             speakText(LocaleSelector.activeProfile.cancelledMessage);
       } else if(requestCode == 501 && data.getStringExtra("TEXT") != null) {
          if(!smsInbox.send(data.getStringExtra("CONTACT_NUMBER"), data.getStringExtra("TEXT")))
-            new Handler(Looper.getMainLooper()).postDelayed(new MainWindow$6(this), 1000L);
+            new Handler(Looper.getMainLooper()).postDelayed(new SmsNotSentRunnable(this), 1000L);
       } else {
          String exit = data.getStringExtra("EXIT_MESSAGE");
          if(exit == null || !speakText(exit))
@@ -303,16 +303,16 @@ public class MainWindow extends Activity {
    class Speech extends SynthCallback {
       @Override
       public void onTtsReady() {
-         recognizer = new VoiceCommandRecognizer(MainWindow.this, new MainWindow$2(MainWindow.this),
+         recognizer = new VoiceCommandRecognizer(MainWindow.this, new CommandDispatcher(MainWindow.this),
                VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, tts);
          recognizer.setCommandGroup(100);
          awaitingInput = true;
          Handler handler = new Handler(Looper.getMainLooper());
-         handler.post(new MainWindow$1(MainWindow.this));
+         handler.post(new ReadyMessageRunnable(MainWindow.this));
          SharedPreferences preferences = getSharedPreferences("lili", MODE_PRIVATE);
          if(preferences.getBoolean("FIRST_START", true)) {
             preferences.edit().putBoolean("FIRST_START", false).apply();
-            handler.post(new MainWindow$5(MainWindow.this));
+            handler.post(new FirstStartGuideRunnable(MainWindow.this));
          }
       }
 

@@ -58,7 +58,7 @@ public class GuideAndCallTest {
         MainWindow window = (MainWindow) phone.top();
         phone.said.clear();
         phone.whenOpened(UserGuideActivity.class, () -> phone.pressNow(KeyEvent.KEYCODE_DPAD_CENTER));
-        new MainWindow$2(window).onCommand(1, "");   // help, as the recognizer hands it over
+        new CommandDispatcher(window).onCommand(1, "");   // help, as the recognizer hands it over
         phone.pump();
         assertEquals(Arrays.asList("Benvenuto in Lili, l'assistente vocale per il tuo telefono.",
                 LocaleSelector.activeProfile.guideClosed), phone.said);
@@ -105,7 +105,7 @@ public class GuideAndCallTest {
             line.setCallState(TelephonyManager.CALL_STATE_RINGING, "0612345678");
             line.setCallState(TelephonyManager.CALL_STATE_RINGING, "0612345678");
         });
-        new MainWindow$2(window).onCommand(1, "");
+        new CommandDispatcher(window).onCommand(1, "");
         phone.pump();
         assertEquals(Arrays.asList("Welcome to Lili, the voice assistant for your phone.", "0612345678"), phone.said);
         assertEquals(1, Collections.frequency(phone.events, DIALER));

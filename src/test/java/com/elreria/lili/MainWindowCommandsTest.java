@@ -21,7 +21,7 @@ import app.voice.LocalizedDates;
 import app.voice.SavedSettings;
 import app.voice.stubs.PhoneHost;
 
-/** Job 2: voice commands in MainWindow (speech -> VoiceCommandRecognizer -> MainWindow$2). */
+/** Job 2: voice commands in MainWindow (speech -> VoiceCommandRecognizer -> CommandDispatcher). */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowCommandsTest {
     static String last(List<String> list) {
@@ -45,12 +45,12 @@ public class MainWindowCommandsTest {
         assertEquals(p.unknownCommandMessage, last(phone.say("chiama 12345").said));
     }
 
-    /** MainWindow$2's own branches, as the recognizer would hand them over. */
+    /** CommandDispatcher's own branches, as the recognizer would hand them over. */
     @Test
     public void commandBranchesAnswer() {
         PhoneHost phone = new PhoneHost().start();
         MainWindow window = (MainWindow) phone.top();
-        MainWindow$2 commands = new MainWindow$2(window);
+        CommandDispatcher commands = new CommandDispatcher(window);
         LocaleProfile p = LocaleSelector.activeProfile;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
@@ -87,7 +87,7 @@ public class MainWindowCommandsTest {
         mario.items[0] = "3331234567";
         new ContactManager(RuntimeEnvironment.getApplication()).insertContact(RuntimeEnvironment.getApplication(), mario);
         phone.start();
-        MainWindow$2 commands = new MainWindow$2((MainWindow) phone.top());
+        CommandDispatcher commands = new CommandDispatcher((MainWindow) phone.top());
         LocaleProfile p = LocaleSelector.activeProfile;
         commands.onCommand(401, "mario rossi");
         assertEquals("android.intent.action.CALL tel:3331234567", last(phone.pump().events));

@@ -24,7 +24,7 @@ public class LiliPhoneDialerActivity extends Activity {
         callerView.setText(caller);
         setContentView(callerView);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        keyguardManager.requestDismissKeyguard(this, new LiliPhoneDialerActivity$2(this));
+        keyguardManager.requestDismissKeyguard(this, new DismissKeyguardCallback(this));
         // PhoneCallReceiver, which opens this screen, is MainWindow's: its TtsManager is there.
         tts = TtsManager.getInstance();
         tts.stop();

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import app.voice.SeededDecoder;
 
-class LiliPhoneDialerActivity$2 extends KeyguardManager.KeyguardDismissCallback {
+class DismissKeyguardCallback extends KeyguardManager.KeyguardDismissCallback {
     final LiliPhoneDialerActivity activity;
 
     private static long keySeed = 2294715675128216374L;
@@ -15,27 +15,27 @@ class LiliPhoneDialerActivity$2 extends KeyguardManager.KeyguardDismissCallback 
 
     private static int toggleCounter;
 
-    LiliPhoneDialerActivity$2(LiliPhoneDialerActivity this_) {
+    DismissKeyguardCallback(LiliPhoneDialerActivity activity) {
         super();
-        this.activity = this_;
+        this.activity = activity;
     }
 
     @Override
     public void onDismissError() {
-        int counter0 = (LiliPhoneDialerActivity$2.guardCounter + 85) % 128;
-        LiliPhoneDialerActivity$2.toggleCounter = counter0;
+        int counter0 = (DismissKeyguardCallback.guardCounter + 85) % 128;
+        DismissKeyguardCallback.toggleCounter = counter0;
         boolean notEven = (counter0 % 2) != 0;
         super.onDismissError();
         if (notEven) {
             // Always throws NullPointerException
-            ((LiliPhoneDialerActivity$2) null).superHashCode();
+            ((DismissKeyguardCallback) null).superHashCode();
         }
     }
 
     @Override
     public void onDismissSucceeded() {
-        int counter0 = (LiliPhoneDialerActivity$2.toggleCounter + 49) % 128;
-        LiliPhoneDialerActivity$2.guardCounter = counter0;
+        int counter0 = (DismissKeyguardCallback.toggleCounter + 49) % 128;
+        DismissKeyguardCallback.guardCounter = counter0;
         String tag;
         if ((counter0 % 2) == 0) {
             super.onDismissSucceeded();
@@ -45,8 +45,8 @@ class LiliPhoneDialerActivity$2 extends KeyguardManager.KeyguardDismissCallback 
             tag = decodeWord(new char[]{}, (KeyEvent.getMaxKeyCode() >> 16) + 44983);
         }
         Log.d(tag.intern(), "Keygyad lock dismissed");
-        int counter1 = (LiliPhoneDialerActivity$2.guardCounter + 71) % 128;
-        LiliPhoneDialerActivity$2.toggleCounter = counter1;
+        int counter1 = (DismissKeyguardCallback.guardCounter + 71) % 128;
+        DismissKeyguardCallback.toggleCounter = counter1;
         if ((counter1 % 2) != 0) {
             try {
                 int _error = 17 / 0;

@@ -5,10 +5,10 @@ import app.voice.LocaleSelector;
 /**
  * Delayed re-prompt posted by onRecognitionError; speaks the repeat prompt through MainWindow.
  */
-class MainWindow$2$1 implements Runnable {
-   final MainWindow$2 listener;
+class RepeatPromptRunnable implements Runnable {
+   final CommandDispatcher listener;
 
-   MainWindow$2$1(MainWindow$2 listener) {
+   RepeatPromptRunnable(CommandDispatcher listener) {
       this.listener = listener;
    }
 

@@ -3,10 +3,10 @@ package com.elreria.lili;
 /**
  * Runnable wrapping openUserGuide(true) so the call can be posted to run later.
  */
-class MainWindow$5 implements Runnable {
+class FirstStartGuideRunnable implements Runnable {
    final MainWindow mainWindow;
 
-   MainWindow$5(MainWindow window) {
+   FirstStartGuideRunnable(MainWindow window) {
       this.mainWindow = window;
    }
 

@@ -5,10 +5,10 @@ import app.voice.LocaleSelector;
 /**
  * Delayed status announcement posted by handleItems when speakText returns false.
  */
-class MainWindow$3$4 implements Runnable {
-   final MainWindow$3 listener;
+class SmsStatusRunnable implements Runnable {
+   final SmsResultListener listener;
 
-   MainWindow$3$4(MainWindow$3 listener) {
+   SmsStatusRunnable(SmsResultListener listener) {
       this.listener = listener;
    }
 

@@ -5,10 +5,10 @@ import app.voice.LocaleSelector;
 /**
  * Runnable that speaks the active profile's SMS status message when run.
  */
-class MainWindow$6 implements Runnable {
+class SmsNotSentRunnable implements Runnable {
    final MainWindow mainWindow;
 
-   MainWindow$6(MainWindow window) {
+   SmsNotSentRunnable(MainWindow window) {
       this.mainWindow = window;
    }
 

@@ -12,13 +12,13 @@ import app.voice.LocaleSelector;
 
 /**
  * Announces the SMS result, draft state and queued-message count. decode works like the one in
- * MainWindow$2; here it runs with no rotation and no reversal.
+ * CommandDispatcher; here it runs with no rotation and no reversal.
  */
-class MainWindow$3 extends ListConsumer {
+class SmsResultListener extends ListConsumer {
    final MainWindow mainWindow;
    private static char[] encodedChars = new char[]{'&', 'J', 'J', 'J', 'L', 'L', 'K', 'N', 'I'};
 
-   MainWindow$3(MainWindow window) {
+   SmsResultListener(MainWindow window) {
       this.mainWindow = window;
    }
 
@@ -70,7 +70,7 @@ class MainWindow$3 extends ListConsumer {
          }
 
          this.mainWindow.waitingForSpeech = true;
-         (new Handler(Looper.getMainLooper())).postDelayed(new MainWindow$3$4(this), 1000L);
+         (new Handler(Looper.getMainLooper())).postDelayed(new SmsStatusRunnable(this), 1000L);
       }
    }
 
@@ -83,7 +83,7 @@ class MainWindow$3 extends ListConsumer {
          int length = params[1];
          int shift = params[2];
          int rotation = params[3];
-         char[] source = MainWindow$3.encodedChars;
+         char[] source = SmsResultListener.encodedChars;
          char[] chars = new char[length];
          System.arraycopy(source, offset, chars, 0, length);
          if(flags != null) {

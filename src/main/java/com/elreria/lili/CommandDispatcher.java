@@ -20,11 +20,11 @@ import app.voice.VoiceCommandRecognizer;
  * Dispatches recognized commands. A failed input re-prompts once; once retryCount reaches 2, it
  * gives up with a spoken message.
  */
-class MainWindow$2 extends CommandListener {
+class CommandDispatcher extends CommandListener {
    final MainWindow mainWindow;
    private static char[] encodedChars = new char[]{'\'', 'N', 'K', 'L', 'L', 'J', 'J', 'J', 'H'};
 
-   MainWindow$2(MainWindow window) {
+   CommandDispatcher(MainWindow window) {
       this.mainWindow = window;
    }
 
@@ -281,7 +281,7 @@ class MainWindow$2 extends CommandListener {
             // after 1500 ms.
             this.mainWindow.resetView();
             this.mainWindow.statusText.setText("");
-            (new Handler(Looper.getMainLooper())).postDelayed(new MainWindow$2$1(this), 1500L);
+            (new Handler(Looper.getMainLooper())).postDelayed(new RepeatPromptRunnable(this), 1500L);
          }
       } else {
          this.mainWindow.restartListening();

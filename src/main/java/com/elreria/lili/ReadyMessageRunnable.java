@@ -5,10 +5,10 @@ import app.voice.LocaleSelector;
 /**
  * Runnable that speaks the active profile's ready message when run.
  */
-class MainWindow$1 implements Runnable {
+class ReadyMessageRunnable implements Runnable {
    final MainWindow mainWindow;
 
-   MainWindow$1(MainWindow window) {
+   ReadyMessageRunnable(MainWindow window) {
       this.mainWindow = window;
    }
 
