@@ -76,9 +76,9 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
         }
 	}
 	
-	public void playFirstTone()
+	public void playReadyTone()
 	{
-		this.bufferSize = toneData6.length;
+		this.bufferSize = readyTone.length;
 		try
 		{
 			// In MODE_STATIC the buffer is sized to exactly one tone, and the data must be written
@@ -99,7 +99,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 			// 0 means the track is still live; onPeriodicNotification sets it to 1 once it has
 			// released the track.
 			this.playbackState = 0;
-			audioTrack.write(this.toneData6, 0, this.bufferSize);
+			audioTrack.write(this.readyTone, 0, this.bufferSize);
 			  
 			this.positionMillis += 8000;
 			audioTrack.play();
@@ -110,11 +110,11 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 	}
 
 	/**
-	 * Same sequence as playFirstTone, using toneData5.
+	 * Same sequence as playReadyTone, using timeoutTone.
 	 */
-	public void playSecondTone()
+	public void playTimeoutTone()
 	{
-		this.bufferSize = toneData5.length;
+		this.bufferSize = timeoutTone.length;
 		try
 		{
 			if (this.audioTrack != null) this.audioTrack.release();
@@ -130,7 +130,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 			audioTrack.setPlaybackPositionUpdateListener(this);
 			
 			this.playbackState = 0;
-			audioTrack.write(this.toneData5, 0, this.bufferSize);
+			audioTrack.write(this.timeoutTone, 0, this.bufferSize);
 			  
 			this.positionMillis += 8000;
 			audioTrack.play();
@@ -145,7 +145,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 	 */
 	public void playWithStreamVolume(Context c)
 	{
-		this.bufferSize = toneData4.length;
+		this.bufferSize = beepTone.length;
 		try
 		{
 			this.audioManager = ((AudioManager)c.getSystemService(Context.AUDIO_SERVICE));
@@ -169,7 +169,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 			audioTrack.setPlaybackPositionUpdateListener(this);
 			
 			this.playbackState = 0;
-			audioTrack.write(this.toneData4, 0, this.bufferSize);
+			audioTrack.write(this.beepTone, 0, this.bufferSize);
 			  
 			this.positionMillis += 8000;
 			audioTrack.play();
@@ -193,7 +193,7 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 					audioTrack.setPlaybackHeadPosition(0);
 					audioTrack.setPlaybackPositionUpdateListener(null);
 					audioTrack.release();
-					if (this.volumeAdjusted == true) { this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0); this.volumeAdjusted = false; };
+					if (this.volumeAdjusted) { this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0); this.volumeAdjusted = false; };
 				}
 				else {
 				    this.positionMillis += (4000);
@@ -216,73 +216,72 @@ public class TonePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, 
 		    // through the null field throws, and that exception is swallowed.
 		    audioTrack = null;
 			
-			if (this.volumeAdjusted == true) { this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0); this.volumeAdjusted = false; };
+			if (this.volumeAdjusted) { this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0); this.volumeAdjusted = false; };
 		}
 		catch (Exception e) {  }
 	}
 
-	static byte[] toneData1;      
-	static byte[] toneData2;      
-	static byte[] toneData3;      
-	static byte[] toneData4;      
-	static byte[] toneData5;
-	static byte[] toneData6;
-	static byte[] toneData7;      
-	static byte[] toneData8;      
+	static byte[] spareTone587Hz;      
+	static byte[] spareTone523Hz;      
+	static byte[] spareTone784Hz;      
+	static byte[] beepTone;      
+	static byte[] timeoutTone;
+	static byte[] readyTone;
+	static byte[] spareTone698Hz;      
+	static byte[] spareTone659Hz;      
 	static int dataLoaded;
 	
 	/**
-	 * Each resource is read with a single read() sized by available(). The resource order does not
-	 * follow the field numbering.
+	 * Each resource is read with a single read() sized by available().
 	 */
 	private void loadToneData () throws IOException
 	{
-		   InputStream inputStream = this.resources.openRawResource(2131492869);
+		   InputStream inputStream = this.resources.openRawResource(R.raw.tone_spare_587hz);
 		   int size = inputStream.available();
-		   TonePlayer.toneData1 = new byte[size];
-		   inputStream.read(TonePlayer.toneData1);
+		   TonePlayer.spareTone587Hz = new byte[size];
+		   inputStream.read(TonePlayer.spareTone587Hz);
 		   inputStream.close();        
 		   
-		   inputStream = this.resources.openRawResource(2131492870);
+		   inputStream = this.resources.openRawResource(R.raw.tone_spare_659hz);
 		   size = inputStream.available();
-		   TonePlayer.toneData8 = new byte[size];
-		   inputStream.read(TonePlayer.toneData8);
+		   TonePlayer.spareTone659Hz = new byte[size];
+		   inputStream.read(TonePlayer.spareTone659Hz);
 		   inputStream.close();        
 	
-		   inputStream = this.resources.openRawResource(2131492871);
+		   inputStream = this.resources.openRawResource(R.raw.listen_ready_tone);
 		   size = inputStream.available();
-		   TonePlayer.toneData6 = new byte[size];
-		   inputStream.read(TonePlayer.toneData6);
+		   TonePlayer.readyTone = new byte[size];
+		   inputStream.read(TonePlayer.readyTone);
 		   inputStream.close();        
 	
-		   inputStream = this.resources.openRawResource(2131492864);
+		   inputStream = this.resources.openRawResource(R.raw.listen_timeout_tone);
 		   size = inputStream.available();
-		   TonePlayer.toneData5 = new byte[size];
-		   inputStream.read(TonePlayer.toneData5);
+		   TonePlayer.timeoutTone = new byte[size];
+		   inputStream.read(TonePlayer.timeoutTone);
 		   inputStream.close();        
 
-		   inputStream = this.resources.openRawResource(2131492868);
+		   inputStream = this.resources.openRawResource(R.raw.tone_spare_523hz);
 		   size = inputStream.available();
-		   TonePlayer.toneData2 = new byte[size];
-		   inputStream.read(TonePlayer.toneData2);
+		   TonePlayer.spareTone523Hz = new byte[size];
+		   inputStream.read(TonePlayer.spareTone523Hz);
 		   inputStream.close();        
 		   
-		   inputStream = this.resources.openRawResource(2131492865);
+		   inputStream = this.resources.openRawResource(R.raw.volume_key_beep);
 		   size = inputStream.available();
-		   TonePlayer.toneData4 = new byte[size];
-		   inputStream.read(TonePlayer.toneData4);
+		   TonePlayer.beepTone = new byte[size];
+		   inputStream.read(TonePlayer.beepTone);
 		   inputStream.close();        
 		   
-		   inputStream = this.resources.openRawResource(2131492872);
+		   inputStream = this.resources.openRawResource(R.raw.tone_spare_698hz);
 		   size = inputStream.available();
-		   TonePlayer.toneData7 = new byte[size];
-		   inputStream.read(TonePlayer.toneData7);
+		   TonePlayer.spareTone698Hz = new byte[size];
+		   inputStream.read(TonePlayer.spareTone698Hz);
 		   inputStream.close();        
 		   
-		   inputStream = this.resources.openRawResource(2131492873);
+		   inputStream = this.resources.openRawResource(R.raw.tone_spare_784hz);
 		   size = inputStream.available();
-		   TonePlayer.toneData3 = new byte[size];
-		   inputStream.read(TonePlayer.toneData3);
+		   TonePlayer.spareTone784Hz = new byte[size];
+		   inputStream.read(TonePlayer.spareTone784Hz);
 		   inputStream.close();        
 	}
 

@@ -162,7 +162,7 @@ public class VoiceCommandRecognizer {
             Log.i(decodeTimeoutTag((char) (55531 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1)),
                     (degrees > 0.0 ? 1 : degrees == 0.0 ? 0 : -1) + 9,
                     View.MeasureSpec.makeMeasureSpec(0, 0)).intern(), "Recognition TimeOut");
-            feedback.playSecondTone();
+            feedback.playTimeoutTone();
 
             idle = true;
         }
@@ -176,7 +176,7 @@ public class VoiceCommandRecognizer {
                     454075861 - (KeyEvent.getMaxKeyCode() >> 16), (short) (-7 - TextUtils.indexOf("", '0')),
                     -67497184 - TextUtils.getTrimmedLength(""), (byte) (-71 - TextUtils.indexOf("", ""))).intern(),
                     "Recognition Ready");
-            feedback.playFirstTone();
+            feedback.playReadyTone();
 
             idle = false;
 
@@ -785,7 +785,7 @@ public class VoiceCommandRecognizer {
             }
         }
         catch (Exception ex) {
-            feedback.playSecondTone();
+            feedback.playTimeoutTone();
         }
     }
 
