@@ -10,12 +10,12 @@ import android.view.WindowManager;
 
 public class LayoutConfig {
     public static int screenTier;
-    public static int micResId;
-    public static int speakerResId;
-    public static int muteResId;
-    public static int hangupResId;
-    public static int callResId;
-    public static int endResId;
+    public static int dictationLayout;
+    public static int userGuideLayout;
+    public static int readerLayout;
+    public static int queryLayout;
+    public static int mainLayout;
+    public static int editorLayout;
     public static int keypadResId;
     public static int spare;
 
@@ -39,29 +39,29 @@ public class LayoutConfig {
             Log.i(decodeString(new char[]{}, -ImageFormat.getBitsPerPixel(0)).intern(), "Screen width=" + width + " height=" + height);
             screenTier = 2;
             if (height > 1500) {
-                micResId = 2131361827;
-                speakerResId = 2131361830;
-                muteResId = 2131361855;
-                hangupResId = 2131361848;
-                callResId = 2131361821;
-                endResId = 2131361824;
+                dictationLayout = 2131361827;
+                userGuideLayout = 2131361830;
+                readerLayout = 2131361855;
+                queryLayout = 2131361848;
+                mainLayout = 2131361821;
+                editorLayout = 2131361824;
             } else {
-                micResId = 2131361828;
-                speakerResId = 2131361831;
-                muteResId = 2131361856;
-                hangupResId = 2131361849;
-                callResId = 2131361822;
-                endResId = 2131361824;
+                dictationLayout = 2131361828;
+                userGuideLayout = 2131361831;
+                readerLayout = 2131361856;
+                queryLayout = 2131361849;
+                mainLayout = 2131361822;
+                editorLayout = 2131361824;
             }
             return;
         }
         screenTier = 1;
-        micResId = 2131361826;
-        speakerResId = 2131361829;
-        muteResId = 2131361854;
-        hangupResId = 2131361847;
-        callResId = 2131361820;
-        endResId = 2131361825;
+        dictationLayout = R.layout.activity_dictation;
+        userGuideLayout = R.layout.activity_user_guide;
+        readerLayout = R.layout.activity_text_reader;
+        queryLayout = R.layout.dialog_query;
+        mainLayout = R.layout.activity_main_window;
+        editorLayout = R.layout.activity_text_editor;
         int i3 = counter + 41;
         tempState = i3 % 128;
         int i4 = i3 % 2;

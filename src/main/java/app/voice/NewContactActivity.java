@@ -44,7 +44,7 @@ public class NewContactActivity extends Activity {
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-    setContentView(LayoutConfig.micResId);
+    setContentView(LayoutConfig.dictationLayout);
     statusView =findViewById(R.id.image);
 
     messageBuilder = new TonePlayer(getResources());
@@ -365,7 +365,7 @@ public class NewContactActivity extends Activity {
       // simply exit but promp with dialog!!!!!!
       return false;
     }
-    else if(VoiceCommandRecognizer.isDialableNumber(name)||LocalizedDates.hasMoreWordsThan(name,5)){
+    else if(VoiceCommandRecognizer.isDialableNumber(name)||LocalizedDates.hasAtMostWords(name,5)){
       return true;
     }
     else {

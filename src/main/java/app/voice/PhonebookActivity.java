@@ -82,7 +82,7 @@ public class PhonebookActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutConfig.muteResId);
+        setContentView(LayoutConfig.readerLayout);
 
         // Process the input parameters
         appContext = this.getApplicationContext();
@@ -146,7 +146,7 @@ public class PhonebookActivity extends Activity {
         super.onStart();
 
         Log.d(decodeBlockString(new int[]{},
-                getResources().getString(2131558442).substring(0, 9).length() + 0).intern(),
+                getResources().getString(R.string.phonebook_title).substring(0, 9).length() + 0).intern(),
                 "PhonebookActivity onStart");
 
         if (!callActive) {

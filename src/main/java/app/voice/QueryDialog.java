@@ -32,7 +32,7 @@ public class QueryDialog extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        setContentView(LayoutConfig.hangupResId);
+        setContentView(LayoutConfig.queryLayout);
                 
 		applicationContext = getApplicationContext();
         
@@ -197,7 +197,7 @@ public class QueryDialog extends Activity {
 			if (commandsGroup == 600) {
 				// un parametro non vuoto viene verificato al posto del comando
 				if (requestParameter && !parameter.isEmpty()) {
-					if (!LocalizedDates.hasMoreWordsThan(parameter, 15)) {
+					if (!LocalizedDates.hasAtMostWords(parameter, 15)) {
 						
 						// gestisce la rinuncia da parte dell'utente
 						

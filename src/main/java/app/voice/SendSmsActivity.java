@@ -102,7 +102,7 @@ public class SendSmsActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutConfig.micResId);
+        setContentView(LayoutConfig.dictationLayout);
         rootView = findViewById(R.id.layout_root_ddv);
 
         resourceHelper = new TonePlayer(getResources());

@@ -276,7 +276,7 @@ public class SmsReaderActivity extends Activity {
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        this.setContentView(LayoutConfig.muteResId);
+        this.setContentView(LayoutConfig.readerLayout);
 
         this.speechOutput = new TonePlayer(this.getResources());
 

@@ -30,9 +30,9 @@ class SynthListener extends SynthCallback {
                 showImage = LayoutConfig.screenTier != 1;
             }
             if (showImage) {
-                ((ImageView) this.activity.micView).setImageResource(2131165285);
+                ((ImageView) this.activity.micView).setImageResource(R.drawable.editor_mic_idle);
             } else {
-                this.activity.micView.setBackgroundColor(this.activity.getResources().getColor(2131034202, null));
+                this.activity.micView.setBackgroundColor(this.activity.getResources().getColor(R.color.editor_idle_background, null));
                 i = tempSeq + 77;
                 seqIndex = i % 128;
             }

@@ -70,7 +70,7 @@ public class UserGuideActivity extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-		setContentView(LayoutConfig.speakerResId);
+		setContentView(LayoutConfig.userGuideLayout);
 
         appContext = getApplicationContext();
 
@@ -148,7 +148,7 @@ public class UserGuideActivity extends Activity
         super.onStart();
 
         Log.d( decryptText(null, null, new byte[]{},
-                getResources().getString(2131558454).substring(18, 19).codePointAt(0) + 22).intern(),
+                getResources().getString(R.string.user_guide_title).substring(18, 19).codePointAt(0) + 22).intern(),
                 "SmsListActivity onStart" );
 
         if (callInProgress){

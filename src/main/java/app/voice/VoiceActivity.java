@@ -56,7 +56,7 @@ public class VoiceActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutConfig.endResId);
+        setContentView(LayoutConfig.editorLayout);
         micView = findViewById(R.id.voiceStatus);
         ((TextView) findViewById(R.id.infoText)).setText(getIntent().getStringExtra("EDITOR_TEXT"));
         tones = new TonePlayer(getResources());

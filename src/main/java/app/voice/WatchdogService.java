@@ -357,7 +357,7 @@ public class WatchdogService extends Service {
         while (!found && index < runningAppProcesses.size()) {
             String processName = runningAppProcesses.get(index).processName;
             int pid = runningAppProcesses.get(index).pid;
-            String tag = decodeString((char) (getResources().getString(2131558439).substring(2, 3).codePointAt(0) + 28563), 8 + getResources().getString(2131558439).substring(2, 3).length(), getApplicationInfo().targetSdkVersion - 28).intern();
+            String tag = decodeString((char) (getResources().getString(R.string.watchdog_state).substring(2, 3).codePointAt(0) + 28563), 8 + getResources().getString(R.string.watchdog_state).substring(2, 3).length(), getApplicationInfo().targetSdkVersion - 28).intern();
             StringBuilder sb = new StringBuilder();
             sb.append("Description ");
             sb.append(processName);

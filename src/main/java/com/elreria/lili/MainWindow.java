@@ -71,7 +71,7 @@ public class MainWindow extends Activity {
       super.onCreate(savedInstanceState);
       Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
       LayoutConfig.configureLayout(this);
-      setContentView(LayoutConfig.callResId);
+      setContentView(LayoutConfig.mainLayout);
       micButton = findViewById(R.id.micButton);
       statusText = findViewById(R.id.statusText);
       LocaleSelector.selectProfile(LocalizedDates.getDeviceLocale(this));
