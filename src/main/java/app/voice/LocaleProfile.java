@@ -129,7 +129,7 @@ public class LocaleProfile
 
     public String today = "today";
 
-    public String tomorrow = "yesterday";
+    public String yesterday = "yesterday";
 
     public String[] germanOrdinals;
 }

@@ -68,6 +68,6 @@ public class LocaleProfileF extends LocaleProfile
         oclockWord = "in punto";
         hourSuffix = "ore";
         today = "oggi";
-        tomorrow = "ieri";
+        yesterday = "ieri";
     }
 }

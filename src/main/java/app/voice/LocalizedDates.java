@@ -42,7 +42,7 @@ public class LocalizedDates {
     }
 
     // Returns true when the input has at most n words, false otherwise or on error.
-    public static boolean hasMoreWordsThan(String input, int n) {
+    public static boolean hasAtMostWords(String input, int n) {
         boolean flag = true;
         try {
             // Splits on single whitespace characters, so runs of spaces add empty words: "a  b"
@@ -332,7 +332,7 @@ public class LocalizedDates {
                         // message day 31. Across a year change, with the message on 31 December
                         // and now 1 January, the years differ and the full date is spoken instead.
                         if (calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR)+1 && calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR)) {
-                            dateString = LocaleSelector.activeProfile.tomorrow;
+                            dateString = LocaleSelector.activeProfile.yesterday;
                     } else {
                         dateString = smsDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ITALY) + " " + smsDate.get(Calendar.DAY_OF_MONTH) + " "+smsDate.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ITALY)+" "+smsDate.get(Calendar.YEAR);
                         }
@@ -371,7 +371,7 @@ public class LocalizedDates {
                     if (calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR)) {
                         dateString = "" + LocaleSelector.activeProfile.today;
                     } else if (calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR)+1 && calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR)) {
-                        dateString = "" + LocaleSelector.activeProfile.tomorrow;
+                        dateString = "" + LocaleSelector.activeProfile.yesterday;
                     } else {
                         int sysDay = smsDate.get(Calendar.DAY_OF_MONTH);
                         String dayOfMonth = Integer.toString(sysDay);
@@ -432,7 +432,7 @@ public class LocalizedDates {
                     if ((calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR)) && (calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR))) {
                         dateString = LocaleSelector.activeProfile.today;
                     } else if ((calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR)+1) && (calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR))) {
-                        dateString = LocaleSelector.activeProfile.tomorrow;
+                        dateString = LocaleSelector.activeProfile.yesterday;
                     } else {
                         dateString = "am " + smsDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.GERMAN) + ", ";
                         // Same day-minus-one index into germanOrdinals, so it needs 31 entries;
@@ -475,7 +475,7 @@ public class LocalizedDates {
                         if (calendar.get(Calendar.DAY_OF_YEAR) != smsDate.get(Calendar.DAY_OF_YEAR)+1 || calendar.get(Calendar.YEAR) != smsDate.get(Calendar.YEAR)) {
                         dateString = "el " + smsDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, fr) + ", " + "el " + smsDate.get(Calendar.DAY_OF_MONTH) + "  de " + smsDate.getDisplayName(Calendar.MONTH, Calendar.LONG, fr) + " de " + smsDate.get(Calendar.YEAR);
                         } else if ((calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR)+1) && (calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR))) {
-                            dateString = LocaleSelector.activeProfile.tomorrow;
+                            dateString = LocaleSelector.activeProfile.yesterday;
                         }
                     }
                 }
@@ -514,7 +514,7 @@ public class LocalizedDates {
                         if (calendar.get(Calendar.DAY_OF_YEAR) != smsDate.get(Calendar.DAY_OF_YEAR)+1 || calendar.get(Calendar.YEAR) != smsDate.get(Calendar.YEAR)) {
                         dateString = "le " + smsDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, fr) + " " + smsDate.get(Calendar.DAY_OF_MONTH) + " " + smsDate.getDisplayName(Calendar.MONTH, Calendar.LONG, fr) + " " + smsDate.get(Calendar.YEAR);
                         } else if ((calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR)+1) && (calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR))) {
-                            dateString = LocaleSelector.activeProfile.tomorrow;
+                            dateString = LocaleSelector.activeProfile.yesterday;
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class LocalizedDates {
                         dateString = LocaleSelector.activeProfile.today;
                     } else {
                         if (calendar.get(Calendar.DAY_OF_YEAR) == smsDate.get(Calendar.DAY_OF_YEAR)+1 && calendar.get(Calendar.YEAR) == smsDate.get(Calendar.YEAR)) {
-                            dateString = LocaleSelector.activeProfile.tomorrow;
+                            dateString = LocaleSelector.activeProfile.yesterday;
                         } else {
                             dateString = smsDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, fr) + ", " + "a " + smsDate.get(Calendar.DAY_OF_MONTH) + " de " + smsDate.getDisplayName(Calendar.MONTH, Calendar.LONG, fr) + " de " + smsDate.get(Calendar.YEAR);
                         }

@@ -48,15 +48,15 @@ public class PhoneStateMonitor {
     /**
      * Returns the status of the device's ringer.
      * @param context Android context
-     * @return Current ringer mode of the device, or 2 if it cannot be read
+     * @return Current ringer mode of the device, or RINGER_MODE_NORMAL if it cannot be read
      */
-    public static int getRingerMode2(Context context) {
+    public static int getRingerMode(Context context) {
 
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             return audioManager.getRingerMode();
         } catch (Exception ignored) {
-            return 0x2;
+            return AudioManager.RINGER_MODE_NORMAL;
         }
     }
 }

@@ -133,11 +133,11 @@ public class DevicePartsTest {
         monitor.stopListening();
 
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, PhoneStateMonitor.getRingerMode2(app));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, PhoneStateMonitor.getRingerMode(app));
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        assertEquals(AudioManager.RINGER_MODE_SILENT, PhoneStateMonitor.getRingerMode2(app));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, PhoneStateMonitor.getRingerMode(app));
         // No context to ask: ring as normal.
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, PhoneStateMonitor.getRingerMode2(null));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, PhoneStateMonitor.getRingerMode(null));
     }
 
     @Test

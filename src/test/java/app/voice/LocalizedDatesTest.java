@@ -139,9 +139,9 @@ public class LocalizedDatesTest {
         long now = wallClock(20, 15, 5);
         String enTime = "5 " + p.minuteWord + p.andWord + " 3 pm, ";
         assertEquals(p.today + " " + p.atHour + " " + enTime, LocalizedDates.getRelativeDateText(now, "en-US"));
-        assertEquals(p.tomorrow + " " + p.atHour + " " + enTime, LocalizedDates.getRelativeDateText(now - DAY, "en-US"));
-        assertEquals(p.atHour + " 15" + p.andWord + "05  " + p.tomorrow, LocalizedDates.getRelativeDateText(now - DAY, "it-IT"));
-        assertEquals(p.tomorrow + " " + p.atHour + " 15 " + p.andWord + " 5 " + p.minuteWord, LocalizedDates.getRelativeDateText(now - DAY, "es-ES"));
+        assertEquals(p.yesterday + " " + p.atHour + " " + enTime, LocalizedDates.getRelativeDateText(now - DAY, "en-US"));
+        assertEquals(p.atHour + " 15" + p.andWord + "05  " + p.yesterday, LocalizedDates.getRelativeDateText(now - DAY, "it-IT"));
+        assertEquals(p.yesterday + " " + p.atHour + " 15 " + p.andWord + " 5 " + p.minuteWord, LocalizedDates.getRelativeDateText(now - DAY, "es-ES"));
         assertEquals(p.today + " um 15 " + p.oclockWord + " 5 " + p.minuteWord, LocalizedDates.getRelativeDateText(now, "de-DE"));
         long old = new GregorianCalendar(2023, Calendar.MARCH, 22, 1, 1).getTimeInMillis();
         assertEquals("on Wednesday 22nd of March 2023 " + p.atHour + " " + p.oneMinute + p.andWord + " 1 am, ",
@@ -164,11 +164,11 @@ public class LocalizedDatesTest {
 
     @Test
     public void wordCountsAndSpelledNumbers() {
-        assertTrue(LocalizedDates.hasMoreWordsThan("chiama mario rossi", 3));
-        assertFalse(LocalizedDates.hasMoreWordsThan("chiama mario rossi", 2));
-        assertFalse(LocalizedDates.hasMoreWordsThan("mario  rossi", 2));
-        assertTrue(LocalizedDates.hasMoreWordsThan("", 1));
-        assertFalse(LocalizedDates.hasMoreWordsThan(null, 5));
+        assertTrue(LocalizedDates.hasAtMostWords("chiama mario rossi", 3));
+        assertFalse(LocalizedDates.hasAtMostWords("chiama mario rossi", 2));
+        assertFalse(LocalizedDates.hasAtMostWords("mario  rossi", 2));
+        assertTrue(LocalizedDates.hasAtMostWords("", 1));
+        assertFalse(LocalizedDates.hasAtMostWords(null, 5));
         assertEquals("3, 4, 7, +", LocalizedDates.joinCharsWithComma("347+"));
         assertEquals("", LocalizedDates.joinCharsWithComma(""));
     }

@@ -98,9 +98,9 @@ class CommandDispatcher extends CommandListener {
 
          this.mainWindow.pendingAction = Con.Action.NEW_SMS_MESSAGE;
          if(!parameter.isEmpty()) {
-            // Text that fails hasMoreWordsThan(parameter, 10) counts as a retry. The first miss
+            // Text that fails hasAtMostWords(parameter, 10) counts as a retry. The first miss
             // re-prompts; from retryCount 2 on, it stops with notUnderstoodMessage.
-            if(!LocalizedDates.hasMoreWordsThan(parameter, 10)) {
+            if(!LocalizedDates.hasAtMostWords(parameter, 10)) {
                ++this.mainWindow.retryCount;
                if(this.mainWindow.retryCount >= 2) {
                   this.mainWindow.stopListening();
@@ -124,7 +124,7 @@ class CommandDispatcher extends CommandListener {
       } else if(command == 503) {
          // Unlike 501, this branch has no contact check and leaves pendingAction unchanged.
          if(!parameter.isEmpty()) {
-            if(!LocalizedDates.hasMoreWordsThan(parameter, 10)) {
+            if(!LocalizedDates.hasAtMostWords(parameter, 10)) {
                ++this.mainWindow.retryCount;
                if(this.mainWindow.retryCount >= 2) {
                   this.mainWindow.stopListening();
@@ -175,9 +175,9 @@ class CommandDispatcher extends CommandListener {
 
          this.mainWindow.pendingAction = Con.Action.DELETE_PHONEBOOK_CONTACT;
          if(!parameter.isEmpty()) {
-            // Delete and read use a threshold of 5 in hasMoreWordsThan, not the SMS threshold of
+            // Delete and read use a threshold of 5 in hasAtMostWords, not the SMS threshold of
             // 10.
-            if(LocalizedDates.hasMoreWordsThan(parameter, 5)) {
+            if(LocalizedDates.hasAtMostWords(parameter, 5)) {
                this.mainWindow.deleteContact(parameter);
                return;
             }
@@ -207,7 +207,7 @@ class CommandDispatcher extends CommandListener {
 
          this.mainWindow.pendingAction = Con.Action.READ_PHONEBOOK_CONTACTS;
          if(!parameter.isEmpty()) {
-            if(LocalizedDates.hasMoreWordsThan(parameter, 5)) {
+            if(LocalizedDates.hasAtMostWords(parameter, 5)) {
                this.mainWindow.readContact(parameter);
                return;
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -56,7 +57,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
     void notifyUser(Context context) {
         try {
-            if (PhoneStateMonitor.getRingerMode2(context) == 2) {
+            if (PhoneStateMonitor.getRingerMode(context) == AudioManager.RINGER_MODE_NORMAL) {
                 Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(2));
                 ringtone.setStreamType(2);
                 ringtone.play();
