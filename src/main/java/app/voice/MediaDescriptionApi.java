@@ -10,35 +10,35 @@ class MediaDescriptionApi {
     MediaDescriptionApi() {
     }
 
-    public static String getMediaId2(Object obj) {
+    public static String getMediaId(Object obj) {
         return ((MediaDescription) obj).getMediaId();
     }
 
-    public static CharSequence getTitle2(Object obj) {
+    public static CharSequence getTitle(Object obj) {
         return ((MediaDescription) obj).getTitle();
     }
 
-    public static CharSequence getSubtitle2(Object obj) {
+    public static CharSequence getSubtitle(Object obj) {
         return ((MediaDescription) obj).getSubtitle();
     }
 
-    public static CharSequence getDescription2(Object obj) {
+    public static CharSequence getDescription(Object obj) {
         return ((MediaDescription) obj).getDescription();
     }
 
-    public static Bitmap getIconBitmap2(Object obj) {
+    public static Bitmap getIconBitmap(Object obj) {
         return ((MediaDescription) obj).getIconBitmap();
     }
 
-    public static Uri getIconUri2(Object obj) {
+    public static Uri getIconUri(Object obj) {
         return ((MediaDescription) obj).getIconUri();
     }
 
-    public static Bundle getExtras3(Object obj) {
+    public static Bundle getExtras(Object obj) {
         return ((MediaDescription) obj).getExtras();
     }
 
-    public static void writeToParcel2(Object obj, Parcel dest, int flags) {
+    public static void writeToParcel(Object obj, Parcel dest, int flags) {
         ((MediaDescription) obj).writeToParcel(dest, flags);
     }
 
@@ -54,35 +54,35 @@ class MediaDescriptionApi {
             return new MediaDescription.Builder();
         }
 
-        public static void setMediaId2(Object builderObj, String mediaId) {
+        public static void setMediaId(Object builderObj, String mediaId) {
             ((MediaDescription.Builder) builderObj).setMediaId(mediaId);
         }
 
-        public static void setTitle2(Object builderObj, CharSequence title) {
+        public static void setTitle(Object builderObj, CharSequence title) {
             ((MediaDescription.Builder) builderObj).setTitle(title);
         }
 
-        public static void setSubtitle2(Object builderObj, CharSequence subtitle) {
+        public static void setSubtitle(Object builderObj, CharSequence subtitle) {
             ((MediaDescription.Builder) builderObj).setSubtitle(subtitle);
         }
 
-        public static void setDescription2(Object builderObj, CharSequence description) {
+        public static void setDescription(Object builderObj, CharSequence description) {
             ((MediaDescription.Builder) builderObj).setDescription(description);
         }
 
-        public static void setIconBitmap2(Object builderObj, Bitmap icon) {
+        public static void setIconBitmap(Object builderObj, Bitmap icon) {
             ((MediaDescription.Builder) builderObj).setIconBitmap(icon);
         }
 
-        public static void setIconUri2(Object builderObj, Uri iconUri) {
+        public static void setIconUri(Object builderObj, Uri iconUri) {
             ((MediaDescription.Builder) builderObj).setIconUri(iconUri);
         }
 
-        public static void setExtras2(Object builderObj, Bundle extras) {
+        public static void setExtras(Object builderObj, Bundle extras) {
             ((MediaDescription.Builder) builderObj).setExtras(extras);
         }
 
-        public static Object build2(Object builderObj) {
+        public static Object build(Object builderObj) {
             return ((MediaDescription.Builder) builderObj).build();
         }
     }

@@ -7,7 +7,7 @@ class MediaMetadataApi {
     MediaMetadataApi() {
     }
 
-    public static void writeToParcel3(Object obj, Parcel dest, int flags) {
+    public static void writeToParcel(Object obj, Parcel dest, int flags) {
         ((MediaMetadata) obj).writeToParcel(dest, flags);
     }
 }

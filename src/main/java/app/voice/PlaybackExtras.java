@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 class PlaybackExtras {
 
-    public static Bundle getExtras2(Object state) {
+    public static Bundle getExtras(Object state) {
         return ((PlaybackState) state).getExtras();
     }
 }

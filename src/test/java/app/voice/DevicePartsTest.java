@@ -171,18 +171,18 @@ public class DevicePartsTest {
     @Test
     public void mediaHelpersAndMailAuthenticator() {
         Object builder = MediaDescriptionApi.Builder.newBuilder();
-        MediaDescriptionApi.Builder.setMediaId2(builder, "id7");
-        MediaDescriptionApi.Builder.setTitle2(builder, "Title");
+        MediaDescriptionApi.Builder.setMediaId(builder, "id7");
+        MediaDescriptionApi.Builder.setTitle(builder, "Title");
         MediaDescriptionHelper.MediaDescriptionBuilderHelper.writeMediaUri(builder, Uri.parse("content://media/7"));
         Parcel parcel = Parcel.obtain();
-        MediaDescriptionApi.writeToParcel2(MediaDescriptionApi.Builder.build2(builder), parcel, 0);
+        MediaDescriptionApi.writeToParcel(MediaDescriptionApi.Builder.build(builder), parcel, 0);
         parcel.setDataPosition(0);
         Object description = MediaDescriptionApi.createFromParcel(parcel);
-        assertEquals("id7 Title content://media/7", MediaDescriptionApi.getMediaId2(description) + " "
-                + MediaDescriptionApi.getTitle2(description) + " " + MediaDescriptionHelper.readMediaUri(description));
+        assertEquals("id7 Title content://media/7", MediaDescriptionApi.getMediaId(description) + " "
+                + MediaDescriptionApi.getTitle(description) + " " + MediaDescriptionHelper.readMediaUri(description));
 
         parcel = Parcel.obtain();
-        MediaMetadataApi.writeToParcel3(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build(), parcel, 0);
+        MediaMetadataApi.writeToParcel(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build(), parcel, 0);
         parcel.setDataPosition(0);
         assertEquals("Song", MediaMetadata.CREATOR.createFromParcel(parcel).getString(MediaMetadata.METADATA_KEY_TITLE));
 
@@ -190,7 +190,7 @@ public class DevicePartsTest {
                 .addCustomAction("like", "Like", 17).build();
         assertEquals(PlaybackState.STATE_PLAYING, PlaybackStateHelper.readState(state));
         assertEquals(1500, PlaybackStateHelper.readPosition(state));
-        assertNull(PlaybackExtras.getExtras2(state));
+        assertNull(PlaybackExtras.getExtras(state));
         assertEquals("like", PlaybackStateHelper.CustomActionHelper.readAction(PlaybackStateHelper.readCustomActions(state).get(0)));
 
         MailSender sender = new MailSender();
