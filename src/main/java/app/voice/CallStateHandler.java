@@ -19,7 +19,7 @@ class CallStateHandler extends SelectionState {
         if (state == 1) {
             try {
                 activity.callInProgress = true;
-                activity.commandSession.stop();
+                activity.tts.stop();
                 activity.speechController.stopListening();
             } catch (Exception e) {
             }

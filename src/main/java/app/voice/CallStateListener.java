@@ -65,8 +65,8 @@ class CallStateListener extends SelectionState{
             seqIndex = i % 128;
             try {
                 this.activity.callEnded = true;
-                this.activity.synthController.stop();
-                this.activity.callMonitor.stopListening();
+                this.activity.tts.stop();
+                this.activity.recognizer.stopListening();
             } catch (Exception e) {
             }
         }

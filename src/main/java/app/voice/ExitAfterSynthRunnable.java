@@ -14,7 +14,7 @@ class ExitAfterSynthRunnable implements Runnable {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitMessage);
         this.callbacks.activity.setResult(-1, returnIntent);
-        this.callbacks.activity.synthController.attach(null, null);
+        this.callbacks.activity.tts.attach(null, null);
         this.callbacks.activity.finish();
     }
 }

@@ -33,8 +33,8 @@ public class PhoneCallReceiver extends PhoneStateListener
     private static int decodeSeed = 700189117;
     public static boolean outgoingCall = false;
     private static byte[] byteTable = new byte[0];
-    static TonePlayer resourceStrings;
-    static TtsManager settings;
+    static TonePlayer tonePlayer;
+    static TtsManager tts;
     private static int decodeOffset = 34;
     private static SelectionState callListener;
     String packageName;
@@ -47,8 +47,8 @@ public class PhoneCallReceiver extends PhoneStateListener
         this.context = context;
         endOfCall = false;
         outgoingCall = false;
-        settings = TtsManager.getInstance();
-        resourceStrings = new TonePlayer(context.getResources());
+        tts = TtsManager.getInstance();
+        tonePlayer = new TonePlayer(context.getResources());
         packageName = context.getPackageName();
     }
 

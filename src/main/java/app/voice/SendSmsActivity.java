@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 public class SendSmsActivity extends Activity {
     Con.ConState state = Con.ConState.SLEEP;
     int retryCount;
-    TonePlayer resourceHelper;
+    TonePlayer tonePlayer;
     View rootView;
     boolean waitingForText;
     String pendingText;
@@ -31,9 +31,9 @@ public class SendSmsActivity extends Activity {
     String contactName;
     String contactNumber;
     VoiceCommandRecognizer speechController;
-    TtsManager commandSession;
+    TtsManager tts;
     Handler uiHandler;
-    SmsInboxManager contactLookup;
+    SmsInboxManager smsInbox;
     CommandListener commandCallback = new CommandListener() {
         @Override
         public void onCommand(int commandId, String parameter) {
@@ -61,7 +61,7 @@ public class SendSmsActivity extends Activity {
                             Intent data = new Intent();
                             data.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.timeoutExitMessage);
                             setResult(Activity.RESULT_OK, data);
-                            commandSession.attach(null, null);
+                            tts.attach(null, null);
                             finish();
                         }
                     }, 1500);
@@ -105,7 +105,7 @@ public class SendSmsActivity extends Activity {
         setContentView(LayoutConfig.dictationLayout);
         rootView = findViewById(R.id.layout_root_ddv);
 
-        resourceHelper = new TonePlayer(getResources());
+        tonePlayer = new TonePlayer(getResources());
 
         keyReceiver = new KeyEventReceiver();
 
@@ -113,10 +113,10 @@ public class SendSmsActivity extends Activity {
 
         uiHandler = new Handler(Looper.getMainLooper());
 
-        commandSession = TtsManager.getInstance();
-        speechController = new VoiceCommandRecognizer(this, commandCallback, VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT, commandSession);
+        tts = TtsManager.getInstance();
+        speechController = new VoiceCommandRecognizer(this, commandCallback, VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT, tts);
         speechController.globalCommandsEnabled = false;
-        contactLookup = new SmsInboxManager(this, noopListener);
+        smsInbox = new SmsInboxManager(this, noopListener);
 
         contactName = getIntent().getStringExtra("CONTACT_NAME");
         contactNumber = getIntent().getStringExtra("CONTACT_NUMBER");
@@ -157,16 +157,16 @@ public class SendSmsActivity extends Activity {
 
         if (callInProgress) {
             speechController.stopListening();
-            if (commandSession != null) {
-                commandSession.attach(null, null);
+            if (tts != null) {
+                tts.attach(null, null);
             }
             finish();
         }
         else {
             IntentFilter queryIntentFilter = new IntentFilter("com.elreria.lili.key_event_broadcast");
             ContextCompat.registerReceiver(this, keyReceiver, queryIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-            if (commandSession != null) {
-                commandSession.attach(synthListener, this);
+            if (tts != null) {
+                tts.attach(synthListener, this);
             }
             PhoneCallReceiver.setCallListener(callStateListener);
         }
@@ -189,9 +189,9 @@ public class SendSmsActivity extends Activity {
         rootView.setBackgroundColor(background);
         waitingForText = true;
         this.pendingText = msg;
-        commandSession.stop();
-        commandSession.attach(synthListener, this);
-        commandSession.speak(pendingText);
+        tts.stop();
+        tts.attach(synthListener, this);
+        tts.speak(pendingText);
     }
 
     void speakContactMessage() {
@@ -231,7 +231,7 @@ public class SendSmsActivity extends Activity {
         returnIntent.putExtra("TEXT", messageText);
         returnIntent.putExtra("CONTACT_NUMBER", contactNumber);
         setResult(Activity.RESULT_OK, returnIntent);
-        commandSession.attach(null, null);
+        tts.attach(null, null);
         finish();
     }
 
@@ -249,8 +249,8 @@ public class SendSmsActivity extends Activity {
                 if (callInProgress) {
                     callInProgress = false;
                     speechController.stopListening();
-                    if (commandSession != null) {
-                        commandSession.attach(null, null);
+                    if (tts != null) {
+                        tts.attach(null, null);
                     }
                     finish();
                     return;
@@ -284,7 +284,7 @@ public class SendSmsActivity extends Activity {
                                 Intent exitIntent = new Intent();
                                 exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
                                 setResult(Activity.RESULT_OK, exitIntent);
-                                commandSession.attach(null, null);
+                                tts.attach(null, null);
                                 finish();
                                 break;
                             }
@@ -293,7 +293,7 @@ public class SendSmsActivity extends Activity {
                                 Intent exitIntent = new Intent();
                                 exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
                                 setResult(Activity.RESULT_OK, exitIntent);
-                                commandSession.attach(null, null);
+                                tts.attach(null, null);
                                 finish();
                             }
                         }
@@ -319,7 +319,7 @@ public class SendSmsActivity extends Activity {
                         Intent exitIntent = new Intent();
                         exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
                         setResult(Activity.RESULT_OK, exitIntent);
-                        commandSession.attach(null, null);
+                        tts.attach(null, null);
                         finish();
                         break;
                 }
@@ -415,7 +415,7 @@ public class SendSmsActivity extends Activity {
                 }
                 if (action == 1) {
                     VolumeController.syncMusicVolume(getApplicationContext());
-                    resourceHelper.playWithStreamVolume(getApplicationContext());
+                    tonePlayer.playWithStreamVolume(getApplicationContext());
                 }
             }
             else if (keyCode == 25) {
@@ -424,7 +424,7 @@ public class SendSmsActivity extends Activity {
                 }
                 if (action == 1) {
                     VolumeController.lowerMusicVolume(getApplicationContext());
-                    resourceHelper.playWithStreamVolume(getApplicationContext());
+                    tonePlayer.playWithStreamVolume(getApplicationContext());
                 }
             }
         }

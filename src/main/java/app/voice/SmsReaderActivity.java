@@ -27,9 +27,9 @@ import java.util.ArrayList;
 
 public class SmsReaderActivity extends Activity {
     private static final char[] cipherKey = {};
-    SmsInboxManager listHelper;
+    SmsInboxManager smsInbox;
     SmsKeyReceiver keyReceiver;
-    TonePlayer speechOutput;
+    TonePlayer tonePlayer;
     int currentIndex;
     int savedIndex;
     int readCount;
@@ -278,7 +278,7 @@ public class SmsReaderActivity extends Activity {
 
         this.setContentView(LayoutConfig.readerLayout);
 
-        this.speechOutput = new TonePlayer(this.getResources());
+        this.tonePlayer = new TonePlayer(this.getResources());
 
         this.messageView = findViewById(R.id.textView);
 
@@ -343,7 +343,7 @@ public class SmsReaderActivity extends Activity {
 
         this.savedIndex=0;
 
-        this.listHelper=new SmsInboxManager(this,null);
+        this.smsInbox=new SmsInboxManager(this,null);
 
         this.readCount=0;
 
@@ -861,7 +861,7 @@ public class SmsReaderActivity extends Activity {
 
         {
 
-            listHelper.recordBlockedSender(entry.timestamp,entry.name);
+            smsInbox.recordBlockedSender(entry.timestamp,entry.name);
 
             int recordIndex = flowCounter + 93;
 
@@ -873,7 +873,7 @@ public class SmsReaderActivity extends Activity {
 
         {
 
-            listHelper.recordBlockedSender(entry.timestamp,entry.number);
+            smsInbox.recordBlockedSender(entry.timestamp,entry.number);
 
         }
 
@@ -1532,7 +1532,7 @@ public class SmsReaderActivity extends Activity {
                     String message=data.getStringExtra("EXIT_MESSAGE");
 
                     // The reply comes back to be sent, as MainWindow sends a new SMS
-                    if(data.getStringExtra("TEXT")!=null) this.listHelper.send(data.getStringExtra("CONTACT_NUMBER"),data.getStringExtra("TEXT"));
+                    if(data.getStringExtra("TEXT")!=null) this.smsInbox.send(data.getStringExtra("CONTACT_NUMBER"),data.getStringExtra("TEXT"));
 
                     this.resumeAfterSpeech=true;
 

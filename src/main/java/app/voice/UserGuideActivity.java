@@ -36,7 +36,7 @@ public class UserGuideActivity extends Activity
 {
     EditText editor;
 
-    TonePlayer resourceHelper;
+    TonePlayer tonePlayer;
 
     VoiceCommandRecognizer  recognizer;
 
@@ -75,7 +75,7 @@ public class UserGuideActivity extends Activity
         appContext = getApplicationContext();
 
 		lineView = (TextView) findViewById( R.id.index_status );
-		resourceHelper = new TonePlayer(getResources());
+		tonePlayer = new TonePlayer(getResources());
 
 		editor = (EditText) findViewById(R.id.edittext);
 
@@ -545,13 +545,13 @@ public class UserGuideActivity extends Activity
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && keyAction == KeyEvent.ACTION_UP)
             {
                 VolumeController.syncMusicVolume(getApplicationContext());
-                resourceHelper.playWithStreamVolume(getApplicationContext());
+                tonePlayer.playWithStreamVolume(getApplicationContext());
 
             }
             else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && keyAction == KeyEvent.ACTION_UP)
             {
                 VolumeController.lowerMusicVolume(getApplicationContext());
-                resourceHelper.playWithStreamVolume(getApplicationContext());
+                tonePlayer.playWithStreamVolume(getApplicationContext());
 
             }
 

@@ -21,8 +21,8 @@ public class VoiceActivity extends Activity {
     boolean callEnded;
     View micView;
     String currentText;
-    TtsManager synthController;
-    VoiceCommandRecognizer callMonitor;
+    TtsManager tts;
+    VoiceCommandRecognizer recognizer;
     TonePlayer tones;
     Handler handler;
     ExitCallbacks callbacks = new ExitCallbacks(this);
@@ -43,7 +43,7 @@ public class VoiceActivity extends Activity {
                 VolumeController.lowerMusicVolume(getApplicationContext());
                 tones.playWithStreamVolume(getApplicationContext());
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && isSpeaking) {
-                synthController.stop();
+                tts.stop();
                 isSpeaking = false;
                 refreshState();
             }
@@ -61,10 +61,10 @@ public class VoiceActivity extends Activity {
         ((TextView) findViewById(R.id.infoText)).setText(getIntent().getStringExtra("EDITOR_TEXT"));
         tones = new TonePlayer(getResources());
         handler = new Handler(Looper.getMainLooper());
-        synthController = TtsManager.getInstance();
-        callMonitor = new VoiceCommandRecognizer(this, callbacks, VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, synthController);
-        callMonitor.setCommandGroup(600);
-        callMonitor.globalCommandsEnabled = false;
+        tts = TtsManager.getInstance();
+        recognizer = new VoiceCommandRecognizer(this, callbacks, VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, tts);
+        recognizer.setCommandGroup(600);
+        recognizer.globalCommandsEnabled = false;
         showResult(getIntent().getStringExtra("MESSAGE") + " " + getIntent().getStringExtra("TEXT"));
     }
 
@@ -76,7 +76,7 @@ public class VoiceActivity extends Activity {
             return;
         }
         ContextCompat.registerReceiver(this, keyReceiver, new IntentFilter("com.elreria.lili.key_event_broadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        synthController.attach(synthListener, this);
+        tts.attach(synthListener, this);
         PhoneCallReceiver.setCallListener(callListener);
     }
 
@@ -84,7 +84,7 @@ public class VoiceActivity extends Activity {
     public void onStop() {
         super.onStop();
         try {
-            callMonitor.stopListening();
+            recognizer.stopListening();
             unregisterReceiver(keyReceiver);
         } catch (Exception e) {
         }
@@ -93,13 +93,13 @@ public class VoiceActivity extends Activity {
     void showResult(String text) {
         isSpeaking = true;
         currentText = text;
-        synthController.stop();
-        synthController.attach(synthListener, this);
-        synthController.speak(currentText);
+        tts.stop();
+        tts.attach(synthListener, this);
+        tts.speak(currentText);
     }
 
     void refreshState() {
-        callMonitor.stopListening();
-        callMonitor.startListening(false);
+        recognizer.stopListening();
+        recognizer.startListening(false);
     }
 }

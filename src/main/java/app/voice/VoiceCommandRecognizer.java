@@ -148,7 +148,7 @@ public class VoiceCommandRecognizer {
     String activityClassName;
 
     CommandListener commandHandler;
-    TtsManager speechCallback;
+    TtsManager tts;
 
     RecordData commandResult;
     TonePlayer feedback;
@@ -285,8 +285,8 @@ public class VoiceCommandRecognizer {
     }
 
     public VoiceCommandRecognizer(Activity activity, CommandListener handler, RecognitionMode recognitionMode,
-            TtsManager speechRecognitionListener) {
-        this.speechCallback = speechRecognitionListener;
+            TtsManager tts) {
+        this.tts = tts;
         this.commandHandler = handler;
         feedback = new TonePlayer(activity.getResources());
 
@@ -309,7 +309,7 @@ public class VoiceCommandRecognizer {
 
         active = false;
 
-        this.speakerLanguage = speechCallback.getLanguageCode();
+        this.speakerLanguage = tts.getLanguageCode();
 
         String language = speakerLanguage;
         Log.i(decodeString(new char[]{}, ExpandableListView.getPackedPositionChild(0L) + 44742).intern(),
@@ -1184,16 +1184,16 @@ public class VoiceCommandRecognizer {
                 if (speakResults) {
                     String date = LocalizedDates.getFormattedDate(speakerLanguage);
 
-                    speechCallback.stop();
-                    speechCallback.speak(date);
+                    tts.stop();
+                    tts.speak(date);
                 }
             }
             else if (commandResult.secondValue == 4) {
                 if (speakResults) {
                     String time = LocalizedDates.getFormattedTime(speakerLanguage);
 
-                    speechCallback.stop();
-                    speechCallback.speak(time);
+                    tts.stop();
+                    tts.speak(time);
                 }
             }
             else if (commandResult.secondValue == 2) {
@@ -1201,8 +1201,8 @@ public class VoiceCommandRecognizer {
                     try {
                         String text = BatteryMonitor.describeStatus();
 
-                        speechCallback.stop();
-                        speechCallback.speak(text);
+                        tts.stop();
+                        tts.speak(text);
 
                         result = true;
                     }
