@@ -48,7 +48,7 @@ public class LiliConsole {
                     int cut = rest.lastIndexOf(' ');
                     SavedSettings contact = new SavedSettings();
                     contact.label = rest.substring(0, cut);
-                    contact.items[0] = rest.substring(cut + 1);
+                    contact.phoneNumbers[0] = rest.substring(cut + 1);
                     ContactManager contacts = new ContactManager(context);
                     System.out.println(contacts.insertContact(context, contact) ? "contact saved" : "contact not saved");
                     contacts.loadContacts();

@@ -164,7 +164,7 @@ public class ContactManager {
 
         duration = System.currentTimeMillis();
         // Name rows: data2 is read as the given name (label) and data3 as the family name
-        // (summary).
+        // (familyName).
         Cursor nameCursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] {"raw_contact_id", "contact_id", "data2", "data3", "data1"}, "mimetype = ?", new String[] { "vnd.android.cursor.item/name" }, "is_super_primary" + " DESC");
         // Super-primary rows sort first, so a contact's primary phone or email takes the first
         // free slot. For postal and note rows, the last row in this order is the one kept.
@@ -278,7 +278,7 @@ public class ContactManager {
                                 SavedSettings sMan = new SavedSettings();
 
                                 // This is the raw contact _ID, which deleteContact matches on.
-                                sMan.tempValue = tKey;
+                                sMan.rawContactId = tKey;
                                 contacts.add(sMan);
                             }
                         }
@@ -317,10 +317,10 @@ public class ContactManager {
                                 if (cLabel != null)
                                     s.label = cLabel;
                                 if (cSummary != null)
-                                    s.summary = cSummary;
+                                    s.familyName = cSummary;
                             } else {
                                 s.label = "";
-                                s.summary = "";
+                                s.familyName = "";
                             }
 
                             contacts.set(rawId, s);
@@ -353,11 +353,11 @@ public class ContactManager {
                                 // There are four number slots, with "" marking a free one. The
                                 // first free slot is filled and a fifth number is dropped. Every
                                 // slot must be non-null.
-                                while ((index  < 4) && !(s.items[index].length() == 0))
+                                while ((index  < 4) && !(s.phoneNumbers[index].length() == 0))
                                     index++;
 
                                 if (index < 4){
-                                    s.items[index] = dispName;
+                                    s.phoneNumbers[index] = dispName;
                                 }
                             }
                         }
@@ -391,12 +391,12 @@ public class ContactManager {
                             // Two email slots: a third address is dropped.
                             for (iEmail=0; iEmail < 2; iEmail++){
 
-                                if (s.extras[iEmail].isEmpty())      // stop at the first free slot
+                                if (s.emails[iEmail].isEmpty())      // stop at the first free slot
                                     break;
                             }
 
                             if (iEmail < 2){
-                                s.extras[iEmail] = cKey;
+                                s.emails[iEmail] = cKey;
                             }
                         }
                     }
@@ -419,9 +419,9 @@ public class ContactManager {
                             if (success) {
                                 rawId = rContacts.getAsInteger(rKey);
                                 SavedSettings s = contacts.get(rawId);
-                                // prefix holds the formatted postal address, which insertContact
+                                // The formatted postal address, which insertContact
                                 // writes back as postal data.
-                                s.prefix = cKey;
+                                s.postalAddress = cKey;
                              }
                         }
                     }
@@ -445,9 +445,9 @@ public class ContactManager {
                             if (success) {
                                 rawId = rContacts.getAsInteger(rKey);
                                 SavedSettings s = contacts.get(rawId);
-                                // suffix holds the note text, which insertContact writes back as a
+                                // The note text, which insertContact writes back as a
                                 // note row.
-                                s.suffix = cKey;
+                                s.note = cKey;
                             }
                         }
                     }
@@ -463,9 +463,9 @@ public class ContactManager {
             String combinedName;
             int size = contacts.size();
 
-            // The display name is label and summary joined by a space, else the first email, else
-            // the second. Example: label "Anna" with summary "Rossi" gives "Anna Rossi", and
-            // summary "Rossi" alone gives "Rossi".
+            // The display name is label and familyName joined by a space, else the first email, else
+            // the second. Example: label "Anna" with familyName "Rossi" gives "Anna Rossi", and
+            // familyName "Rossi" alone gives "Rossi".
             for (index=0; index < size; index++){
                 SavedSettings mSettings = contacts.get(index);
                 combinedName = "";
@@ -473,14 +473,14 @@ public class ContactManager {
                     if (!mSettings.label.isEmpty())
                         combinedName = mSettings.label;
 
-                    if (!mSettings.summary.isEmpty())
-                        combinedName += (combinedName.isEmpty() ? mSettings.summary : " " + mSettings.summary);
+                    if (!mSettings.familyName.isEmpty())
+                        combinedName += (combinedName.isEmpty() ? mSettings.familyName : " " + mSettings.familyName);
 
                     if (combinedName.isEmpty())
-                        combinedName = mSettings.extras[0];
+                        combinedName = mSettings.emails[0];
 
                     if (combinedName.isEmpty())
-                        combinedName = mSettings.extras[1];         //check for email if there is no name
+                        combinedName = mSettings.emails[1];         //check for email if there is no name
 
                 }catch (Exception e){
 
@@ -515,11 +515,6 @@ public class ContactManager {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         boolean success = false;
 
-        String labelText = sMan.label;
-        String summaryText = sMan.summary;
-        String prefix = sMan.prefix;
-        String suffix = sMan.suffix;
-
         // This must stay the first operation, because every data row below back-references result
         // 0 for its raw contact ID. Aggregation is disabled, so the provider does not merge the
         // new raw contact with existing ones.
@@ -531,7 +526,7 @@ public class ContactManager {
                         ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED)
                 .build());
 
-        // label goes in as the given name and summary as the family name, matching how
+        // label goes in as the given name and familyName as the family name, matching how
         // loadContacts reads data2 and data3 back.
         ops.add(ContentProviderOperation
                 .newInsert(ContactsContract.Data.CONTENT_URI)
@@ -539,60 +534,54 @@ public class ContactManager {
                         ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                 .withValue(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, labelText)
-                .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, summaryText)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, sMan.label)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, sMan.familyName)
                 .build());
 
         // Only non-empty slots become rows, all typed as home numbers.
         for (int i = 0; i < 4; ++i) {
-            if (!sMan.items[i].isEmpty()) {
-                int numberType = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
-
+            if (!sMan.phoneNumbers[i].isEmpty()) {
                 ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE,
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, sMan.items[i])
-                        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, numberType)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, sMan.phoneNumbers[i])
+                        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
                         .build());
             }
         }
 
         // The same rule applies to the two email slots, also typed as home.
         for (int i = 0; i < 2; ++i) {
-            if (!sMan.extras[i].isEmpty()) {
-                int emailType;
-
-                emailType = ContactsContract.CommonDataKinds.Email.TYPE_HOME;
-
+            if (!sMan.emails[i].isEmpty()) {
                 ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, 0)
                             .withValue(
                                     ContactsContract.Data.MIMETYPE,
                                     ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                            .withValue(ContactsContract.CommonDataKinds.Email.DATA, sMan.extras[i])
-                            .withValue(ContactsContract.CommonDataKinds.Email.TYPE, emailType)
+                            .withValue(ContactsContract.CommonDataKinds.Email.DATA, sMan.emails[i])
+                            .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_HOME)
                             .build());
             }
         }
 
-        // prefix and suffix must be non-null. Empty ones add no row.
-        if (!prefix.isEmpty()) {
+        // postalAddress and note must be non-null. Empty ones add no row.
+        if (!sMan.postalAddress.isEmpty()) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0)
                     .withValue(
                             ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.DATA, prefix)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.DATA, sMan.postalAddress)
                     .build());
         }
 
-        if (!suffix.isEmpty()) {
+        if (!sMan.note.isEmpty()) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, suffix)
+                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, sMan.note)
                     .build());
         }
 
@@ -615,7 +604,7 @@ public class ContactManager {
     }
 
     /**
-     * numKey is a raw contact _ID, as stored in tempValue. The provider row is deleted first. If
+     * numKey is a raw contact _ID, as stored in rawContactId. The provider row is deleted first. If
      * that throws, the lists are left untouched and false is returned.
      */
     public boolean deleteContact(String numKey){
@@ -637,7 +626,7 @@ public class ContactManager {
 
         for (int index=0; index < size; index++) {
             SavedSettings s = contacts.get(index);
-            if (s.tempValue.equals(numKey)){
+            if (s.rawContactId.equals(numKey)){
                 contacts.remove(index);
                 // The same index is removed in both lists, which relies on their alignment from
                 // loadContacts.
@@ -694,8 +683,8 @@ public class ContactManager {
             k = 0;
 
             while (!(found) && (k < 4)) {
-                if (!_settings.items[k].isEmpty()) {
-                    String num1 = _settings.items[k];
+                if (!_settings.phoneNumbers[k].isEmpty()) {
+                    String num1 = _settings.phoneNumbers[k];
                     num1 = PhoneNumberUtils.stripSeparators(num1);
                     found = PhoneNumberUtils.compare(s, num1);
 
@@ -718,7 +707,7 @@ public class ContactManager {
 
     /**
      * An exact, case-sensitive match on the label with its spaces removed, so "Maria Luisa"
-     * matches "MariaLuisa". The summary is ignored, and the result is the first match or null.
+     * matches "MariaLuisa". The family name is ignored, and the result is the first match or null.
      */
     public SavedSettings findContactByName(String name){
         int size = contacts.size();
@@ -786,9 +775,9 @@ public class ContactManager {
         for (index = 0; index < size; index++) {
             SavedSettings settings = contacts.get(index);
             String name = settings.label.toLowerCase();
-            String summary = settings.summary.toLowerCase();
-            // Without a label, only the summary is searched.
-            String temp = (name.isEmpty() ? summary : name + " " + summary).trim();
+            String familyName = settings.familyName.toLowerCase();
+            // Without a label, only the family name is searched.
+            String temp = (name.isEmpty() ? familyName : name + " " + familyName).trim();
 
             Log.d(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "Contact Name =" + temp.trim());
             String[] strings = temp.split("\\s");

@@ -277,7 +277,7 @@ public class NewContactActivity extends Activity {
       if (i< arrayName.length-1) contactName+= " ";
     }
     saver.label = contactName;
-    saver.items[0] = spokenNumber;
+    saver.phoneNumbers[0] = spokenNumber;
     String message;
     if (contactMatcher.insertContact(this,saver)) {
       contactMatcher.loadContacts();
@@ -304,7 +304,7 @@ public class NewContactActivity extends Activity {
     }
     else {
       SavedSettings first = matches.get(0);
-      boolean noMatch = (!(first.label + " " + first.summary).toLowerCase().trim().equals(name.toLowerCase()));
+      boolean noMatch = (!(first.label + " " + first.familyName).toLowerCase().trim().equals(name.toLowerCase()));
       if (noMatch){
         // reset error count
         errorCount =0;

@@ -218,7 +218,7 @@ public class PhonebookActivity extends Activity {
 
             String displayText   = String.format(LocaleSelector.activeProfile.contactFormat, contactName) + ". ";
             displayText += ContactManager.displayNames.get(currentIndex) + ". ";
-            String number = ContactManager.contacts.get(currentIndex).items[0];
+            String number = ContactManager.contacts.get(currentIndex).phoneNumbers[0];
             String spoken = displayText + LocalizedDates.joinCharsWithComma(number);
 
             // Tell speaker the displayName of the person and the phone number
@@ -235,7 +235,7 @@ public class PhonebookActivity extends Activity {
             // We found results, so display them
 
             // Get the selected item from the results
-            String id = contacts.get(0).tempValue;
+            String id = contacts.get(0).rawContactId;
 
             // Get the ordinal number of this item in the list of contacts
             boolean found = false;
@@ -243,7 +243,7 @@ public class PhonebookActivity extends Activity {
             while (!found && k < ContactManager.contacts.size()) {
 
                 // Is this one it?
-                if (ContactManager.contacts.get(k).tempValue.equals(id)) {
+                if (ContactManager.contacts.get(k).rawContactId.equals(id)) {
 
                     currentIndex = k;
                     found = true;
@@ -253,7 +253,7 @@ public class PhonebookActivity extends Activity {
 
             // Construct the text to be spoken
             String spoken = ContactManager.displayNames.get(currentIndex) + ". ";
-            String number = ContactManager.contacts.get(currentIndex).items[0];
+            String number = ContactManager.contacts.get(currentIndex).phoneNumbers[0];
             spoken = spoken + LocalizedDates.joinCharsWithComma(number);
 
             // Tell speaker the displayName of the person and the phone number
@@ -311,7 +311,7 @@ public class PhonebookActivity extends Activity {
 
             // Construct the text to be spoken
             String spoken = ContactManager.displayNames.get(position) + ". ";
-            String number = ContactManager.contacts.get(position).items[0];
+            String number = ContactManager.contacts.get(position).phoneNumbers[0];
             spoken = spoken + LocalizedDates.joinCharsWithComma(number);
 
             // Tell speaker the displayName of the person and the phone number
@@ -349,7 +349,7 @@ public class PhonebookActivity extends Activity {
 
         // Announce the selected result
         String spoken = ContactManager.displayNames.get(position) + ". ";
-        String number = ContactManager.contacts.get(position).items[0];
+        String number = ContactManager.contacts.get(position).phoneNumbers[0];
         spoken = spoken + LocalizedDates.joinCharsWithComma(number);
 
         // Tell speaker the displayName of the person and the phone number

@@ -1,11 +1,11 @@
 package app.voice;
 
 public class SavedSettings {
-    public String tempValue = "";
+    public String rawContactId = "";
     public String label = "";
-    public String summary = "";
-    public String prefix = "";
-    public String suffix = "";
-    public String[] items = new String[]{"", "", "", ""};
-    public String[] extras = new String[]{"", ""};
+    public String familyName = "";
+    public String postalAddress = "";
+    public String note = "";
+    public String[] phoneNumbers = new String[]{"", "", "", ""};
+    public String[] emails = new String[]{"", ""};
 }

@@ -24,7 +24,7 @@ public class ContactJobsTest {
     static void add(String name, String number) {
         SavedSettings s = new SavedSettings();
         s.label = name;
-        s.items[0] = number;
+        s.phoneNumbers[0] = number;
         new ContactManager(RuntimeEnvironment.getApplication()).insertContact(RuntimeEnvironment.getApplication(), s);
     }
 
@@ -76,7 +76,7 @@ public class ContactJobsTest {
         assertTrue(phone.top() instanceof MainWindow);
         SavedSettings saved = new ContactManager(phone.top()).findContactByName("LUCAVERDI");
         assertEquals(String.format("[" + P.contactSavedFormat + "]", saved.label), said);
-        assertEquals("33312345", saved.items[0].replaceAll("\\D", ""));
+        assertEquals("33312345", saved.phoneNumbers[0].replaceAll("\\D", ""));
         assertEquals("[" + P.repeatPrompt + "]", say(phone, "hello"));   // MainWindow listens again
     }
 

@@ -66,9 +66,9 @@ public class ContactRulesTest {
         ContactManager manager = load();
         SavedSettings anna = new SavedSettings();
         anna.label = "Maria Luisa";
-        anna.summary = "Neri";
-        anna.items[1] = "320 7654321";
-        anna.extras[0] = "ml@example.com";
+        anna.familyName = "Neri";
+        anna.phoneNumbers[1] = "320 7654321";
+        anna.emails[0] = "ml@example.com";
         assertTrue(manager.insertContact(RuntimeEnvironment.getApplication(), anna));
         ContactJobsTest.add("Bruno", "3331234567");
         assertEquals(0, ContactManager.contacts.size());                  // the lists wait for loadContacts
@@ -77,7 +77,7 @@ public class ContactRulesTest {
 
         SavedSettings found = ContactManager.findContactByNumber("+39 320-765-4321");
         assertEquals("Maria Luisa", found.label);
-        assertEquals("ml@example.com", found.extras[0]);
+        assertEquals("ml@example.com", found.emails[0]);
         assertEquals("Bruno", ContactManager.findContactByNumber("1234").label);   // contained, 4 digits or more
         assertNull(ContactManager.findContactByNumber("123"));
         assertNull(ContactManager.findContactByNumber("0698765432"));
@@ -85,10 +85,10 @@ public class ContactRulesTest {
         assertNull(manager.findContactByName("maria luisa"));
 
         assertFalse(manager.deleteContact("999"));
-        assertTrue(manager.deleteContact(found.tempValue));
+        assertTrue(manager.deleteContact(found.rawContactId));
         assertEquals("[Bruno]", ContactManager.displayNames.toString());
         manager.loadContacts();
         assertEquals("[Bruno]", ContactManager.displayNames.toString());
-        assertEquals("3331234567", ContactManager.contacts.get(0).items[0]);
+        assertEquals("3331234567", ContactManager.contacts.get(0).phoneNumbers[0]);
     }
 }

@@ -49,7 +49,7 @@ public class SmsJobsTest {
         for (int i = 0; i < contacts.length; i += 2) {
             SavedSettings contact = new SavedSettings();
             contact.label = contacts[i];
-            contact.items[0] = contacts[i + 1];
+            contact.phoneNumbers[0] = contacts[i + 1];
             new ContactManager(APP).insertContact(APP, contact);
         }
         phone.start();
@@ -194,8 +194,8 @@ public class SmsJobsTest {
     public void messagesOfAContactWithAFamilyNameAreRead() throws Exception {
         SavedSettings contact = new SavedSettings();
         contact.label = "Anna";
-        contact.summary = "Rossi";
-        contact.items[0] = "3331234567";
+        contact.familyName = "Rossi";
+        contact.phoneNumbers[0] = "3331234567";
         PhoneHost phone = new PhoneHost();
         new ContactManager(APP).insertContact(APP, contact);
         phone.start().receiveSms("3331234567", "ciao");

@@ -178,7 +178,7 @@ public class MainWindow extends Activity {
          SavedSettings contact = findContact(nameOrNumber);
          if(contact == null)
             return sayNoContact(nameOrNumber);
-         number = contact.items[0];
+         number = contact.phoneNumbers[0];
       }
       stopListening();
       startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
@@ -192,7 +192,7 @@ public class MainWindow extends Activity {
          if(contact == null)
             return sayNoContact(nameOrNumber);
          name = contact.label;
-         number = contact.items[0];
+         number = contact.phoneNumbers[0];
       }
       stopListening();
       Intent intent = new Intent(this, SendSmsActivity.class);
@@ -286,7 +286,7 @@ public class MainWindow extends Activity {
          else
             restartListening();
       } else if(requestCode == 309) {
-         if(command == 5 && contactManager.deleteContact(pendingDelete.tempValue))
+         if(command == 5 && contactManager.deleteContact(pendingDelete.rawContactId))
             speakText(LocaleSelector.activeProfile.doneText);
          else
             speakText(LocaleSelector.activeProfile.cancelledMessage);

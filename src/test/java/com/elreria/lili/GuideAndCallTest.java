@@ -80,7 +80,7 @@ public class GuideAndCallTest {
         PhoneHost phone = new PhoneHost();
         SavedSettings anna = new SavedSettings();
         anna.label = "Anna Rossi";
-        anna.items[0] = "3331234567";
+        anna.phoneNumbers[0] = "3331234567";
         new ContactManager(app).insertContact(app, anna);
         phone.start();
         for (String[] call : new String[][]{{"3331234567", "Anna Rossi"}, {"0612345678", "0612345678"}, {null, ""}}) {

@@ -84,7 +84,7 @@ public class MainWindowCommandsTest {
         PhoneHost phone = new PhoneHost();
         SavedSettings mario = new SavedSettings();
         mario.label = "Mario Rossi";
-        mario.items[0] = "3331234567";
+        mario.phoneNumbers[0] = "3331234567";
         new ContactManager(RuntimeEnvironment.getApplication()).insertContact(RuntimeEnvironment.getApplication(), mario);
         phone.start();
         CommandDispatcher commands = new CommandDispatcher((MainWindow) phone.top());
