@@ -12,14 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.voice.stubs.PhoneHost;
 
-// ContactManager (job 16) and the FuzzyMatcher scores its search and the recognizer rest on.
+// ContactManager and the FuzzyMatcher scores its search and the recognizer rest on.
 @RunWith(RobolectricTestRunner.class)
 public class ContactRulesTest {
 
     static ContactManager load(String... names) {
         new PhoneHost();
         for (String name : names)
-            ContactJobsTest.add(name, "");
+            ContactScreensTest.add(name, "");
         ContactManager manager = new ContactManager(RuntimeEnvironment.getApplication());
         manager.loadContacts();
         return manager;
@@ -70,7 +70,7 @@ public class ContactRulesTest {
         anna.phoneNumbers[1] = "320 7654321";
         anna.emails[0] = "ml@example.com";
         assertTrue(manager.insertContact(RuntimeEnvironment.getApplication(), anna));
-        ContactJobsTest.add("Bruno", "3331234567");
+        ContactScreensTest.add("Bruno", "3331234567");
         assertEquals(0, ContactManager.contacts.size());                  // the lists wait for loadContacts
         manager.loadContacts();
         assertEquals("[Bruno, Maria Luisa Neri]", ContactManager.displayNames.toString());

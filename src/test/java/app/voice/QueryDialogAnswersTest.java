@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.voice.stubs.PhoneHost;
 
-/** Job 3: QueryDialog asks MESSAGE, listens and answers COMMAND / PARAMETER. */
+/** QueryDialog asks MESSAGE, listens and answers COMMAND / PARAMETER. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryDialogAnswersTest {
     static final String TOO_LONG = "uno due tre quattro cinque sei sette otto nove dieci undici dodici tredici quattordici quindici sedici";

@@ -86,7 +86,7 @@ public class SystemServicesTest {
         return keys;
     }
 
-    /** Job 11: the shutdown broadcast is logged with its action; other actions do not reach the receiver. */
+    /** The shutdown broadcast is logged with its action; other actions do not reach the receiver. */
     @Test
     public void shutdownIsLogged() {
         app.sendBroadcast(new Intent(Intent.ACTION_REBOOT));
@@ -100,7 +100,7 @@ public class SystemServicesTest {
         assertEquals(Collections.nCopies(2, Intent.ACTION_SHUTDOWN), logged);
     }
 
-    /** Job 13: volume and centre keys become key broadcasts, other keys do not; IS_RUNNING false stops that
+    /** Volume and centre keys become key broadcasts, other keys do not; IS_RUNNING false stops that
      *  only with OPERATION 2. */
     @Test
     public void keyServiceBroadcastsKeysUntilToldToStop() {
@@ -115,7 +115,7 @@ public class SystemServicesTest {
         assertEquals(6, keyBroadcasts().size());
     }
 
-    /** Job 14: each uncaught exception is appended to liliphone_log.txt after a timestamp, the key service is told
+    /** Each uncaught exception is appended to liliphone_log.txt after a timestamp, the key service is told
      *  to stop and the window finishes, up to the process kill; with no storage the rest still happens. */
     @Test
     @Config(shadows = KillingStopsHere.class)
@@ -147,7 +147,7 @@ public class SystemServicesTest {
         throw new AssertionError("the process was not killed");
     }
 
-    /** Job 12: started by the main window, the watchdog relaunches it once the app stops running (two misses). */
+    /** Started by the main window, the watchdog relaunches it once the app stops running (two misses). */
     @Test
     public void watchdogRelaunchesTheAppWhenItStopsRunning() throws Exception {
         PhoneHost phone = new PhoneHost().start();
@@ -171,7 +171,7 @@ public class SystemServicesTest {
         assertEquals(Collections.emptyList(), threadCrashes);
     }
 
-    /** Job 12: pause, restart (relaunch when no task is left, else resume), start program, stop, PIN required;
+    /** Pause, restart (relaunch when no task is left, else resume), start program, stop, PIN required;
      *  a pause before any start is caught. */
     @Test
     public void watchdogCommands() throws Exception {

@@ -34,7 +34,7 @@ public class GuideAndCallTest {
     static final String DIALER = "screen LiliPhoneDialerActivity";
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 1: MainWindow starts and says it is ready; the first start reads the whole guide (the centre key cannot cut it short); later starts do not open it. */
+    /** MainWindow starts and says it is ready; the first start reads the whole guide (the centre key cannot cut it short); later starts do not open it. */
     @Test
     public void firstStartReadsTheWholeGuideOnlyOnce() {
         PhoneHost phone = new PhoneHost();
@@ -49,7 +49,7 @@ public class GuideAndCallTest {
         assertFalse(phone.events.subList(before, phone.events.size()).contains("screen UserGuideActivity"));
     }
 
-    /** Job 8: the Italian guide (ISO-8859-1) is read; help opens it again and the centre key leaves it. */
+    /** The Italian guide (ISO-8859-1) is read; help opens it again and the centre key leaves it. */
     @Test
     @Config(qualifiers = "it-rIT")
     public void helpOpensTheItalianGuideAndTheCentreKeyLeavesIt() {
@@ -65,7 +65,7 @@ public class GuideAndCallTest {
         assertTrue(window.listening);
     }
 
-    /** Job 8: a phone in a language with no guide of its own reads the English guide on its first start. */
+    /** A phone in a language with no guide of its own reads the English guide on its first start. */
     @Test
     @Config(qualifiers = "nl-rNL")
     public void aLanguageWithoutItsOwnGuideReadsTheEnglishOne() {
@@ -74,7 +74,7 @@ public class GuideAndCallTest {
         assertTrue(((MainWindow) phone.top()).listening);
     }
 
-    /** Job 9: the dialer shows and says the caller's name from the contacts, else the number (none for a hidden one). */
+    /** The dialer shows and says the caller's name from the contacts, else the number (none for a hidden one). */
     @Test
     public void dialerShowsAndSaysTheCaller() {
         PhoneHost phone = new PhoneHost();
@@ -93,7 +93,7 @@ public class GuideAndCallTest {
         assertEquals(3, Collections.frequency(phone.events, DIALER));
     }
 
-    /** Job 15: the ring reaches the open screen's listener (the guide stops), wakes the screen, opens the dialer
+    /** The ring reaches the open screen's listener (the guide stops), wakes the screen, opens the dialer
      *  once; off hook marks the call; back from the call the guide closes and the main window listens again. */
     @Test
     public void callStatesReachTheScreenAndOneRingOpensTheDialerOnce() {

@@ -21,7 +21,7 @@ import app.voice.LocalizedDates;
 import app.voice.SavedSettings;
 import app.voice.stubs.PhoneHost;
 
-/** Job 2: voice commands in MainWindow (speech -> VoiceCommandRecognizer -> CommandDispatcher). */
+/** Voice commands in MainWindow (speech -> VoiceCommandRecognizer -> CommandDispatcher). */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowCommandsTest {
     static String last(List<String> list) {

@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.voice.stubs.PhoneHost;
 
-// Jobs 4 and 5 and delete contact, from MainWindow's commands 201, 202, 203 and their prompts.
+// New contact, phonebook and delete contact, from MainWindow's commands 201, 202, 203 and their prompts.
 @RunWith(RobolectricTestRunner.class)
-public class ContactJobsTest {
+public class ContactScreensTest {
     static LocaleProfile P;
 
     static void add(String name, String number) {
@@ -71,7 +71,7 @@ public class ContactJobsTest {
         assertTrue(say(phone, "5").contains(", 5, "));
         hear(phone, 5, "");
         // no more digits: saved; the name is split by a hidden string, the number gets '+'/'#'/'*'
-        // between digits from the hidden blank words, the job still ends with its EXIT_MESSAGE.
+        // between digits from the hidden blank words, the screen still ends with its EXIT_MESSAGE.
         String said = hear(phone, 6, "");
         assertTrue(phone.top() instanceof MainWindow);
         SavedSettings saved = new ContactManager(phone.top()).findContactByName("LUCAVERDI");

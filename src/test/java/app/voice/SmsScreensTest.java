@@ -36,10 +36,10 @@ import java.util.List;
 
 import app.voice.stubs.PhoneHost;
 
-/** Jobs 6, 7 and 10: a new SMS from MainWindow, the SMS reader, an incoming SMS; with the SmsInboxManager
+/** A new SMS from MainWindow, the SMS reader, an incoming SMS; with the SmsInboxManager
  *  rules and the error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class SmsJobsTest {
+public class SmsScreensTest {
     static final Application APP = RuntimeEnvironment.getApplication();
     LocaleProfile text;
 
