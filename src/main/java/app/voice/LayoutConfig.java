@@ -30,7 +30,6 @@ public class LayoutConfig {
         if (!deviceModel.contains("")) {
             int i = tempState + 49;
             counter = i % 128;
-            int i2 = i % 2;
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metricsDisplay = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metricsDisplay);
@@ -64,7 +63,6 @@ public class LayoutConfig {
         editorLayout = R.layout.activity_text_editor;
         int i3 = counter + 41;
         tempState = i3 % 128;
-        int i4 = i3 % 2;
     }
 
     // Decodes an obfuscated string with the class key.

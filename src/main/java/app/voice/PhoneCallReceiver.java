@@ -114,7 +114,7 @@ public class PhoneCallReceiver extends PhoneStateListener
 
         if (state == 1)
         {
-            PowerManager powerManager = (PowerManager)this.context.getSystemService("power");
+            PowerManager powerManager = (PowerManager)this.context.getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(805306394, "LILIPHONE:WAKELOCK");
             wakeLock.acquire(15000L);
             callStartTime = System.currentTimeMillis();

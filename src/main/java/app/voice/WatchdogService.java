@@ -53,7 +53,6 @@ public class WatchdogService extends Service {
     public IBinder onBind(Intent intent) {
         int i = noiseSeedA + 101;
         noiseSeedB = i % 128;
-        int i1 = i % 2;
         int i2 = noiseSeedA + 61;
         noiseSeedB = i2 % 128;
         if ((i2 % 2 == 0 ? 'G' : '+') != 'G') {
@@ -70,8 +69,8 @@ public class WatchdogService extends Service {
         this.screenOff = false;
         this.stopRequested = false;
         this.installingPackage = false;
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
-        this.audioManager = (AudioManager) getSystemService("audio");
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.screenReceiver = new ScreenStateReceiver();
         this.screenLock = new Object();
         int i = noiseSeedA + 67;
@@ -94,25 +93,23 @@ public class WatchdogService extends Service {
             // Creating an existing channel again changes nothing.
             NotificationChannel notificationChannel = new NotificationChannel("whatchdog_service_channel", "LiliphoneChannel", 0);
             notificationChannel.setLockscreenVisibility(0);
-            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
             startForeground(2000, new NotificationCompat.Builder(this, "whatchdog_service_channel").setOngoing(true).setContentTitle("Liliphone").setContentText("Whatchdog Service").setPriority(1).setCategory("service").build());
             int i2 = noiseSeedB + 81;
             noiseSeedA = i2 % 128;
-            int i3 = i2 % 2;
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         boolean booleanExtra;
         int i3 = noiseSeedB + 3;
         noiseSeedA = i3 % 128;
-        int i4 = i3 % 2;
         String tag = decodeString((char) (28641 - (ViewConfiguration.getKeyRepeatTimeout() >> 16)), getPackageName().length() + -10, Color.argb(0, 0, 0, 0)).intern();
         Log.w(tag, "WhatchDog Service  onStartCommand");
         // A null intent means the system restarted the service, and nothing is started for it.
         if (intent == null) {
-            return 1;
+            return START_STICKY;
         }
         // One intent may carry several flags, handled in this order. PIN_REQUIRED and STOP_SERVICE
         // return before the rest are read.
@@ -121,7 +118,7 @@ public class WatchdogService extends Service {
             Log.d(tag, "Pin reqired=" + booleanExtra);
             if (booleanExtra) {
                 stopLiliphone();
-                return 1;
+                return START_STICKY;
             }
             if (intent.getBooleanExtra("STOP_SERVICE", false)) {
                 int i5 = noiseSeedA + 101;
@@ -137,7 +134,7 @@ public class WatchdogService extends Service {
                 this.stopRequested = true;
                 unregisterReceiver(this.screenReceiver);
                 stopSelf();
-                return 1;
+                return START_STICKY;
             }
             if (intent.getBooleanExtra("START_SERVICE", false)) {
                 this.packageName = intent.getStringExtra("PACKAGE_NAME");
@@ -169,22 +166,20 @@ public class WatchdogService extends Service {
                     this.watchdogThread.resumeChecks();
                     int i5 = noiseSeedB + 51;
                     noiseSeedA = i5 % 128;
-                    int i6 = i5 % 2;
                 }
             }
             if (intent.getBooleanExtra("START_PROGRAM", false)) {
                 int i5 = noiseSeedB + 43;
                 noiseSeedA = i5 % 128;
-                int i6 = i5 % 2;
                 startProgram();
             }
             // This is assigned on every intent that gets this far, so an intent without
             // INSTALL_PACKAGE clears a flag set earlier. Intents that return early or throw leave
             // it as it was.
             this.installingPackage = intent.getBooleanExtra("INSTALL_PACKAGE", false);
-            return 1;
+            return START_STICKY;
         } catch (Exception unused) {
-            return 1;
+            return START_STICKY;
         }
     }
 
@@ -218,7 +213,6 @@ public class WatchdogService extends Service {
     public void onDestroy() {
         int i = noiseSeedA + 29;
         noiseSeedB = i % 128;
-        int i1 = i % 2;
         try {
             // The stop paths already unregister the receiver. Unregistering a second time throws,
             // and the catch absorbs it.
@@ -228,18 +222,15 @@ public class WatchdogService extends Service {
         }
         int i2 = noiseSeedA + 25;
         noiseSeedB = i2 % 128;
-        int i3 = i2 % 2;
     }
 
     void killAndRelaunch() {
         int i = noiseSeedA + 83;
         noiseSeedB = i % 128;
-        int i1 = i % 2;
         try {
             if (this.watchdogThread != null) {
                 int i2 = noiseSeedB + 89;
                 noiseSeedA = i2 % 128;
-                int i4 = i2 % 2;
                 this.watchdogThread.interrupt();
             }
             // The old process goes first so the launch below builds a new task rather than reusing
@@ -286,7 +277,7 @@ public class WatchdogService extends Service {
 
     void startProgram() {
         try {
-            ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getRunningAppProcesses();
             activityManager.getRunningServices(100);
             sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
@@ -300,14 +291,13 @@ public class WatchdogService extends Service {
         }
         int i = noiseSeedB + 19;
         noiseSeedA = i % 128;
-        int i2 = i % 2;
     }
 
     // True while the watched package runs in the foreground (importance 100) or a package is being installed.
     boolean isAppRunning() {
         int i = noiseSeedA + 125;
         noiseSeedB = i % 128;
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         boolean found = false;
         int index = 0;
         int importance = 0;
@@ -324,7 +314,6 @@ public class WatchdogService extends Service {
             if (runningAppProcesses.get(index).processName.equals(this.packageName)) {
                 int i8 = noiseSeedB + 97;
                 noiseSeedA = i8 % 128;
-                int i9 = i8 % 2;
                 importance = runningAppProcesses.get(index).importance;
                 int reasonCode = runningAppProcesses.get(index).importanceReasonCode;
                 // appPid is refreshed here as a side effect, and killAndRelaunch kills whatever
@@ -339,7 +328,6 @@ public class WatchdogService extends Service {
         if (this.installingPackage) {
             int i6 = noiseSeedB + 43;
             noiseSeedA = i6 % 128;
-            int i10 = i6 % 2;
             return true;
         }
         return importance == 100;
@@ -348,8 +336,7 @@ public class WatchdogService extends Service {
     int getOwnPid() {
         int i = noiseSeedB + 35;
         noiseSeedA = i % 128;
-        int i3 = i % 2;
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         boolean found = false;
         int index = 0;
         // 0 is returned when no process carries this app's package name.
@@ -374,7 +361,6 @@ public class WatchdogService extends Service {
             index++;
             int i8 = noiseSeedA + 37;
             noiseSeedB = i8 % 128;
-            int i9 = i8 % 2;
         }
         return ownPid;
     }
@@ -383,17 +369,16 @@ public class WatchdogService extends Service {
         int i = noiseSeedA + 33;
         noiseSeedB = i % 128;
         if (i % 2 == 0) {
-            int size = ((ActivityManager) getSystemService("activity")).getAppTasks().size();
+            int size = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getAppTasks().size();
             Object[] objArr = new Object[32 / 0];
             if (size != 0) {
                 return false;
             }
-        } else if (((ActivityManager) getSystemService("activity")).getAppTasks().size() != 0) {
+        } else if (((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getAppTasks().size() != 0) {
             return false;
         }
         int i2 = noiseSeedB + 39;
         noiseSeedA = i2 % 128;
-        int i3 = i2 % 2;
         return true;
     }
 
@@ -427,7 +412,6 @@ public class WatchdogService extends Service {
             }
             int i2 = sleepCounter + 31;
             sleepInterval = i2 % 128;
-            int i3 = i2 % 2;
         }
 
         public void resumeChecks() {
@@ -438,7 +422,6 @@ public class WatchdogService extends Service {
             this.checking = true;
             int i2 = sleepCounter + 95;
             sleepInterval = i2 % 128;
-            int i3 = i2 % 2;
         }
 
         @Override

@@ -27,7 +27,6 @@ public class ShutdownReceiver extends BroadcastReceiver {
         logTag = ShutdownReceiver.decodeString(c1, encodedData, (int) c2, c3, keys).intern();
         int counter = ShutdownReceiver.toggleState + 69;
         ShutdownReceiver.guardIndex = counter % 128;
-        int updatedModulus = counter % 2;
     }
 
     static final String logTag;

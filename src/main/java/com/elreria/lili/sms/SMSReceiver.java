@@ -62,7 +62,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 ringtone.setStreamType(2);
                 ringtone.play();
             } else {
-                ((Vibrator) context.getSystemService("vibrator")).vibrate(1000);
+                ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
             }
         } catch (Exception e) {
         }
