@@ -16,7 +16,7 @@ class ExitAfterMismatch implements Runnable {
     Intent intent = new Intent();
     intent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
     listener.outer.setResult(Activity.RESULT_OK, intent);
-    listener.outer.recognizer.attach(null, null);
+    listener.outer.tts.attach(null, null);
     listener.outer.finish();
   }
 }

@@ -50,10 +50,10 @@ public class NewContactActivity extends Activity {
     messageBuilder = new TonePlayer(getResources());
     keyReceiver = new KeyEventReceiver();
     keyReceiver.owner = this;
-    recognizer= TtsManager.getInstance();
+    tts= TtsManager.getInstance();
 
-    voiceController = new VoiceCommandRecognizer(this, listener, VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT, recognizer);
-    voiceController.globalCommandsEnabled=false;
+    recognizer = new VoiceCommandRecognizer(this, listener, VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT, tts);
+    recognizer.globalCommandsEnabled=false;
 
     contactName = getIntent().getStringExtra("CONTACT_NAME");
 
@@ -81,7 +81,7 @@ public class NewContactActivity extends Activity {
   public void onStop() {
     super.onStop();
     try {
-      voiceController.stopListening();
+      recognizer.stopListening();
       if (keyReceiver !=null) {
         unregisterReceiver(keyReceiver);
       }
@@ -97,8 +97,8 @@ public class NewContactActivity extends Activity {
 
     // I have to stop speaking and listenning if there is interrupting call
     if(callInProgress){
-      voiceController.stopListening();
-      if (recognizer != null) recognizer.attach(null, null);
+      recognizer.stopListening();
+      if (tts != null) tts.attach(null, null);
       finish();
     }
     else {
@@ -106,7 +106,7 @@ public class NewContactActivity extends Activity {
       IntentFilter keyfilter = new IntentFilter("com.elreria.lili.key_event_broadcast");
       ContextCompat.registerReceiver(this, keyReceiver, keyfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
       // ONLY when we get here make sure we can synthesize speech
-      if (recognizer != null) recognizer.attach(synthListener,this);
+      if (tts != null) tts.attach(synthListener,this);
       // add listener for phone callst
       PhoneCallReceiver.setCallListener(phoneStateListener);
     }
@@ -211,7 +211,7 @@ public class NewContactActivity extends Activity {
 
   String currentText;
 
-  VoiceCommandRecognizer voiceController;
+  VoiceCommandRecognizer recognizer;
 
   Handler uiHandler;
   Con.ConState listenState = Con.ConState.SLEEP;
@@ -225,7 +225,7 @@ public class NewContactActivity extends Activity {
   String contactName;
 
   TonePlayer messageBuilder;
-  TtsManager recognizer;
+  TtsManager tts;
   ContactManager contactMatcher;
   ArrayList<SavedSettings> matches;
   boolean callPending;
@@ -238,9 +238,9 @@ public class NewContactActivity extends Activity {
     recognizing = true;
     currentText = text;
 
-    recognizer.stop();
-    recognizer.attach(synthListener,this);
-    recognizer.speak(currentText);
+    tts.stop();
+    tts.attach(synthListener,this);
+    tts.speak(currentText);
   }
 
   SelectionState phoneStateListener = new SelectionState() {
@@ -254,8 +254,8 @@ public class NewContactActivity extends Activity {
         if (state == TelephonyManager.CALL_STATE_RINGING) {
           try {
             callInProgress = true;
-            recognizer.stop();
-            voiceController.stopListening();
+            tts.stop();
+            recognizer.stopListening();
           } catch (Exception e) {
             // if error ignore
           }
@@ -289,7 +289,7 @@ public class NewContactActivity extends Activity {
     Intent intent = new Intent();
     intent.putExtra("EXIT_MESSAGE", message);
     setResult(RESULT_OK, intent);
-    recognizer.attach(null, null);
+    tts.attach(null, null);
     finish();
   }
 
@@ -334,13 +334,13 @@ public class NewContactActivity extends Activity {
   }
 
   void restartRecognition() {
-    voiceController.stopListening();
-    voiceController.startListening(false);
+    recognizer.stopListening();
+    recognizer.startListening(false);
   }
 
   void restartWithPrompt(String prompt) {
     resetStatus();
-    voiceController.setRecognitionMode(VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT);
+    recognizer.setRecognitionMode(VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_TEXT);
     startRecognizing(prompt);
   }
 
@@ -439,9 +439,9 @@ public class NewContactActivity extends Activity {
 
 // in some cases we recognize words instead of digits 55,77 etc, change it again and again as it happens
   String normalizeSpeech(String inputText){
-    for (int i=1;i< voiceController.blankWords.length;i++){
-      if (!(inputText.indexOf(voiceController.blankWords[i])<0)){
-        inputText = inputText.replace(voiceController.blankWords[i], voiceController.specialSymbols[i]);
+    for (int i=1;i< recognizer.blankWords.length;i++){
+      if (!(inputText.indexOf(recognizer.blankWords[i])<0)){
+        inputText = inputText.replace(recognizer.blankWords[i], recognizer.specialSymbols[i]);
       }
     }
     return inputText;
@@ -462,8 +462,8 @@ public class NewContactActivity extends Activity {
         callInProgress = data.getBooleanExtra("CALL_IN_PROGRESS", false);
         Log.e(tag, "CallInProgress=" + callInProgress);
         if (callInProgress) {
-          voiceController.stopListening();
-          if (recognizer != null) recognizer.attach(null, null);
+          recognizer.stopListening();
+          if (tts != null) tts.attach(null, null);
           finish();
           return;
         }
@@ -481,7 +481,7 @@ public class NewContactActivity extends Activity {
           Intent exitIntent = new Intent();
           exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.backToMainMessage);
           setResult(Activity.RESULT_OK, exitIntent);
-          recognizer.attach(null, null);
+          tts.attach(null, null);
           finish();
         } else {
           if (!result.isEmpty()){
@@ -497,7 +497,7 @@ public class NewContactActivity extends Activity {
             Intent exitIntent = new Intent();
             exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
             setResult(Activity.RESULT_OK, exitIntent);
-            recognizer.attach(null, null);
+            tts.attach(null, null);
             finish();
           }
         }
@@ -510,7 +510,7 @@ public class NewContactActivity extends Activity {
           Intent exitIntent = new Intent();
           exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.backToMainMessage);
           setResult(Activity.RESULT_OK, exitIntent);
-          recognizer.attach(null, null);
+          tts.attach(null, null);
           finish();
         } else if (command == 5) {
           // name was confirmed, now ask for the number
@@ -524,7 +524,7 @@ public class NewContactActivity extends Activity {
           Intent exitIntent = new Intent();
           exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
           setResult(Activity.RESULT_OK, exitIntent);
-          recognizer.attach(null, null);
+          tts.attach(null, null);
           finish();
         }
       } else if (requestCode == 305) {
@@ -550,7 +550,7 @@ public class NewContactActivity extends Activity {
           Intent exitIntent = new Intent();
           exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
           setResult(Activity.RESULT_OK, exitIntent);
-          recognizer.attach(null, null);
+          tts.attach(null, null);
           finish();
         }
       }
@@ -563,7 +563,7 @@ public class NewContactActivity extends Activity {
           Intent exitIntent = new Intent();
           exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
           setResult(Activity.RESULT_OK, exitIntent);
-          recognizer.attach(null, null);
+          tts.attach(null, null);
           finish();
         } else if (command == 5) {
           resetStatus();
@@ -574,7 +574,7 @@ public class NewContactActivity extends Activity {
           Intent exitIntent = new Intent();
           exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
           setResult(Activity.RESULT_OK, exitIntent);
-          recognizer.attach(null, null);
+          tts.attach(null, null);
           finish();
         }
 
@@ -605,7 +605,7 @@ public class NewContactActivity extends Activity {
                   Intent exitIntent = new Intent();
                   exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
                   NewContactActivity.this.setResult(Activity.RESULT_OK, exitIntent);
-                  NewContactActivity.this.recognizer.attach(null, null);
+                  NewContactActivity.this.tts.attach(null, null);
                   NewContactActivity.this.finish();
                 }
               }, 1500);
@@ -623,7 +623,7 @@ public class NewContactActivity extends Activity {
           Intent exitIntent = new Intent();
           exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.cancelledMessage);
           setResult(Activity.RESULT_OK, exitIntent);
-          recognizer.attach(null, null);
+          tts.attach(null, null);
           finish();
         }
       }
