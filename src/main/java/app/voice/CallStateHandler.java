@@ -2,6 +2,7 @@ package app.voice;
 
 import android.graphics.Color;
 import android.util.Log;
+import android.telephony.TelephonyManager;
 
 class CallStateHandler extends SelectionState {
     private static long tagSeed = 9172163403262899909L;
@@ -16,7 +17,7 @@ class CallStateHandler extends SelectionState {
         String className = activity.getClass().getName();
         boolean endOfCall = PhoneCallReceiver.endOfCall;
         Log.i(decodeTag(new char[]{}, -16777215 - Color.rgb(0, 0, 0)).intern(), "Current Activity="+className+" PHONE CALLBACK STATE "+state+" EndOfCall " + endOfCall);
-        if (state == 1) {
+        if (state == TelephonyManager.CALL_STATE_RINGING) {
             try {
                 activity.callInProgress = true;
                 activity.tts.stop();

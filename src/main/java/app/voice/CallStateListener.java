@@ -1,6 +1,7 @@
 package app.voice;
 
 import android.util.Log;
+import android.telephony.TelephonyManager;
 
 class CallStateListener extends SelectionState{
 
@@ -43,7 +44,7 @@ class CallStateListener extends SelectionState{
                 " PHONE CALLBACK STATE " + callState +
                 " EndOfCall " + endOfCall);
 
-        if (callState == 1)
+        if (callState == TelephonyManager.CALL_STATE_RINGING)
         {
             try {
                 // Set the flag
@@ -60,7 +61,7 @@ class CallStateListener extends SelectionState{
     public void selectForVoiceActivity(int state) {
         boolean endOfCall = PhoneCallReceiver.endOfCall;
         Log.i(decodeString(new byte[]{(byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, (byte) 1, (byte) 1, (byte) 1}, true, new int[]{}).intern(), "Current Activity=" + this.activity.getClass().getName() + " PHONE CALLBACK STATE " + state + " EndOfCall " + endOfCall);
-        if ((state == 1 ? 0 : 1) != 1) {
+        if ((state == TelephonyManager.CALL_STATE_RINGING ? 0 : 1) != 1) {
             int i = tempSeq + 17;
             seqIndex = i % 128;
             try {

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.telephony.TelephonyManager;
 
 import com.elreria.lili.phone.LiliPhoneDialerActivity;
 
@@ -102,7 +103,7 @@ public class PhoneCallReceiver extends PhoneStateListener
     public void onCallStateChanged(int state, String number)
     {
         boolean wasEndOfCall = endOfCall;
-        String packageName = "";
+        String callerName = "";
         int callState = 0;
         String message = "PHONE LISTENER CALL STATE " + state + " EndOfCall " + wasEndOfCall;
         Log.i(decodeString(-25 - TextUtils.indexOf("", "", callState, callState), View.MeasureSpec.getSize(callState) - decodeBase, (short)(KeyEvent.getMaxKeyCode() >> 16), -700189041 - View.resolveSize(callState, callState), (byte)(-1 - MotionEvent.axisFromString(""))).intern(), message);
@@ -112,10 +113,10 @@ public class PhoneCallReceiver extends PhoneStateListener
             listener.select(state);
         }
 
-        if (state == 1)
+        if (state == TelephonyManager.CALL_STATE_RINGING)
         {
             PowerManager powerManager = (PowerManager)this.context.getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(805306394, "LILIPHONE:WAKELOCK");
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "LILIPHONE:WAKELOCK");
             wakeLock.acquire(15000L);
             callStartTime = System.currentTimeMillis();
             PhoneCallReceiver.callerNumber = "";
@@ -143,7 +144,7 @@ public class PhoneCallReceiver extends PhoneStateListener
                         {
                             Cursor nameCursor = this.contactCursor;
                             int index = nameCursor.getColumnIndex("display_name");
-                            packageName = nameCursor.getString(index);
+                            callerName = nameCursor.getString(index);
                         }
                         cursor.close();
                     }
@@ -161,9 +162,9 @@ public class PhoneCallReceiver extends PhoneStateListener
             {
                 launched = true;
                 Intent intent = new Intent(this.context, LiliPhoneDialerActivity.class);
-                intent.setFlags(0x20000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("CALL_STATE", state);
-                intent.putExtra("CALLER_NAME", packageName);
+                intent.putExtra("CALLER_NAME", callerName);
                 intent.putExtra("PHONE_NUMBER", callerNumber);
                 this.context.startActivity(intent);
             }
@@ -172,11 +173,11 @@ public class PhoneCallReceiver extends PhoneStateListener
         }
         else
         {
-            if ((state == 2 ? 96 : 88) != 88)
+            if ((state == TelephonyManager.CALL_STATE_OFFHOOK ? 96 : 88) != 88)
             {
                 callInProgress = true;
             }
-            else if (state == 0)
+            else if (state == TelephonyManager.CALL_STATE_IDLE)
             {
                 launched = false;
             }

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -66,9 +67,9 @@ public class SmsReaderActivity extends Activity {
 
                         (maxVolume > 0.0f ? 1 : (maxVolume == 0.0f ? 0 : -1))).intern(), "COMMAND=" + command + " parameter=" + parameter);
 
-                int index = ll + 51;
+                int index = noiseIndex + 51;
 
-                kk = index % 128;
+                noiseCounter = index % 128;
 
             }
 
@@ -137,17 +138,17 @@ public class SmsReaderActivity extends Activity {
 
             }
 
-            private static int kk = 1;
+            private static int noiseCounter = 1;
 
-            private static int ll = 0;
+            private static int noiseIndex = 0;
 
             @Override
 
             public void onTextResult(int command, String parameter) {
 
-                int l = ll + 5;
+                int l = noiseIndex + 5;
 
-                kk = l % 128;
+                noiseCounter = l % 128;
 
             }
 
@@ -159,11 +160,11 @@ public class SmsReaderActivity extends Activity {
 
             private static int salt = 0;
 
-            private static int ii = 1;
+            private static int noiseCounter = 1;
 
             private static long encode_secret = 0;
 
-            private static int ll = 0;
+            private static int noiseIndex = 0;
 
             @Override
 
@@ -171,7 +172,7 @@ public class SmsReaderActivity extends Activity {
 
                 String activityName = SmsReaderActivity.this.getClass().getName();
 
-                boolean longClipboard = PhoneCallReceiver.endOfCall;
+                boolean endOfCall = PhoneCallReceiver.endOfCall;
 
                 long uptimeMillis = SystemClock.uptimeMillis();
 
@@ -181,13 +182,13 @@ public class SmsReaderActivity extends Activity {
 
                         MotionEvent.axisFromString("")).intern(), "Current Activity=" + activityName +
 
-                        " PHONE CALLBACK STATE " + callState + " EndOfCall " + longClipboard);
+                        " PHONE CALLBACK STATE " + callState + " EndOfCall " + endOfCall);
 
-                if (callState == 1) {
+                if (callState == TelephonyManager.CALL_STATE_RINGING) {
 
-                    int i = ll + 59;
+                    int i = noiseIndex + 59;
 
-                    ii = i % 128;
+                    noiseCounter = i % 128;
 
                     try {
 
@@ -197,9 +198,9 @@ public class SmsReaderActivity extends Activity {
 
                         SmsReaderActivity.this.recognizer.stopListening();
 
-                        i = ii + 91;
+                        i = noiseCounter + 91;
 
-                        ll = i % 128;
+                        noiseIndex = i % 128;
 
                     } catch (Exception e) {
 

@@ -344,9 +344,9 @@ public class UserGuideActivity extends Activity
         public void select( int state )
         {
             String activityName = UserGuideActivity.this.getClass().getName();
-            boolean eoc = PhoneCallReceiver.endOfCall;
+            boolean endOfCall = PhoneCallReceiver.endOfCall;
             Log.i(decryptShifted(new int[]{}, true, new byte[]{}).intern(),
-                    "Current Activity=" + activityName + " PHONE CALLBACK STATE " + state + " EndOfCall " + eoc );
+                    "Current Activity=" + activityName + " PHONE CALLBACK STATE " + state + " EndOfCall " + endOfCall );
 
             if (state == TelephonyManager.CALL_STATE_RINGING)
             {
