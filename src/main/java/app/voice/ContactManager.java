@@ -243,8 +243,7 @@ public class ContactManager {
                     }
 
                 }catch (Exception e){
-                    String errorMessage = e.getMessage();
-                    Log.e(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "Invalid account: " + errorMessage);
+                    Log.e(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "Invalid account: " + e.getMessage());
                 }
 
                 if (success){
@@ -595,8 +594,7 @@ public class ContactManager {
                 ContentUris.parseId(r.uri);
             }
         } catch (Exception e) {
-            String strErrorMessage = String.valueOf(e);
-            Log.e(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "Exception encoutered while inserting contact: " + strErrorMessage);
+            Log.e(decrypt(new int[]{-982191827, 369139605, 1649549211, -1530864223, -1148946892, -139251937}, 9).intern(), "Exception encoutered while inserting contact: " + e);
             success = false;
         }
 
@@ -647,8 +645,7 @@ public class ContactManager {
 
         for (int i=0; i < number.length(); i++){
             c = number.charAt(i);
-            boolean b = PhoneNumberUtils.isDialable(c);
-            if (!b)
+            if (!PhoneNumberUtils.isDialable(c))
                 return false;
         }
 
@@ -714,8 +711,7 @@ public class ContactManager {
 
         for (int i=0; i < size; ++i){
             SavedSettings s = contacts.get(i);
-            boolean status = s.label.replace(" ", "").equals(name);
-            if (status)
+            if (s.label.replace(" ", "").equals(name))
                 return s;
         }
 

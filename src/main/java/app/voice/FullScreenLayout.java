@@ -56,7 +56,7 @@ class FullScreenLayout extends FrameLayout {
             char[] chars = new char[encoded.length<<1];
             int[] tempKey = keys.clone();
 
-            while (BlockDecoderState.index < (int)encoded.length) {
+            while (BlockDecoderState.index < encoded.length) {
                 str[0] = (char)((int)encoded[BlockDecoderState.index]>>0x10);
                 str[1] = (char)encoded[BlockDecoderState.index];
                 str[2] = (char)(encoded[BlockDecoderState.index+1]>>0x10);

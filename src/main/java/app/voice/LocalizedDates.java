@@ -28,8 +28,7 @@ public class LocalizedDates {
         Log.d(TAG, "Country=" + deviceLanguage.getCountry());
         Log.d(TAG, "ISO Country=" + deviceLanguage.getISO3Country());
         Log.d(TAG, "ISO Language=" + deviceLanguage.getISO3Language());
-        String tag = deviceLanguage.getLanguage()+"-"+deviceLanguage.getCountry();
-        return tag;
+        return deviceLanguage.getLanguage()+"-"+deviceLanguage.getCountry();
     }
 
     /**
@@ -37,8 +36,7 @@ public class LocalizedDates {
      * needs API level 24.
      */
     public static Locale getDeviceLocale(Context context) {
-        Locale deviceLocale = context.getResources().getConfiguration().getLocales().get(0);
-        return deviceLocale;
+        return context.getResources().getConfiguration().getLocales().get(0);
     }
 
     // Returns true when the input has at most n words, false otherwise or on error.

@@ -66,8 +66,7 @@ public class NewContactActivity extends Activity {
     callInProgress = false;
     uiHandler = new Handler(Looper.getMainLooper());
     // validate the name and ask to confirm it
-    boolean valid = checkNameValid(contactName);
-    if (valid) promptConfirmNumber(contactName);
+    if (checkNameValid(contactName)) promptConfirmNumber(contactName);
   }
 
   View statusView;
@@ -487,8 +486,7 @@ public class NewContactActivity extends Activity {
           if (!result.isEmpty()){
             resetStatus();
             contactName = result;
-            boolean valid = checkNameValid(result);
-            if (!valid) return;
+            if (!checkNameValid(result)) return;
             if (matchesFirstContact(result)) {
               promptConfirmNumber(result);
             }
@@ -594,8 +592,7 @@ public class NewContactActivity extends Activity {
         } else if (!dialString.isEmpty()) {
           // first of all replace numbers with special symbols
           String textToProcess = normalizeSpeech(dialString);
-          boolean validNumber = VoiceCommandRecognizer.isDialableNumber(textToProcess);
-          if (!validNumber) {
+          if (!VoiceCommandRecognizer.isDialableNumber(textToProcess)) {
             retryCount++;
             if (retryCount >= 2) {
               //recognition failed 2 times, go back after a delay

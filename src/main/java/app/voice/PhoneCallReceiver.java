@@ -139,8 +139,7 @@ public class PhoneCallReceiver extends PhoneStateListener
                     Cursor cursor = this.contactCursor;
                     if ((cursor == null ? 39 : 98) != 39)
                     {
-                        boolean hasRow = cursor.moveToFirst();
-                        if (hasRow)
+                        if (cursor.moveToFirst())
                         {
                             Cursor nameCursor = this.contactCursor;
                             int index = nameCursor.getColumnIndex("display_name");

@@ -92,7 +92,7 @@ public class PhonebookActivity extends Activity {
         // Get the resource mapper
         tonePlayer = new TonePlayer(getResources());
 
-        contactText = (EditText) findViewById(R.id.phoneCallText);
+        contactText = findViewById(R.id.phoneCallText);
         contactText.setSelected(false);
         contactText.setSingleLine(false);
         contactText.setInputType(InputType.TYPE_CLASS_TEXT+InputType.TYPE_TEXT_FLAG_MULTI_LINE+InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -298,8 +298,7 @@ public class PhonebookActivity extends Activity {
 
             // if this activity has results, indicate this by setting RESULT_OK
             Intent intent = new Intent();
-            String exit = LocaleSelector.activeProfile.exitMessage;
-            intent.putExtra("EXIT_MESSAGE", exit);
+            intent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitMessage);
 
             setResult(RESULT_OK, intent);
             finish();
@@ -548,8 +547,7 @@ public class PhonebookActivity extends Activity {
 
                     // if this activity has results, indicate this by setting RESULT_OK
                     Intent exitIntent = new Intent();
-                    String exitMessage = LocaleSelector.activeProfile.exitMessageAlt;
-                    exitIntent.putExtra("EXIT_MESSAGE", exitMessage);
+                    exitIntent.putExtra("EXIT_MESSAGE", LocaleSelector.activeProfile.exitMessageAlt);
 
                     PhonebookActivity.this.setResult(RESULT_OK, exitIntent);
                     finish();

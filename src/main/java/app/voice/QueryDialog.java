@@ -36,8 +36,8 @@ public class QueryDialog extends Activity {
                 
 		applicationContext = getApplicationContext();
         
-	    statusView = (View)findViewById(R.id.voiceStatus);
-	    infoText = (TextView) findViewById(R.id.infoText);
+	    statusView = findViewById(R.id.voiceStatus);
+	    infoText = findViewById(R.id.infoText);
         keyReceiver = new KeyReceiver();
         recognizer = TtsManager.getInstance();
         

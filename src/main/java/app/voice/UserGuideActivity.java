@@ -74,10 +74,10 @@ public class UserGuideActivity extends Activity
 
         appContext = getApplicationContext();
 
-		lineView = (TextView) findViewById( R.id.index_status );
+		lineView = findViewById( R.id.index_status );
 		tonePlayer = new TonePlayer(getResources());
 
-		editor = (EditText) findViewById(R.id.edittext);
+		editor = findViewById(R.id.edittext);
 
 		editor.setSelected(false);
 		editor.setSingleLine(false);
@@ -287,8 +287,7 @@ public class UserGuideActivity extends Activity
         public void onSpeechDone()
         {
             Log.i(decryptSynthTag(new char[]{}, TextUtils.lastIndexOf("", '0') + 1).intern(), "End of Synth");
-            boolean sp = speaking;
-            if (!sp)
+            if (!speaking)
                 return;
 
             speaking = false;

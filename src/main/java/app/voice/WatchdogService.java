@@ -286,8 +286,7 @@ public class WatchdogService extends Service {
             intent.setClassName(this.packageName, this.packageName + ".MainWindow");
             startActivity(intent);
         } catch (Exception e) {
-            String message = e.getMessage();
-            Log.e(decodeString((char) (getApplicationInfo().targetSdkVersion + 28613), 8 - ImageFormat.getBitsPerPixel(0), Drawable.resolveOpacity(0, 0)).intern(), "Start program error:" + message);
+            Log.e(decodeString((char) (getApplicationInfo().targetSdkVersion + 28613), 8 - ImageFormat.getBitsPerPixel(0), Drawable.resolveOpacity(0, 0)).intern(), "Start program error:" + e.getMessage());
         }
         int i = noiseSeedB + 19;
         noiseSeedA = i % 128;
@@ -492,8 +491,7 @@ public class WatchdogService extends Service {
             }
             if (this.blocked) {
                 long j = this.blockedTime;
-                boolean installing = WatchdogService.this.installingPackage;
-                Log.e(decodeChars(new byte[]{0, 1, 1, 1, 1, 0, 1, 1, 1}, false, new int[]{0, 9, 46, 9}).intern(), "LILIPHONE IS BLOCKED. Not Running Time=" + j + " InstallingPackage=" + installing);
+                Log.e(decodeChars(new byte[]{0, 1, 1, 1, 1, 0, 1, 1, 1}, false, new int[]{0, 9, 46, 9}).intern(), "LILIPHONE IS BLOCKED. Not Running Time=" + j + " InstallingPackage=" + WatchdogService.this.installingPackage);
                 WatchdogService.this.killAndRelaunch();
             }
         }

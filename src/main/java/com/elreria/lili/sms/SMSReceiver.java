@@ -20,8 +20,7 @@ public class SMSReceiver extends BroadcastReceiver {
     BroadcastReceiver resultReceiver;
 
     public SMSReceiver() {
-        SmsManager aSmsManager = SmsManager.getDefault();
-        this.smsManager = aSmsManager;
+        this.smsManager = SmsManager.getDefault();
         this.resultReceiver = new BroadcastReceiver(){
 
             @Override
