@@ -29,9 +29,7 @@ public class PhoneStateMonitor {
         int simState = telephonyManager.getSimState();
         // Set to true by default
         simReady = true;
-        // Value for a SIM card locked by PIN
-        final int SIM_STATE_PIN_REQUIRED = 0x2;
-        if (simState == SIM_STATE_PIN_REQUIRED) {
+        if (simState == TelephonyManager.SIM_STATE_PIN_REQUIRED) {
             simReady = false;
         }
         listener = new PhoneStatusListener(this);

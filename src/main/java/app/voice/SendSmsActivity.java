@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
@@ -406,23 +407,23 @@ public class SendSmsActivity extends Activity {
     class KeyEventReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(decript1((char)(-1 - TextUtils.indexOf("", '0', 0)), 9 - TextUtils.indexOf("", "", 0), TextUtils.indexOf("", '0') + 1).intern(), "MainWindow Keyboard receiver");
+            Log.d(decryptKeyTag((char)(-1 - TextUtils.indexOf("", '0', 0)), 9 - TextUtils.indexOf("", "", 0), TextUtils.indexOf("", '0') + 1).intern(), "MainWindow Keyboard receiver");
             int keyCode = intent.getIntExtra("KEY_EVENT_CODE", 0);
             int action = intent.getIntExtra("KEY_EVENT_ACTION", 0);
-            if (keyCode == 24) {
-                if (action == 0) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                if (action == KeyEvent.ACTION_DOWN) {
                     return;
                 }
-                if (action == 1) {
+                if (action == KeyEvent.ACTION_UP) {
                     VolumeController.syncMusicVolume(getApplicationContext());
                     tonePlayer.playWithStreamVolume(getApplicationContext());
                 }
             }
-            else if (keyCode == 25) {
-                if (action == 0) {
+            else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                if (action == KeyEvent.ACTION_DOWN) {
                     return;
                 }
-                if (action == 1) {
+                if (action == KeyEvent.ACTION_UP) {
                     VolumeController.lowerMusicVolume(getApplicationContext());
                     tonePlayer.playWithStreamVolume(getApplicationContext());
                 }
@@ -433,7 +434,7 @@ public class SendSmsActivity extends Activity {
     private static long keyTagSeed = -4784156527238304163L;
     private static char []keyTagChars = new char[]{};
 
-    private static String decript1(char key, int length, int offset){
+    private static String decryptKeyTag(char key, int length, int offset){
         if (keyTagChars.length == 0) return "";
         String decoded;
         synchronized (ByteDecodeScratch.lock){

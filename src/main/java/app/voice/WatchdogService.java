@@ -91,10 +91,10 @@ public class WatchdogService extends Service {
         } else {
             // On API 26 and later the channel must exist before startForeground posts to it.
             // Creating an existing channel again changes nothing.
-            NotificationChannel notificationChannel = new NotificationChannel("whatchdog_service_channel", "LiliphoneChannel", 0);
-            notificationChannel.setLockscreenVisibility(0);
+            NotificationChannel notificationChannel = new NotificationChannel("whatchdog_service_channel", "LiliphoneChannel", NotificationManager.IMPORTANCE_NONE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
-            startForeground(2000, new NotificationCompat.Builder(this, "whatchdog_service_channel").setOngoing(true).setContentTitle("Liliphone").setContentText("Whatchdog Service").setPriority(1).setCategory("service").build());
+            startForeground(2000, new NotificationCompat.Builder(this, "whatchdog_service_channel").setOngoing(true).setContentTitle("Liliphone").setContentText("Whatchdog Service").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_SERVICE).build());
             int i2 = noiseSeedB + 81;
             noiseSeedA = i2 % 128;
         }
@@ -238,7 +238,7 @@ public class WatchdogService extends Service {
             Process.killProcess(this.appPid);
             sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             Intent intent = new Intent();
-            intent.setFlags(335577088);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setClassName(this.packageName, this.packageName + ".MainWindow");
             startActivity(intent);
         } catch (Exception unused) {
@@ -282,7 +282,7 @@ public class WatchdogService extends Service {
             activityManager.getRunningServices(100);
             sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             Intent intent = new Intent();
-            intent.setFlags(335577088);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setClassName(this.packageName, this.packageName + ".MainWindow");
             startActivity(intent);
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class WatchdogService extends Service {
         noiseSeedA = i % 128;
     }
 
-    // True while the watched package runs in the foreground (importance 100) or a package is being installed.
+    // True while the watched package runs in the foreground (IMPORTANCE_FOREGROUND) or a package is being installed.
     boolean isAppRunning() {
         int i = noiseSeedA + 125;
         noiseSeedB = i % 128;
@@ -329,7 +329,7 @@ public class WatchdogService extends Service {
             noiseSeedA = i6 % 128;
             return true;
         }
-        return importance == 100;
+        return importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     int getOwnPid() {

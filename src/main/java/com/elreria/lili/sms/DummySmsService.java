@@ -33,7 +33,7 @@ public class DummySmsService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(decodeString(new byte[]{}, true, new int[]{}).intern(), "DUMMY SMS SERVICE START");
         Intent i = new Intent(this, DummySmsActivity.class);
-        i.setFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         int result = super.onStartCommand(intent, flags, startId);
         toggleCounter = (guardCounter + 11) % 128;
