@@ -43,7 +43,7 @@ class SynthEndListener extends SynthCallback {
     }
 
     @Override
-    public void onSpeechRange(int phonomes, int timeLapsed) {
+    public void onSpeechRange(int start, int end) {
 
     }
 }

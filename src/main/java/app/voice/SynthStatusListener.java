@@ -22,7 +22,7 @@ class SynthStatusListener extends SynthCallback {
         int offset = View.MeasureSpec.getMode(0) - 1742106655;
         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        Log.i(obfuscateString(length, offset, (short) (1 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1)),
+        Log.i(decodeString(length, offset, (short) (1 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1)),
                 1113014298 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
                 (byte) (-1 - ExpandableListView.getPackedPositionChild(0L))).intern() , "End of Synth");
         if (activity.waitingForText) {
@@ -41,7 +41,7 @@ class SynthStatusListener extends SynthCallback {
         try {
             String current = activity.pendingText.substring(index, endIndex);
             float maxVolume = AudioTrack.getMaxVolume();
-            Log.i(obfuscateString(7 - (ViewConfiguration.getTouchSlop() >> 8),
+            Log.i(decodeString(7 - (ViewConfiguration.getTouchSlop() >> 8),
                     -1742106656 - TextUtils.lastIndexOf("", '0', 0),
                     (short) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) - 1),
                     View.MeasureSpec.getMode(0) + 1113014297,
@@ -59,7 +59,7 @@ class SynthStatusListener extends SynthCallback {
     private static short short_tab[];
 
     // Rebuilds a log tag where each character is stored as a difference to the previous one
-    private static String obfuscateString(int modify, int x, short y, int z, byte mod)
+    private static String decodeString(int modify, int x, short y, int z, byte mod)
     {
         if (byte_tab.length == 0) return "";
         String decoded;
