@@ -39,7 +39,7 @@ public class QueryDialog extends Activity {
 	    statusView = findViewById(R.id.voiceStatus);
 	    infoText = findViewById(R.id.infoText);
         keyReceiver = new KeyReceiver();
-        recognizer = TtsManager.getInstance();
+        tts = TtsManager.getInstance();
         
         resetState();
         
@@ -54,14 +54,14 @@ public class QueryDialog extends Activity {
 			infoText.setText(infoTextString);
 		}
 		
-		strings = new TonePlayer(getResources());
+		tonePlayer = new TonePlayer(getResources());
 		handler = new Handler(Looper.getMainLooper());
 		
-		recognizerController = new VoiceCommandRecognizer(this, listener,
-				VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, recognizer);
-		recognizerController.setCommandGroup(commandsGroup);
-		recognizerController.globalCommandsEnabled = false; // comandi globali disabilitati!
-		recognizerController.setRecognitionMode(VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND);
+		recognizer = new VoiceCommandRecognizer(this, listener,
+				VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND, tts);
+		recognizer.setCommandGroup(commandsGroup);
+		recognizer.globalCommandsEnabled = false; // comandi globali disabilitati!
+		recognizer.setRecognitionMode(VoiceCommandRecognizer.RecognitionMode.RECOGNIZE_COMMAND);
 		highlighted = false;
 		recognitionStarted = false;
 		
@@ -79,8 +79,8 @@ public class QueryDialog extends Activity {
 		Log.d(decodeShifted(new byte[]{}, true, new int[]{}).intern(), "QueryDialog onStop");
 		super.onStop();
 		try {
-	        recognizerController.stopListening();
-			if (recognizer.activity == this) recognizer.attach(null, null);
+	        recognizer.stopListening();
+			if (tts.activity == this) tts.attach(null, null);
 			unregisterReceiver(keyReceiver);
 		} catch (Exception e) {
 			return;
@@ -95,8 +95,8 @@ public class QueryDialog extends Activity {
 		ContextCompat.registerReceiver(this, keyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		PhoneCallReceiver.setCallListener(keyListener);
 		
-		if(recognizer != null) {
-			recognizer.attach(commandCallback, this);
+		if(tts != null) {
+			tts.attach(commandCallback, this);
 		}
 	}
 	
@@ -110,8 +110,8 @@ public class QueryDialog extends Activity {
 		hasMessage = true;
 		message = m;
 		
-		recognizer.stop();
-		recognizer.speak(message);
+		tts.stop();
+		tts.speak(message);
 	}
 	
 	void resetState() {
@@ -123,8 +123,8 @@ public class QueryDialog extends Activity {
 	void startRecognition() {
 		Log.i(decodeShifted(new byte[]{}, true, new int[]{}).intern(), "QueryDialog StartRecognition");
     	
-		recognizerController.stopListening();
-		recognizerController.startListening(false); 		
+		recognizer.stopListening();
+		recognizer.startListening(false); 		
 	}
 	
 	// decodifica una stringa da encodedChars (offset, lunghezza, spostamento, rotazione)
@@ -284,8 +284,8 @@ public class QueryDialog extends Activity {
 			resultIntent.putExtra("PARAMETER", parameter);
 			QueryDialog.this.setResult(RESULT_OK, resultIntent);
 			
-			recognizer.attach(null, null);
-			recognizerController.stopListening();
+			tts.attach(null, null);
+			recognizer.stopListening();
 			
 			QueryDialog.this.finish();
 		}
@@ -329,8 +329,8 @@ public class QueryDialog extends Activity {
 					}
 				}, 1500);
 			} else { // attemptCount  >= 2
-				recognizer.attach(null, null);
-				recognizerController.stopListening();
+				tts.attach(null, null);
+				recognizer.stopListening();
 				
 				// abort!
 				handler.postDelayed(new Runnable() {
@@ -452,13 +452,13 @@ public class QueryDialog extends Activity {
 					((ImageView)statusView).setImageResource(R.drawable.voice_status_active);
 				}
 				
-				if(recognizer.speaking) {
+				if(tts.speaking) {
 					showMessage(message);
 					return;
 				}
 		
 				// ripete
-				recognizer.stop();
+				tts.stop();
 				attemptCount = 0;
 				
 				if(hasMessage) {
@@ -502,13 +502,13 @@ public class QueryDialog extends Activity {
 				if (keyAction == KeyEvent.ACTION_UP) {
 					
 					VolumeController.syncMusicVolume(getApplicationContext());
-					strings.playWithStreamVolume(getApplicationContext());
+					tonePlayer.playWithStreamVolume(getApplicationContext());
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (keyAction == KeyEvent.ACTION_UP) {
 				
 					VolumeController.lowerMusicVolume(getApplicationContext());
-					strings.playWithStreamVolume(getApplicationContext());
+					tonePlayer.playWithStreamVolume(getApplicationContext());
 				}
 			}
 			
@@ -517,7 +517,7 @@ public class QueryDialog extends Activity {
 			} else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER &&
 					keyAction == KeyEvent.ACTION_UP) {
 				
-				recognizer.stop();
+				tts.stop();
 
 				if (hasMessage) {
 					hasMessage = false;
@@ -570,7 +570,7 @@ public class QueryDialog extends Activity {
 	int attemptCount;
 	boolean requestParameter, hasMessage;
 	
-	TonePlayer strings;
+	TonePlayer tonePlayer;
 	
 	Con.ConState state = Con.ConState.SLEEP;
 	
@@ -579,9 +579,9 @@ public class QueryDialog extends Activity {
 	
 	KeyReceiver keyReceiver;
 	
-	TtsManager recognizer;
+	TtsManager tts;
 	
-	VoiceCommandRecognizer recognizerController;
+	VoiceCommandRecognizer recognizer;
 	
 	Handler handler;
 	
