@@ -1,7 +1,7 @@
 package app.voice;
 
 class Overlay {
-    double opacity = 255.0d;
+    double distance = 255.0d;
     String label = "";
 
     public Overlay() {

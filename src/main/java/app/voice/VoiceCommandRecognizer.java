@@ -673,7 +673,7 @@ public class VoiceCommandRecognizer {
 
             if (matchFactor <= FuzzyMatcher.threshold) {
                 match.label = keywords.get(FuzzyMatcher.matchIndex);
-                match.opacity = matchFactor;
+                match.distance = matchFactor;
             }
         }
         catch (Exception ex) {
@@ -1274,7 +1274,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 result = true;
                 keywords.add(word);
             }
@@ -1314,7 +1314,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 keywords.add(word);
                 result = true;
             }
@@ -1367,7 +1367,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 result = true;
             }
         }
@@ -1416,7 +1416,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 result = true;
             }
         }
@@ -1447,7 +1447,7 @@ public class VoiceCommandRecognizer {
                 word.length();
 
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 keywords.add(word);
             }
         }
@@ -1494,7 +1494,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 result = true;
             }
         }
@@ -1526,7 +1526,7 @@ public class VoiceCommandRecognizer {
                 word.length();
 
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 keywords.add(word);
             }
         }
@@ -1582,7 +1582,7 @@ public class VoiceCommandRecognizer {
             if (!op.label.isEmpty()) {
                 keywords.add(words[i]);
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 result = true;
             }
         }
@@ -1612,7 +1612,7 @@ public class VoiceCommandRecognizer {
                 len = words[i].length();
 
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 result = true;
                 keywords.add(words[i]);
             }
@@ -1677,7 +1677,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 conditionResult = true;
             }
         }
@@ -1702,7 +1702,7 @@ public class VoiceCommandRecognizer {
                 int len = words[i].length();
 
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 conditionResult = true;
             }
         }
@@ -1774,7 +1774,7 @@ public class VoiceCommandRecognizer {
             if (!op.label.isEmpty()) {
                 keywords.add(words[i]);
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 result = true;
             }
         }
@@ -1795,7 +1795,7 @@ public class VoiceCommandRecognizer {
                     int len = words[i].length();
 
                     commandResult.firstValue++;
-                    commandResult.ratio += op.opacity;
+                    commandResult.ratio += op.distance;
                     keywords.add(words[i]);
                 }
             }
@@ -1891,7 +1891,7 @@ public class VoiceCommandRecognizer {
                 keywords.add(words[i]);
 
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 actionFound++;
             }
         }
@@ -1910,7 +1910,7 @@ public class VoiceCommandRecognizer {
 
                 if (!op.label.isEmpty()) {
                     commandResult.firstValue++;
-                    commandResult.ratio += op.opacity;
+                    commandResult.ratio += op.distance;
                     keywords.add(words[i]);
                     contextFound++;
                 }
@@ -2031,7 +2031,7 @@ public class VoiceCommandRecognizer {
             if (!op.label.isEmpty()) {
                 keywords.add(words[i]);
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
             }
         }
 
@@ -2056,7 +2056,7 @@ public class VoiceCommandRecognizer {
 
                     if (!op.label.isEmpty()) {
                         commandResult.firstValue++;
-                        commandResult.ratio += op.opacity;
+                        commandResult.ratio += op.distance;
                         keywords.add(words[i]);
                     }
                 }
@@ -2136,7 +2136,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 keywords.add(words[i]);
                 result = true;
             }
@@ -2161,7 +2161,7 @@ public class VoiceCommandRecognizer {
                     int len2 = words[i].length();
 
                     commandResult.firstValue++;
-                    commandResult.ratio += op.opacity;
+                    commandResult.ratio += op.distance;
                     keywords.add(words[i]);
                 }
             }
@@ -2239,7 +2239,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 keywords.add(words[i]);
                 result = true;
             }
@@ -2259,7 +2259,7 @@ public class VoiceCommandRecognizer {
 
             if (!op.label.isEmpty()) {
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
                 keywords.add(words[i]);
                 targetFound++;
             }
@@ -2375,7 +2375,7 @@ public class VoiceCommandRecognizer {
             if (!op.label.isEmpty()) {
                 keywords.add(words[i]);
                 commandResult.firstValue++;
-                commandResult.ratio += op.opacity;
+                commandResult.ratio += op.distance;
             }
         }
 
@@ -2398,7 +2398,7 @@ public class VoiceCommandRecognizer {
 
                     if (!op.label.isEmpty()) {
                         commandResult.firstValue++;
-                        commandResult.ratio += op.opacity;
+                        commandResult.ratio += op.distance;
 
                         keywords.add(words[i]);
                     }
