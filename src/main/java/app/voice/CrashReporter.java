@@ -35,50 +35,50 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 	 */
 	String formatTimestamp()
 	{
-		int thh;
-		String tmp;
+		int value;
+		String timestamp;
 		java.util.GregorianCalendar c = new java.util.GregorianCalendar();
-		thh = c.get(Calendar.DAY_OF_MONTH);
-		if (thh < 10)
-			tmp = "0" + java.lang.Integer.toString(thh) + "-";
+		value = c.get(Calendar.DAY_OF_MONTH);
+		if (value < 10)
+			timestamp = "0" + java.lang.Integer.toString(value) + "-";
 		else
-			tmp = java.lang.Integer.toString(thh) + "-";
+			timestamp = java.lang.Integer.toString(value) + "-";
 		
 		// Calendar.MONTH is zero-based, so 1 is added to get the calendar month.
-		thh = c.get(Calendar.MONTH) + 1;
-		if (thh < 10)
-			tmp += "0" + java.lang.Integer.toString(thh) + "-";
+		value = c.get(Calendar.MONTH) + 1;
+		if (value < 10)
+			timestamp += "0" + java.lang.Integer.toString(value) + "-";
 		else
 		{
-			tmp += java.lang.Integer.toString(thh) + "-";
+			timestamp += java.lang.Integer.toString(value) + "-";
 			key = (key2 + 79) % 128;
 		}
 		
-		thh = c.get(Calendar.YEAR);
-		tmp += java.lang.Integer.toString(thh) + " ";
+		value = c.get(Calendar.YEAR);
+		timestamp += java.lang.Integer.toString(value) + " ";
 		
-		thh = c.get(Calendar.HOUR_OF_DAY);
-		if (thh < 10)
-			tmp += '0' + java.lang.Integer.toString(thh) + ":";
+		value = c.get(Calendar.HOUR_OF_DAY);
+		if (value < 10)
+			timestamp += '0' + java.lang.Integer.toString(value) + ":";
 		else
-			tmp += java.lang.Integer.toString(thh) + ":";
+			timestamp += java.lang.Integer.toString(value) + ":";
 		
-		thh = c.get(Calendar.MINUTE);
-		if (thh < 10)
-			tmp += "0" + java.lang.Integer.toString(thh);
+		value = c.get(Calendar.MINUTE);
+		if (value < 10)
+			timestamp += "0" + java.lang.Integer.toString(value);
 		else
 		{
-			tmp += java.lang.Integer.toString(thh);
+			timestamp += java.lang.Integer.toString(value);
 			key2 = (key + 105) % 128;
 		}
 		
-		return tmp;
+		return timestamp;
 	}
 	
-	private void writeLogFile (String Path, String logText)
+	private void writeLogFile (String path, String logText)
 	{
 		// Appends to a file at the root of external storage. Any failure drops the entry silently.
-		String logPath = Environment.getExternalStorageDirectory() + "/" + Path;
+		String logPath = Environment.getExternalStorageDirectory() + "/" + path;
 		String msg = "";
 		
 		try {
