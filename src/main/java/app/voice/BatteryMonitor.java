@@ -67,11 +67,11 @@ public class BatteryMonitor
     public static String describeStatus()
     {
         StringBuilder status = new StringBuilder();
-        status.append(String.format(LocaleSelector.activeProfile.statusFormat, batteryLevel));
+        status.append(String.format(LocaleSelector.activeProfile.batteryFormat, batteryLevel));
 
         if (charging)
         {
-            status.append(". " + LocaleSelector.activeProfile.statusSuffix);
+            status.append(". " + LocaleSelector.activeProfile.chargingMessage);
         }
         return status.toString();
     }

@@ -37,9 +37,9 @@ public class LocaleProfile
 
     public String messagesNoticeFormat = "You have %d new messages. Do you want to hear them?";
 
-    public String statusFormat = "The battery is at %d percent";
+    public String batteryFormat = "The battery is at %d percent";
 
-    public String statusSuffix = "The battery is charging";
+    public String chargingMessage = "The battery is charging";
 
     public String contactFormat = "Results for %s";
 

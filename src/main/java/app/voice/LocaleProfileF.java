@@ -22,8 +22,8 @@ public class LocaleProfileF extends LocaleProfile
         draftMessage = "Il messaggio \u00e8 stato salvato nelle bozze";
         oneMessageNotice = "Hai un nuovo messaggio. Vuoi ascoltarlo?";
         messagesNoticeFormat = "Hai %d nuovi messaggi. Vuoi ascoltarli?";
-        statusFormat = "La batteria \u00e8 al %d per cento";
-        statusSuffix = "La batteria \u00e8 in carica";
+        batteryFormat = "La batteria \u00e8 al %d per cento";
+        chargingMessage = "La batteria \u00e8 in carica";
         contactFormat = "Risultati per %s";
         exitMessage = "Fine della rubrica";
         exitMessageAlt = "Rubrica chiusa";

@@ -62,12 +62,12 @@ public class DevicePartsTest {
         new BatteryMonitor(app).startMonitoring();
         battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
-        assertEquals(String.format(p.statusFormat, 80) + ". " + p.statusSuffix, BatteryMonitor.describeStatus());
+        assertEquals(String.format(p.batteryFormat, 80) + ". " + p.chargingMessage, BatteryMonitor.describeStatus());
         // Unplugged: no longer charging; a one-point change of level is not news.
         battery(79, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        assertEquals(String.format(p.statusFormat, 80), BatteryMonitor.describeStatus());
+        assertEquals(String.format(p.batteryFormat, 80), BatteryMonitor.describeStatus());
         battery(77, BatteryManager.BATTERY_STATUS_FULL);
-        assertEquals(String.format(p.statusFormat, 77), BatteryMonitor.describeStatus());
+        assertEquals(String.format(p.batteryFormat, 77), BatteryMonitor.describeStatus());
     }
 
     @Test

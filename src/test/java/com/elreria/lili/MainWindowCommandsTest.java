@@ -60,7 +60,7 @@ public class MainWindowCommandsTest {
         commands.onCommand(4, "");
         assertEquals(LocalizedDates.getFormattedTime(window.tts.getLanguageCode()), last(phone.pump().said));
         commands.onCommand(2, "");
-        assertTrue(last(phone.pump().said).startsWith(String.format(p.statusFormat, 57)));
+        assertTrue(last(phone.pump().said).startsWith(String.format(p.batteryFormat, 57)));
         commands.onCommand(7, "");
         assertEquals(p.cancelledMessage, last(phone.pump().said));
         commands.onCommand(204, "");
